@@ -1,0 +1,90 @@
+package com.jalvano.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalvano.activity.R;
+import com.jalvano.model.FriendVO;
+import com.jalvano.utils.AnimateFirstDisplayListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.List;
+
+/**
+ * Adapter for the friend list; each row shows an avatar and a nickname.
+ */
+public class FriendsLazyAdapter extends BaseAdapter {
+	private DisplayImageOptions options;
+	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	/**
+	 * Static, so every new instance of this adapter replaces the inflater that all instances use.
+	 */
+	private static LayoutInflater inflater = null;
+	private List<FriendVO> lstFriendVo;
+
+	public FriendsLazyAdapter(Context activity, List<FriendVO> lstFriendVo, DisplayImageOptions options) {
+		this.options = options;
+		this.lstFriendVo = lstFriendVo;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+		// There is no empty check here, so the list passed in must be non-null.
+		return lstFriendVo.size();
+	}
+
+	public Object getItem(int position) {
+		return lstFriendVo.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FriendsViewHolder friendsViewHolder;
+		if (convertView == null) {
+			friendsViewHolder = new FriendsViewHolder();
+			convertView = inflater.inflate(R.layout.friends_list_item, null);
+			friendsViewHolder.iv_pengba_friends_image = (ImageView) convertView
+					.findViewById(R.id.iv_pengba_friends_image);
+			friendsViewHolder.tv_pengba_friends_nickname = (TextView) convertView
+					.findViewById(R.id.tv_pengba_friends_nickname);
+
+			convertView.setTag(friendsViewHolder);
+		} else {
+			friendsViewHolder = (FriendsViewHolder) convertView.getTag();
+		}
+
+		String nickName = lstFriendVo.get(position).getFnickName();
+		// A null or empty nickname falls back to getFbbcode(), so the row still shows an
+		// identifier.
+		if (nickName != null && !nickName.equals("")) {
+			friendsViewHolder.tv_pengba_friends_nickname.setText(nickName);
+		} else {
+			friendsViewHolder.tv_pengba_friends_nickname.setText(lstFriendVo.get(position).getFbbcode());
+		}
+		String friendPic = lstFriendVo.get(position).getFpic();
+		// The avatar is requested on every bind, so a recycled row is always pointed at this
+		// friend's picture.
+		imageLoader.displayImage(friendPic, friendsViewHolder.iv_pengba_friends_image, options,
+				animateFirstListener);
+
+		return convertView;
+	}
+
+	public final class FriendsViewHolder {
+		public ImageView iv_pengba_friends_image;
+		public TextView tv_pengba_friends_nickname;
+
+	}
+}
