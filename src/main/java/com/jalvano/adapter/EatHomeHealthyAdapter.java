@@ -1,0 +1,19 @@
+package com.jalvano.adapter;
+
+import android.content.Context;
+
+import com.jalvano.model.ProductVO;
+import com.jalvano.utils.widget.NoScrollGridView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.util.List;
+
+/**
+ * 健康食品表格的适配器，格子与套餐相同
+ */
+public class EatHomeHealthyAdapter extends EatHomeTaoCanAdapter {
+
+	public EatHomeHealthyAdapter(Context context, NoScrollGridView gridView, List<ProductVO> lstProductVOs, DisplayImageOptions options) {
+		super(context, lstProductVOs, options);
+	}
+}

@@ -1,0 +1,28 @@
+package com.jalvano.utils;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 图片第一次显示时淡入，并记下已显示的地址
+ */
+public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+	public static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+	@Override
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (loadedImage != null && view instanceof ImageView && !displayedImages.contains(imageUri)) {
+			FadeInBitmapDisplayer.animate(view, 500);
+			displayedImages.add(imageUri);
+		}
+	}
+}
