@@ -677,7 +677,7 @@ public class Backend {
 		api.put("deletemessageinfo", q -> {
 			Message m = st.message(q.s("pk"));
 			String root = m == null ? "" : m.relatedTo.isEmpty() ? m.pk : m.relatedTo;
-			return ok(st.messages.removeIf(x -> x.pk.equals(root) || x.relatedTo.equals(root)), "");
+			return ok(m != null && st.messages.removeIf(x -> x.pk.equals(root) || x.relatedTo.equals(root)), "");
 		});
 
 		// ------------------------------------------------------------ shop
@@ -929,7 +929,11 @@ public class Backend {
 		return l;
 	}
 
-	/** a customer's orders, newest first, filtered by pay and order status names */
+	/**
+	 * a customer's orders in the order they were placed, filtered by pay and order status names: the
+	 * app pages them by offset, appending on load-more and putting the orders beyond the loaded ones
+	 * in front on refresh, so a new order comes last here
+	 */
 	private List<Order> orders(Req q) {
 		List<Order> l = new ArrayList<Order>();
 		for (Order o : st.orders) {
@@ -938,7 +942,6 @@ public class Backend {
 				l.add(o);
 			}
 		}
-		Collections.reverse(l);
 		return l;
 	}
 }

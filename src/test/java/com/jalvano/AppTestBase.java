@@ -3,7 +3,10 @@ package com.jalvano;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalvano.activity.R;
 import com.jalvano.application.BaBaApplication;
@@ -11,6 +14,7 @@ import com.jalvano.model.ReturnMe;
 import com.jalvano.utils.AppConstants;
 import com.jalvano.utils.JsonParseUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -48,6 +53,17 @@ public abstract class AppTestBase {
 		AppConstants.web_url = app().getString(R.string.web_url);
 	}
 
+	@After
+	public void workersDone() throws Exception {
+		waitForWorkers();
+	}
+
+	/** Lets the app's worker threads finish and their answers run, so that none reaches a later step or test. */
+	protected static void waitForWorkers() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("com.jalvano."))));
+	}
+
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -71,6 +87,17 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drawn over the view from (x0, y0) to (x1, y1) in ten moves. */
+	protected static void drag(View view, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10,
+					y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/**

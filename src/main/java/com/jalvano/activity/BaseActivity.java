@@ -318,7 +318,7 @@ public class BaseActivity extends FragmentActivity {
 				StringUtil.object2StringNotNull(returnMe.getEmail()));
 		editor.putLong("touXian",
 				returnMe.getTouXian() == null ? 0l : returnMe.getTouXian());
-		editor.putLong("lastbabaTime",
+		editor.putLong("lastlababaTime",
 				returnMe.getTickLastBaba() == null ? 0l : returnMe
 						.getTickLastBaba());
 		editor.putLong("continuousLababaDays",
@@ -361,7 +361,7 @@ public class BaseActivity extends FragmentActivity {
 		editor.putString("emei", "");
 		editor.putString("email", "");
 		editor.putLong("touXian", 0l);
-		editor.putLong("lastbabaTime", 0l);
+		editor.putLong("lastlababaTime", 0l);
 		editor.putLong("continuousLababaDays", 0l);
 		editor.putLong("continuousLoginDays", 0l);
 		editor.putString("useDescription", "");
@@ -594,7 +594,7 @@ public class BaseActivity extends FragmentActivity {
 						// answers, then today's history row. These run before exit() and are not
 						// run at all when isDone is false.
 						if (isDone) {
-							putLongPreferences("lastbabaTime", DateUtils
+							putLongPreferences("lastlababaTime", DateUtils
 									.getNow().getTimeInMillis());
 							addQuestion(DateUtils.getTodayDate(),
 									getCustomerPK());
@@ -646,8 +646,8 @@ public class BaseActivity extends FragmentActivity {
 						boolean isSuccess = JsonParseUtil.getInstance()
 								.updateCustomerLaBa(BaseActivity.this,
 										customerPK,
-										telephonyManager.getDeviceId(),
 										telephonyManager.getLine1Number(),
+										telephonyManager.getDeviceId(),
 										isDone, "");
 						if (isSuccess) {
 							msg.obj = "";

@@ -89,6 +89,8 @@ public class HomeActivity extends BaseActivity {
     private Handler doZanHandler;
     private ReturnBoolean returnBoolean;
     private Handler lababaHandler;
+    private boolean sameDay;
+    private Thread rootThread;
     ProgressDialog m_progressDlg;
     private AppVersionsVO appVersionsVo;
     private Handler m_handler;
@@ -159,8 +161,9 @@ public class HomeActivity extends BaseActivity {
         // 在主页提供所有的navi都要用到的ImageView和TextView
         initTitleAndBottomImg(NAVI_TAG_HOME);
         // The update check runs only when isSameDay() is false. The current time is written under
-        // startTimeTwo before the check starts.
-        if (!isSameDay()) {
+        // startTimeTwo before the check starts; the login's missed-baba prompt reads sameDay.
+        sameDay = isSameDay();
+        if (!sameDay) {
             putLongPreferences("startTimeTwo", DateUtils.getNow().getTimeInMillis());
             checkAndDoAppUpdate();
         }
@@ -185,7 +188,7 @@ public class HomeActivity extends BaseActivity {
         // isSameDay() false; e.g. a gap of 2 days with lababa_is_ok false shows it. Any other case
         // clears lababa_is_ok, so a true flag suppresses the prompt only while the gap stays above
         // one day.
-        if (dffDays > 1 && lastCloseAppTime != 0 && (!isSameDay())) {
+        if (dffDays > 1 && lastCloseAppTime != 0 && (!sameDay)) {
             if (!(getBooleanPreferences("lababa_is_ok"))) {
                 showMyConfirmLababaDialog(lastCloseAppTime);
             }
@@ -526,7 +529,7 @@ public class HomeActivity extends BaseActivity {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.tv_buy_productpic) {
+            if (v.getId() == R.id.tv_buy_productpic || v.getId() == R.id.tv_buy_productintro) {
                 if (maxSaledProduct != null) {
                     Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
                     Bundle bundle = new Bundle();
@@ -539,7 +542,8 @@ public class HomeActivity extends BaseActivity {
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
-            } else if (v.getId() == R.id.tv_compain_productpic) {
+            } else if (v.getId() == R.id.tv_compain_productpic
+                    || v.getId() == R.id.tv_compain_productintro) {
                 if (campainProduct != null) {
                     Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
                     Bundle bundle = new Bundle();
@@ -569,7 +573,7 @@ public class HomeActivity extends BaseActivity {
                             Intent datecareintent = new Intent(HomeActivity.this,
                                     RegisterActivity.class);
                             startActivity(datecareintent);
-
+                            dialog.dismiss();
                         }
 
                         @Override
@@ -702,7 +706,7 @@ public class HomeActivity extends BaseActivity {
 
     // 向粑粑群发送请求
     private void askBabaqun(String send_msg) {
-        // Two requests start independently. This one fetches the conversation root pk; the next
+        // Two requests: this one fetches the conversation root pk; the next waits for it, then
         // saves the question and the automatic reply.
         if (NetWorkUtil.isNetworkConnected(this)) {
             Handler sendHandler = new Handler() {
@@ -714,7 +718,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             };
-            new Thread() {
+            rootThread = new Thread() {
                 @Override
                 public void run() {
                     Message msg = new Message();
@@ -722,15 +726,16 @@ public class HomeActivity extends BaseActivity {
                     try {
                         rootPk = JsonParseUtil.getInstance().getcustomerrootpk(HomeActivity.this,
                                 getCustomerPK(), BaBaApplication.getExpertPk());
-                        // rootPk is written from this thread; the saving thread reads it when it
-                        // runs.
+                        // rootPk is written from this thread; the saving thread reads it after
+                        // this thread ends.
                         msg.obj = rootPk;
                     } catch (Exception e) {
                         msg.obj = ERROR;
                     }
                     sendHandler.sendMessage(msg);
                 }
-            }.start();
+            };
+            rootThread.start();
         } else {
             AndroidUtils.showLongToaster(HomeActivity.this, R.string.error_network);
         }
@@ -765,6 +770,7 @@ public class HomeActivity extends BaseActivity {
                 public void run() {
                     Message msg = new Message();
                     try {
+                        rootThread.join();
                         String p = JsonParseUtil.getInstance().saveMessageVo(HomeActivity.this,
                                 getCustomerPK(),
                                 BaBaApplication.getExpertPk(), send_msg, rootPk);
@@ -820,8 +826,8 @@ public class HomeActivity extends BaseActivity {
                         boolean isSuccess = false;
                         // The server gets the date derived from the time passed to this method.
                         isSuccess = JsonParseUtil.getInstance().updateCustomerLaBa(HomeActivity.this, custPk,
-                                telephonyManager.getDeviceId(),
                                 telephonyManager.getLine1Number(),
+                                telephonyManager.getDeviceId(),
                                 true,
                                 DateUtils.getSpecialDate(time));
 
@@ -898,7 +904,7 @@ public class HomeActivity extends BaseActivity {
     private String getLababaOffDay() {
         String message = "";
         // 0 means no recorded time and yields an empty message.
-        Long lastbabaTime = sharedPreferences.getLong("lastbabaTime", 0);
+        Long lastbabaTime = sharedPreferences.getLong("lastlababaTime", 0);
         if (lastbabaTime == 0) {
             message = "";
         } else {
@@ -945,11 +951,12 @@ public class HomeActivity extends BaseActivity {
                         if (appVersionsVo == null) {
                             showTipInfo(R.string.app_version_newest);
                         } else {
-                            // Equal names, or an empty name from the server, end the check without
-                            // any message.
+                            // Equal names, or an empty name from the server, end the check with the
+                            // newest-version tip.
                             if (StringUtil.equalsIgnoreCase(appVersionsVo.getVersionName(),
                                     AndroidUtils.getVersionName(HomeActivity.this))
                                     || StringUtil.isEmpty(appVersionsVo.getVersionName())) {
+                                showTipInfo(R.string.app_version_newest);
                             } else {
                                 // Version names are compared as decimal numbers, so "1.10" reads
                                 // as 1.1 and counts as older than "1.9".
@@ -1030,11 +1037,11 @@ public class HomeActivity extends BaseActivity {
 
                     HttpEntity entity = response.getEntity();
 
-                    // Progress depends on the size read from the contentLength header. When the
+                    // Progress depends on the size read from the Content-Length header. When the
                     // header is absent, length stays 0 and no progress messages are sent.
                     length = 0;
-                    if (response.getHeaders("contentLength").length > 0) {
-                        Header he = response.getHeaders("contentLength")[0];
+                    if (response.getHeaders("Content-Length").length > 0) {
+                        Header he = response.getHeaders("Content-Length")[0];
                         length = Integer.valueOf(he.getValue());
                     }
                     InputStream is = entity.getContent();

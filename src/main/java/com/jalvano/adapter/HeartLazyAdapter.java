@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalvador.utils.DateUtils;
+import com.zalvador.utils.NumberUtils;
 import com.zalvador.utils.StringUtil;
 import com.zalvador.utils.StringUtils;
 
@@ -120,6 +121,7 @@ public class HeartLazyAdapter extends BaseAdapter {
 					if (!StringUtil.isListEmpty(forumVo.getLstFilePath())) {
 						intent.putExtra("filePath", forumVo.getLstFilePath().get(0));
 					}
+					fromeCollection = NumberUtils.toInteger(forumVo.getBookmarkedByMe()) > 0;
 					if(fromeCollection){
 						intent.putExtra("fromeCollection", fromeCollection);
 					}
@@ -129,7 +131,6 @@ public class HeartLazyAdapter extends BaseAdapter {
 		});
 
 		if (null != forumVo) {
-			fromeCollection = forumVo.getBookmarkedByMe() > 0;
 			imageLoader.displayImage(forumVo.getCustomerHeadPic(), heartViewHolder.iv_pengba_heart_ps_image, headOptions, animateFirstListener);
 			heartViewHolder.tv_pengba_heart_nickname.setText(forumVo.getNickName());
 			Long lTime = forumVo.getCreateTime();

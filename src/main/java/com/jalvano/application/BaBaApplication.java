@@ -214,7 +214,7 @@ public class BaBaApplication extends Application implements Thread.UncaughtExcep
 		sreturnMe.setEMEI(sharedPreferences.getString("emei", ""));
 		sreturnMe.setEmail(sharedPreferences.getString("email", ""));
 		sreturnMe.setTouXian(sharedPreferences.getLong("touXian", 0));
-		sreturnMe.setTickLastBaba(sharedPreferences.getLong("lastbabaTime", 0));
+		sreturnMe.setTickLastBaba(sharedPreferences.getLong("lastlababaTime", 0));
 		sreturnMe.setDaynumBaba(sharedPreferences.getLong("continuousLababaDays", 0));
 		sreturnMe.setDaynumLogin(sharedPreferences.getLong("continuousLoginDays", 0));
 		sreturnMe.setUserDescription(sharedPreferences.getString("useDescription", ""));

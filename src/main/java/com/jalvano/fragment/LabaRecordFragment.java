@@ -62,6 +62,7 @@ public class LabaRecordFragment extends BaseFragment{
 		}
 		
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, Integer.valueOf(currentYear));
 		// Calendar.MONTH is zero-based, hence the -1. currentDay ends up as that month's length,
 		// 28 to 31.
@@ -74,9 +75,11 @@ public class LabaRecordFragment extends BaseFragment{
 		if(history.size() == 0){
 			history = LababaDBHelper.getInstance(context).readHistorys(currentYear,"0"+currentMonth, baba_id);
 		}
-		// Each history row counts as one day with a bowel movement.
-		shitDays = history.size();
+		// Only rows answered "是" count as days with a bowel movement.
 		for (LabaHistory record : history) {
+			if (record.getHistory_shut().equals("是")) {
+				shitDays++;
+			}
 			if (record.getHistory_blood().equals("是")) {
 				bloodDays++;
 			}
@@ -104,15 +107,15 @@ public class LabaRecordFragment extends BaseFragment{
 		piechart_paibian = (PieChart) view.findViewById(R.id.piechart_paibian);
 		piechart_bianxue = (PieChart) view.findViewById(R.id.piechart_bianxue);
 
-		if (Integer.valueOf(currentDay) == 0 && shitDays == 0) {
+		if (history.size() == 0) {
 			
 			piechart_paibian.setVisibility(View.GONE);
 			shit_record.append("       数据不完整，请尽快补齐数据！");
 		}else {
 			List<TitleValueColorEntity> data = new ArrayList<TitleValueColorEntity>();
 
-			// The slices are the month's day count and the number of recorded days.
-			data.add(new TitleValueColorEntity("未排便天数", (int)Integer.valueOf(currentDay),
+			// The slices are the days without and the days with a bowel movement.
+			data.add(new TitleValueColorEntity("未排便天数", (int)Integer.valueOf(currentDay) - shitDays,
 					this.getResources().getColor(R.drawable.blue)));
 			data.add(new TitleValueColorEntity("排便天数", (int)shitDays,
 					this.getResources().getColor(R.drawable.orange)));

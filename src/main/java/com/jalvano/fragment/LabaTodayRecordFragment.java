@@ -246,7 +246,7 @@ public class LabaTodayRecordFragment extends BaseFragment implements
 	private void chooseRadio(DailyQuestionVO question) {
 		if (question.getQ().contains(
 				getActivity().getResources().getString(R.string.question_one))) {
-			lababa_true.setChecked(true);
+			(question.getA().equals(lababa_false.getText().toString()) ? lababa_false : lababa_true).setChecked(true);
 		} else if (question.getQ().contains(
 				getActivity().getResources().getString(R.string.question_two))) {
 			if (question.getA().equals(ten_min.getText().toString())) {
@@ -538,8 +538,8 @@ public class LabaTodayRecordFragment extends BaseFragment implements
 						String babaid = getCustomerPK();
 						boolean isSuccess = JsonParseUtil.getInstance()
 								.updateCustomerLaBa(getActivity(), babaid,
-										telephonyManager.getDeviceId(),
 										telephonyManager.getLine1Number(),
+										telephonyManager.getDeviceId(),
 										true, "");
 						if (isSuccess) {
 							// An empty obj means success. NOTSUCCESS is used when the server

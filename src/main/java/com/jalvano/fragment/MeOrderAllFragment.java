@@ -88,7 +88,7 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
         // lv_myorder is set.
         lv_myorder = (XListView) view.findViewById(R.id.lv_myorder);
         // count is filled in asynchronously, so on the first creation it is still 0 here and
-        // pull-to-load starts disabled.
+        // pull-to-load starts disabled until the count handler sets it.
         if (count > 0) {
             lv_myorder.setPullLoadEnable(true);
         } else {
@@ -102,8 +102,8 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
     }
 
     /**
-     * Fetches the total order count into count on a worker thread. The handler only reports
-     * failures and never touches the list.
+     * Fetches the total order count into count on a worker thread. The handler reports
+     * failures, or sets pull-to-load from the count and then loads the page that it bounds.
      */
     private void loadCount() {
         // Network detection
@@ -113,7 +113,11 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
                 public void handleMessage(Message msg) {
                     if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
                         showNetServerError();
-                    } ;
+                        dismissProgressDialog();
+                    } else {
+                        lv_myorder.setPullLoadEnable(count > 0);
+                        loadList();
+                    }
                 }
             };
 
@@ -156,8 +160,7 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
                             // A refresh puts the returned orders ahead of the ones already shown.
                             // Load-more adds them after.
                             if (showNewst) {
-                                lstReturnedOrderInfoVo.addAll(lstOrderInfoVo);
-                                lstOrderInfoVo = lstReturnedOrderInfoVo;
+                                lstOrderInfoVo.addAll(0, lstReturnedOrderInfoVo);
                             } else {
                                 lstOrderInfoVo.addAll(lstReturnedOrderInfoVo);
                             }
@@ -224,12 +227,10 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
         this.showNewst = showNewst;
         if (firstLoad) {
             loadCount();
-            loadList();
         } else {
             if (showNewst) {
                 // Call onRefresh
                 loadCount();
-                loadList();
                 onLoad();
             } else {
                 // Call onLoadMore
@@ -262,9 +263,9 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
 
     @Override
     public void onLoadMore() {
-        // More is loaded only while currentCount is below count - 1. With count 10 and
-        // currentCount 9, this stops and disables pull-to-load.
-        if (currentCount < (count - 1)) {
+        // More is loaded only while currentCount is below count. With count 10 and
+        // currentCount 10, this stops and disables pull-to-load.
+        if (currentCount < count) {
             getOrderList(false, false);
         } else {
             // Stop updating data

@@ -89,7 +89,7 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
         // lv_myorder is set.
         lv_myorder = (XListView) view.findViewById(R.id.lv_myorder);
         // count is filled in asynchronously, so on the first creation it is still 0 here and
-        // pull-to-load starts disabled.
+        // pull-to-load starts disabled until the count handler sets it.
         if (count > 0) {
             lv_myorder.setPullLoadEnable(true);
         } else {
@@ -103,8 +103,8 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
     }
 
     /**
-     * Fetches the filtered order count into count on a worker thread. The handler only reports
-     * failures and never touches the list.
+     * Fetches the filtered order count into count on a worker thread. The handler reports
+     * failures, or sets pull-to-load from the count and then loads the page that it bounds.
      */
     private void loadCount() {
         // Network detection
@@ -114,7 +114,11 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
                 public void handleMessage(Message msg) {
                     if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
                         showNetServerError();
-                    } ;
+                        dismissProgressDialog();
+                    } else {
+                        lv_myorder.setPullLoadEnable(count > 0);
+                        loadList();
+                    }
                 }
             };
 
@@ -154,8 +158,7 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
                             // A refresh puts the returned orders ahead of the ones already shown.
                             // Load-more adds them after.
                             if (showNewst) {
-                                lstReturnedOrderInfoVo.addAll(lstOrderInfoVo);
-                                lstOrderInfoVo = lstReturnedOrderInfoVo;
+                                lstOrderInfoVo.addAll(0, lstReturnedOrderInfoVo);
                             } else {
                                 lstOrderInfoVo.addAll(lstReturnedOrderInfoVo);
                             }
@@ -222,12 +225,10 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
         this.showNewst = showNewst;
         if (firstLoad) {
             loadCount();
-            loadList();
         } else {
             if (showNewst) {
                 // Call onRefresh
                 loadCount();
-                loadList();
                 onLoad();
             } else {
                 // Call onLoadMore
@@ -260,9 +261,9 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
 
     @Override
     public void onLoadMore() {
-        // More is loaded only while currentCount is below count - 1. With count 10 and
-        // currentCount 9, this stops and disables pull-to-load.
-        if (currentCount < (count - 1)) {
+        // More is loaded only while currentCount is below count. With count 10 and
+        // currentCount 10, this stops and disables pull-to-load.
+        if (currentCount < count) {
             getOrderList(false, false);
         } else {
             // Stop updating data

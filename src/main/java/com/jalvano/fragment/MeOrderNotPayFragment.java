@@ -72,7 +72,7 @@ public class MeOrderNotPayFragment extends BaseFragment implements
 
         lv_myorder = (XListView) view.findViewById(R.id.lv_myorder);
         // loadCount fills count on a worker thread, so on a first creation it is normally still 0
-        // here and load-more starts disabled.
+        // here and load-more starts disabled until the count handler sets it.
         if (count > 0) {
             lv_myorder.setPullLoadEnable(true);
         } else {
@@ -90,9 +90,14 @@ public class MeOrderNotPayFragment extends BaseFragment implements
             countHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     // Only the ERROR marker is treated as failure. The worker thread has already
-                    // written count directly, so the success message carries nothing.
+                    // written count directly, so the success message carries nothing; the page
+                    // is loaded once the count is known.
                     if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
                         showNetServerError();
+                        dismissProgressDialog();
+                    } else {
+                        lv_myorder.setPullLoadEnable(count > 0);
+                        loadList();
                     }
                 }
             };
@@ -133,8 +138,7 @@ public class MeOrderNotPayFragment extends BaseFragment implements
                             // a normal load appends it. An empty or null page leaves the list and
                             // currentCount unchanged.
                             if (showNewst) {
-                                lstReturnedOrderInfoVo.addAll(lstOrderInfoVo);
-                                lstOrderInfoVo = lstReturnedOrderInfoVo;
+                                lstOrderInfoVo.addAll(0, lstReturnedOrderInfoVo);
                             } else {
                                 lstOrderInfoVo
                                         .addAll(lstReturnedOrderInfoVo);
@@ -197,10 +201,8 @@ public class MeOrderNotPayFragment extends BaseFragment implements
 
         if (firstLoad) {
             loadCount();
-            loadList();
         } else if (showNewst) {
             loadCount();
-            loadList();
             // Stops the refresh and load-more indicators right away, not when the data arrives.
             onLoad();
         } else {
@@ -217,9 +219,9 @@ public class MeOrderNotPayFragment extends BaseFragment implements
 
     @Override
     public void onLoadMore() {
-        // With count 7, load-more fetches while currentCount is at most 5. At 6 it stops and
+        // With count 7, load-more fetches while currentCount is at most 6. At 7 it stops and
         // disables pulling.
-        if (currentCount < count - 1) {
+        if (currentCount < count) {
             getOrderList(false, false);
         } else {
             onLoad();

@@ -345,6 +345,7 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 	public void onRefresh() {
 		if (!StringUtil.isListEmpty(lstForumVo)) {
 			lstForumVo.clear();
+			heartLazyAdapter.notifyDataSetChanged();
 		}
 		if (!StringUtil.isListEmpty(lstReturnedForumVo)) {
 			lstReturnedForumVo.clear();
@@ -358,6 +359,7 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 		LababaDBHelper.getInstance(getActivity()).deleteTable("pengba_top_fourm");
 
 		currentCount = 0;
+		createTime = "";
 		getTopForum();
 		getForumList(true, false);
 		onLoad();

@@ -152,8 +152,7 @@ public class PengbaMessageFragment extends BaseFragment {
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                return true;
             }
         });
         return v;

@@ -134,10 +134,12 @@ public class MyShopCartActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// Unticking any single item also unticks the select-all box. The total is then
-			// recalculated from the ticked rows.
-			if (!isChecked) {
+			// Unticking any single item also unticks the select-all box, without unticking the
+			// others. The total is then recalculated from the ticked rows.
+			if (!isChecked && ckb_all.isChecked()) {
+				ckb_all.setOnCheckedChangeListener(null);
 				ckb_all.setChecked(false);
+				ckb_all.setOnCheckedChangeListener(checkAllCheckedChangeListener);
 			}
 			calculateTotalPrice();
 		}
@@ -319,6 +321,45 @@ public class MyShopCartActivity extends BaseActivity {
 	}
 
 	private void deleteAllShopCart() {
+		if (isConnected()) {
+			showProgressDialog();
+			removeHandler = new Handler() {
+				public void handleMessage(Message msg) {
+					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)
+							|| StringUtil.equalsIgnoreCase(msg.obj, NOTSUCCESS)) {
+						showNetServerError();
+					} else {
+						mapShopCart.clear();
+						lstShopCartVo.clear();
+						myShopCartAdapter.notifyDataSetChanged();
+						calculateTotalPrice();
+						AndroidUtils.showToaster(MyShopCartActivity.this,
+								R.string.delete_succcess);
+					}
+					dismissProgressDialog();
+				}
+			};
+			new Thread() {
+				public void run() {
+					Message msg = new Message();
+					msg.obj = "";
+					try {
+						for (ShopCartVO shopCartVo : lstShopCartVo) {
+							if (!JsonParseUtil.getInstance().removeProductFromShopCart(
+									MyShopCartActivity.this, shopCartVo.getPk())) {
+								msg.obj = NOTSUCCESS;
+							}
+						}
+					} catch (Exception e) {
+						msg.obj = ERROR;
+						Log.e(TAG, e.getMessage());
+					}
+					removeHandler.sendMessage(msg);
+				}
+			}.start();
+		} else {
+			showNetWorkError();
+		}
 	}
 
 	/**
@@ -419,25 +460,9 @@ public class MyShopCartActivity extends BaseActivity {
 					} else {
 						// 删除购物车对象
 						mapShopCart.remove(shopCartPK);
-						// The row views are read by tag before notifyDataSetChanged, while they
-						// still show the removed item's values.
-						TextView tv_price = (TextView) ll_shopcart_list_info
-								.findViewWithTag("p_" + shopCartPK);
-						EditText et_num = (EditText) ll_shopcart_list_info
-								.findViewWithTag("n_" + shopCartPK);
-						// 总数
-						total_prd_num -= NumberUtils.toInteger(et_num.getText()
-								.toString());
-						// 总价
-						total_prd_price -= NumberUtils
-								.toDouble(StringUtil.object2StringNotNull(
-										tv_price.getText().toString()).replace(
-										getResources().getString(
-												R.string.dollar_fh), ""));
-						tv_prd_total_price.setText(new StringBuilder(
-								getResources().getString(R.string.dollar_fh))
-								.append(total_prd_price).toString());
-						tv_prd_total_price.invalidate();
+						// The total is recomputed from the rows still ticked, before
+						// notifyDataSetChanged rebinds them.
+						calculateTotalPrice();
 
 						// 删除购物车集合中的一项并刷新显示
 						lstShopCartVo.remove(position);
@@ -644,19 +669,11 @@ public class MyShopCartActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Both totals are reset on every bind. After this call they hold only this row's
-			// quantity and total price.
-			total_prd_num = 0;
-			total_prd_price = 0d;
 			if (!StringUtil.isListEmpty(lstShopCartVo)) {
 				final ShopCartVO shopCartVo = lstShopCartVo.get(position);
 				// Putting the item in the map here is what makes it visible to the select-all,
 				// total and payment loops.
 				mapShopCart.put(shopCartVo.getPk(), shopCartVo);
-				total_prd_num += NumberUtils
-						.toInteger(shopCartVo.getBuyNum());
-				total_prd_price += NumberUtils.toDouble(shopCartVo
-						.getTotalPrice());
 				holder.ckb_prd.setTag("ck_" + shopCartVo.getPk());
 				holder.tv_shopcart_prd_name.setText(StringUtil
 						.object2StringNotNull(shopCartVo.getProductName()));
@@ -691,10 +708,6 @@ public class MyShopCartActivity extends BaseActivity {
 							}
 						});
 			}
-			// The displayed total is reset to 0.0 on every row bind. calculateTotalPrice rewrites
-			// it when a check box changes or a quantity update succeeds.
-			tv_prd_total_price.setText(new StringBuilder(getResources()
-					.getString(R.string.dollar_fh)).append(0.0).toString());
 			return convertView;
 		}
 

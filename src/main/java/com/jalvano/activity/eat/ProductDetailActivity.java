@@ -106,6 +106,8 @@ public class ProductDetailActivity extends BaseActivity {
 	private void bindClick() {
 		igb_minus.setOnClickListener(clickListener);
 		igb_multiple.setOnClickListener(clickListener);
+		tv_add_to_cart.setOnClickListener(clickListener);
+		tv_buy.setOnClickListener(clickListener);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -124,8 +126,8 @@ public class ProductDetailActivity extends BaseActivity {
 				// The plus button has no upper bound.
 				et_prd_num.setText(StringUtils.object2StringNotNull(++numData));
 			} else if (v.getId() == R.id.tv_add_to_cart) {
-				if (BaBaApplication.getInstance().getReturnMe().getMobile() != null
-						&& !BaBaApplication.getInstance().getReturnMe().getMobile().equals("")) {
+				if (BaBaApplication.getInstance().getReturnMe().getMobile() == null
+						|| BaBaApplication.getInstance().getReturnMe().getMobile().equals("")) {
 					AndroidUtils.showToaster(ProductDetailActivity.this, "亲爱的用户，您还未认证手机！");
 				} else {
 					saveToShopCart();

@@ -50,8 +50,8 @@ public class ReceiverInfoActivity extends BaseActivity{
     private boolean haveAddress=false;
     private ArrayAdapter cityAdapter;
     /**
-     * Stays empty when no receiver is passed in. It is sent unchanged to the save and
-     * default-receiver requests.
+     * Empty when no receiver is passed in, until the save gives the new address its pk, which
+     * the default-receiver requests then send.
      */
     private String receiverPk="";
     private boolean defaultAddress=false;
@@ -174,6 +174,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 						AndroidUtils.showLongToaster(ReceiverInfoActivity.this, R.string.ok_cancle_default_receiver);
 						receiverVo.setIsDefault(0);
 					}
+					returnReceiver();
 				};
 			};
 			
@@ -226,6 +227,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 						AndroidUtils.showLongToaster(ReceiverInfoActivity.this, R.string.ok_set_default_receiver);
 						receiverVo.setIsDefault(1);
 					}
+					returnReceiver();
 				};
 			};
 			
@@ -300,17 +302,6 @@ public class ReceiverInfoActivity extends BaseActivity{
 				}
 				else
 				{
-					// Only a change against the default state passed in sends a request: checking
-					// the toggle on a non-default address sets it, and clearing it on the default
-					// address cancels it. Either request runs alongside the save below.
-					if (tgb_set_default_receiver.isChecked()&&!defaultAddress) {
-						setDefaultReceiver();
-					}
-					else if(defaultAddress&&!tgb_set_default_receiver.isChecked())
-					{
-						cancleDefaultReceiver();
-					}
-					
 					save();
 										
 				}
@@ -329,14 +320,21 @@ public class ReceiverInfoActivity extends BaseActivity{
 					else
 					{
 						AndroidUtils.showLongToaster(ReceiverInfoActivity.this, R.string.action_succcess);						
-						// The caller reads "receiver", "modify" (edit vs. new) and "fromHead"
-						// (whether the address was the default) from this result.
-						Intent intent=new Intent(ReceiverInfoActivity.this,ReceiverInfoListActivity.class);											
-						intent.putExtra("receiver", receiverVo);
-						intent.putExtra("modify", haveAddress);
-						intent.putExtra("fromHead",defaultAddress);
-						setResult(constants.RECEIVER_RESULT, intent);
-						ReceiverInfoActivity.this.finish();																
+						// Only a change against the default state passed in sends a request, once
+						// the save has given the address its pk: checking the toggle on a
+						// non-default address sets it, and clearing it on the default address
+						// cancels it.
+						if (tgb_set_default_receiver.isChecked()&&!defaultAddress) {
+							setDefaultReceiver();
+						}
+						else if(defaultAddress&&!tgb_set_default_receiver.isChecked())
+						{
+							cancleDefaultReceiver();
+						}
+						else
+						{
+							returnReceiver();
+						}
 					}
 					dismissProgressDialog();
 				};
@@ -352,6 +350,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 						// intent carries the saved record rather than the one passed in.
 						receiverVo=JsonParseUtil.getInstance().saveReceiverInfo(ReceiverInfoActivity.this,
 								receiverPk, customerPK, realName, phone, province, city, address, zipCode);
+						receiverPk=receiverVo.getPk();
 						msg.obj="";
 					} catch (Exception e) {
 						msg.obj=ERROR;
@@ -368,6 +367,17 @@ public class ReceiverInfoActivity extends BaseActivity{
 			showNetWorkError();
 		}
 		
+	}
+	
+	private void returnReceiver() {
+		// The caller reads "receiver", "modify" (edit vs. new) and "fromHead"
+		// (whether the address was the default) from this result.
+		Intent intent=new Intent(ReceiverInfoActivity.this,ReceiverInfoListActivity.class);											
+		intent.putExtra("receiver", receiverVo);
+		intent.putExtra("modify", haveAddress);
+		intent.putExtra("fromHead",defaultAddress);
+		setResult(constants.RECEIVER_RESULT, intent);
+		ReceiverInfoActivity.this.finish();																
 	}
 	
 private class OnProvinceItemSelectedListenerImpl implements

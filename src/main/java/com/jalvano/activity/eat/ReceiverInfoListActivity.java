@@ -154,8 +154,10 @@ public class ReceiverInfoListActivity extends BaseActivity
 		{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
-					final int position, long id)
+					int position, long id)
 			{
+				// The header shifts list rows by one, as in the tap below.
+				final int index = hasHead ? position - 1 : position;
 				final MyConfirmDeleteDialog dialog = new MyConfirmDeleteDialog(
 						ReceiverInfoListActivity.this);
 				dialog.setClicklistener(new MyConfirmDeleteDialog.ClickListenerInterface()
@@ -164,16 +166,16 @@ public class ReceiverInfoListActivity extends BaseActivity
 					public void doConfirm()
 					{
 						ReceiverVO receiverVO = (ReceiverVO) receiverAdapter
-								.getItem(position);
+								.getItem(index);
 						deleteReceiverByPkAndPosition(receiverVO.getPk(),
-								position);
+								index);
 						
 						dialog.dismiss();
 					}
 				});
 				dialog.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so no tap follows it.
+				return true;
 			}
 		});
 
@@ -232,7 +234,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 				int position, long id)
 		{
 			ReceiverVO receiver = (ReceiverVO) receiverAdapter
-					.getItem(position);
+					.getItem(hasHead ? position - 1 : position);
 			Intent intent = new Intent(ReceiverInfoListActivity.this,
 					PaymentActivity.class);
 			intent.putExtra("receiver", receiver);
@@ -250,6 +252,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 	{
 		// The header view is kept in a field so that onActivityResult can remove it later.
 		v = i.inflate(R.layout.me_default_receiver, null);
+		v.setTag(receiver);
 
 		hasHead = true;
 
@@ -451,10 +454,9 @@ public class ReceiverInfoListActivity extends BaseActivity
 	}
 
 	/**
-	 * This is static, so it is shared by every instance of this activity and keeps its value after
-	 * the activity finishes.
+	 * Whether the default receiver is shown as the list header.
 	 */
-	private static boolean hasHead = false;
+	private boolean hasHead = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -490,10 +492,19 @@ public class ReceiverInfoListActivity extends BaseActivity
 					receiver_info.removeHeaderView(v);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
+					hasHead = false;
 				}
 
 				if (reVo.getIsDefault() == 1 && hasHead)
 				{
+					// The former default, when it is another address, moves from the header to
+					// the list.
+					ReceiverVO oldDefault = (ReceiverVO) v.getTag();
+					if (!oldDefault.getPk().equals(reVo.getPk()))
+					{
+						oldDefault.setIsDefault(0);
+						receiverVo.add(oldDefault);
+					}
 					receiver_info.removeHeaderView(v);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
@@ -512,9 +523,9 @@ public class ReceiverInfoListActivity extends BaseActivity
 					receiver_info.setAdapter(receiverAdapter);
 				}
 
-				// A receiver edited from the header is kept out of the list, because the header
-				// entry is not in it.
-				if (!data.getBooleanExtra("fromHead", false))
+				// The default receiver is shown in the header only, so only a non-default one goes
+				// to the list.
+				if (reVo.getIsDefault() == 0)
 					receiverVo.add(reVo);
 				receiverAdapter.notifyDataSetChanged();
 			}

@@ -62,7 +62,7 @@ public class LaHomeActivity extends BaseActivity implements View.OnClickListener
         fragments.add(new LabaTodayRecordFragment());
         fragments.add(new LabaHealthyNewsFragment(this));
         fragments.add(new LabaHistoryFragment());
-        fragments.add(new LabaRecordFragment());
+        fragments.add(new LabaRecordFragment(this));
 
         pager = (MyViewPager) findViewById(R.id.pager);
         adapter = new LabaPageAdapter(getSupportFragmentManager(), fragments);

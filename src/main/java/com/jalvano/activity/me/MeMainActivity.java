@@ -485,9 +485,9 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     length = 0;
-                    if (response.getHeaders("contentLength").length > 0)
+                    if (response.getHeaders("Content-Length").length > 0)
                     {
-                        Header he = response.getHeaders("contentLength")[0];
+                        Header he = response.getHeaders("Content-Length")[0];
                         length = Integer.valueOf(he.getValue()).intValue();
                     }
                     InputStream is = entity.getContent();

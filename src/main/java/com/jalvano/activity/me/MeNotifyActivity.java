@@ -50,6 +50,8 @@ public class MeNotifyActivity extends BaseActivity {
 		mTogBtn_notify_music.setChecked(getBooleanPreferences("reminder_music"));
 		mTogBtn_notify_mian.setChecked(getBooleanPreferences("no_disturb"));
 		mTogBtn_notify_zdong.setChecked(getBooleanPreferences("reminder_zdong"));
+		mTogBtn_notify_music.setClickable(!mTogBtn_notify_mian.isChecked());
+		mTogBtn_notify_zdong.setClickable(!mTogBtn_notify_mian.isChecked());
 
 		mTogBtn_notify_music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

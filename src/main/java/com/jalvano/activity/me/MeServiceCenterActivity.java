@@ -120,7 +120,7 @@ public class MeServiceCenterActivity extends BaseActivity {
                     try {
                         rootPk = JsonParseUtil.getInstance().getcustomerrootpk(
                                 MeServiceCenterActivity.this, getCustomerPK(),
-                                BaBaApplication.getExpertPk());
+                                BaBaApplication.getServicePk());
                         msg.obj = rootPk;
                     } catch (Exception e) {
                         msg.obj = ERROR;

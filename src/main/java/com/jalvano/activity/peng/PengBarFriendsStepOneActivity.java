@@ -163,6 +163,7 @@ public class PengBarFriendsStepOneActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("pk",StringUtil.object2StringNotNull(customerVo.getPk()));
 				bundle.putString("nickName",StringUtil.object2StringNotNull(customerVo.getNickName()));
+				bundle.putString("desc", customerVo.getUseDescription());
 				// relationToMe 0 or 2 means not a friend, and any other value means friend. If it
 				// is null, "isFriend" is not put at all.
 				if (customerVo.getRelationToMe() != null) {

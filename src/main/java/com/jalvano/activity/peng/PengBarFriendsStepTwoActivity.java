@@ -21,6 +21,7 @@ import com.jalvano.application.BaBaApplication;
 import com.jalvano.constants;
 import com.jalvano.model.ForumVO;
 import com.jalvano.utils.AndroidUtils;
+import com.jalvano.utils.DateUtils;
 import com.jalvano.utils.JsonParseUtil;
 import com.jalvano.utils.NetWorkUtil;
 import com.jalvano.utils.widget.CircularImage;
@@ -227,8 +228,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 								// A pull-down refresh puts the returned posts in front of the
 								// current ones, and the combined list becomes lstForumVo; a
 								// load-more appends them instead.
-								lstReturnedForumVo.addAll(lstForumVo);
-								lstForumVo = lstReturnedForumVo;
+								lstForumVo.addAll(0, lstReturnedForumVo);
 							}else{
 								lstForumVo.addAll(lstReturnedForumVo);
 							}
@@ -262,7 +262,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 					try {
 						// The cursor goes out as a decimal string, for example createTime 1500
 						// becomes "1500".
-						lstReturnedForumVo=JsonParseUtil.getInstance().getForumsList(PengBarFriendsStepTwoActivity.this, "", pk, "", false, ""+createTime+"", "");
+						lstReturnedForumVo=JsonParseUtil.getInstance().getForumsList(PengBarFriendsStepTwoActivity.this, "", pk, showNewst ? "" : "" + currentCount, showNewst, ""+createTime+"", "");
 					} catch (Exception e) {
 						msg.obj = ERROR;
 						Log.e(TAG, e.getMessage());
@@ -324,7 +324,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 	private void onLoad() {
 		lv_friend_forum.stopRefresh();
 		lv_friend_forum.stopLoadMore();
-		lv_friend_forum.setRefreshTime("aaa");
+		lv_friend_forum.setRefreshTime(DateUtils.getCurrentTimes());
 	}
 	
 	/**

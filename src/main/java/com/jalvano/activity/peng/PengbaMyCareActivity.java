@@ -156,6 +156,7 @@ public class PengbaMyCareActivity extends BaseActivity implements IXListViewList
     		// pk and nickName are made non-null strings; picurl is passed through unchanged.
     		bundle.putString("pk", StringUtil.object2StringNotNull(friendVo.getFcustomerPK()));
     		bundle.putString("nickName", StringUtil.object2StringNotNull(friendVo.getFnickName()));
+    		bundle.putString("desc", friendVo.getFuseDescription());
     		bundle.putBoolean("isFriend", true);
     		String url =friendVo.getFpic();
 			bundle.putString("picurl", url);

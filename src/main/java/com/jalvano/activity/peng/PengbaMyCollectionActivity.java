@@ -14,6 +14,7 @@ import com.jalvano.activity.BaseActivity;
 import com.jalvano.activity.R;
 import com.jalvano.adapter.HeartLazyAdapter;
 import com.jalvano.application.BaBaApplication;
+import com.jalvano.constants;
 import com.jalvano.model.ForumVO;
 import com.jalvano.utils.DateUtils;
 import com.jalvano.utils.JsonParseUtil;
@@ -164,9 +165,9 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 							currentCount = lstForumVo.size();
 						}
 						// The first non-empty load installs a fresh adapter and turns off pull-up
-						// loading; later loads only notify the existing adapter.
+						// loading after a short page; later loads only notify the existing adapter.
 						if(firstLoad&&!(StringUtils.isListEmpty(lstReturnedForumVo))){
-							lv_pengbar_my_collection.setPullLoadEnable(false);
+							lv_pengbar_my_collection.setPullLoadEnable(currentCount >= constants.PAGESIZE.intValue());
 							heartLazyAdapter = new HeartLazyAdapter(PengbaMyCollectionActivity.this, lstForumVo, headOptions,
 									options);
 							lv_pengbar_my_collection.setAdapter(heartLazyAdapter);
@@ -185,7 +186,7 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 					msg.obj = "";
 					try {
 						lstReturnedForumVo = JsonParseUtil.getInstance().getMyCollectionList(PengbaMyCollectionActivity.this, 
-								getCustomerPK(),"",5);
+								getCustomerPK(),""+currentCount,5);
 					} catch (Exception e) {
 						msg.obj = ERROR;
 						Log.e(TAG, e.getMessage());
@@ -210,6 +211,8 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 	public void onRefresh() {
 		// Refresh empties both lists, then reloads as a non-first, appending load.
 		lstForumVo.clear();
+		heartLazyAdapter.notifyDataSetChanged();
+		currentCount = 0;
 		if(lstReturnedForumVo != null){
 			lstReturnedForumVo.clear();
 		}

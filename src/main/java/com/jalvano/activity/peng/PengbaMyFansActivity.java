@@ -87,6 +87,7 @@ public class PengbaMyFansActivity extends BaseActivity implements XListView.IXLi
 			Bundle bundle = new Bundle();
 			bundle.putString("pk", StringUtil.object2StringNotNull(friendVo.getPk()));
 			bundle.putString("nickName", StringUtil.object2StringNotNull(friendVo.getNickName()));
+			bundle.putString("desc", friendVo.getUseDescription());
 			// Any relationToMe other than 0 or 2 opens the profile as a friend. 0 and 2 open it as
 			// not a friend.
 			if(friendVo.getRelationToMe()!=0 && friendVo.getRelationToMe()!=2){

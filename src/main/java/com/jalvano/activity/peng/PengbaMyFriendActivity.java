@@ -88,6 +88,7 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 			Bundle bundle = new Bundle();
 			bundle.putString("pk", StringUtil.object2StringNotNull(friendVo.getFcustomerPK()));
 			bundle.putString("nickName", StringUtil.object2StringNotNull(friendVo.getFnickName()));
+			bundle.putString("desc", friendVo.getFuseDescription());
 			// Every entry on this page is a friend, so isFriend is always true.
 			bundle.putBoolean("isFriend", true);
 			

@@ -13,6 +13,7 @@ import com.jalvano.activity.BaseActivity;
 import com.jalvano.activity.R;
 import com.jalvano.adapter.HeartLazyAdapter;
 import com.jalvano.application.BaBaApplication;
+import com.jalvano.constants;
 import com.jalvano.model.ForumVO;
 import com.jalvano.utils.DateUtils;
 import com.jalvano.utils.JsonParseUtil;
@@ -184,10 +185,10 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
                             // list.
                             createTime = lstForumVo.get(0).getCreateTime();
                         }
-                        // The first load creates the adapter and turns load-more off. Later loads
-                        // reuse the adapter and only notify it.
+                        // The first load creates the adapter and turns load-more off after a short
+                        // page. Later loads reuse the adapter and only notify it.
                         if (firstLoad) {
-                            lv_pengbar_my_heart.setPullLoadEnable(false);
+                            lv_pengbar_my_heart.setPullLoadEnable(currentCount >= constants.PAGESIZE.intValue());
                             heartLazyAdapter = new HeartLazyAdapter(PengbaMyHeartActivity.this, lstForumVo, headOptions, options);
                             lv_pengbar_my_heart.setAdapter(heartLazyAdapter);
                         } else {
@@ -203,7 +204,7 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
                     Message msg = new Message();
                     msg.obj = "";
                     try {
-                        lstReturnedForumVo = JsonParseUtil.getInstance().getForumsList(PengbaMyHeartActivity.this, getCustomerPK(), getCustomerPK(), "", false, "" + String.valueOf(createTime),
+                        lstReturnedForumVo = JsonParseUtil.getInstance().getForumsList(PengbaMyHeartActivity.this, getCustomerPK(), getCustomerPK(), "" + currentCount, false, "" + String.valueOf(createTime),
                                 "");
                     } catch (Exception e) {
                         msg.obj = ERROR;
@@ -232,6 +233,9 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
         // Both lists are cleared before reloading with both flags false. Results are therefore
         // appended to the empty list and the existing adapter is notified.
         lstForumVo.clear();
+        heartLazyAdapter.notifyDataSetChanged();
+        currentCount = 0;
+        createTime = 0l;
         lstReturnedForumVo.clear();
         getForumList(false, false);
     }

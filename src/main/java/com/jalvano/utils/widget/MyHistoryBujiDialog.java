@@ -138,7 +138,7 @@ public class MyHistoryBujiDialog extends Dialog {
 					scheduleMonth,
 					scheduleDay,
 					"是",
-					"否",
+					q_three,
 					baba_id);
 			addQuestion(sDt, baba_id, q_two, q_three, q_four, q_five, q_six);
 			// The upload thread keeps running after dismiss, and its result is still reported

@@ -425,6 +425,7 @@ public class SearchDialog extends Dialog {
 				Bundle bundle = new Bundle();
 				bundle.putString("pk", StringUtil.object2StringNotNull(vo.getFcustomerPK()));
 				bundle.putString("nickName", StringUtil.object2StringNotNull(vo.getFnickName()));
+				bundle.putString("desc", vo.getFuseDescription());
 				bundle.putBoolean("isFriend", true);
 				String picurl = vo.getFpic();
 				bundle.putString("picurl", picurl);
@@ -438,6 +439,7 @@ public class SearchDialog extends Dialog {
 				Bundle bundle = new Bundle();
 				bundle.putString("pk", StringUtil.object2StringNotNull(vo.getPk()));
 				bundle.putString("nickName", StringUtil.object2StringNotNull(vo.getNickName()));
+				bundle.putString("desc", vo.getUseDescription());
 				// Any other relation value is passed as a friend.
 				if(vo.getRelationToMe() == 0 || vo.getRelationToMe()==2)// 0-互相无关系 2-关注我
 				{

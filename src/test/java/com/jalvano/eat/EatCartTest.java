@@ -1,0 +1,150 @@
+package com.jalvano.eat;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvano.AppTestBase;
+import com.jalvano.activity.R;
+import com.jalvano.activity.eat.MyShopCartActivity;
+import com.jalvano.activity.eat.PaymentActivity;
+import com.jalvano.activity.navi.NaviActivity;
+import com.jalvano.application.BaBaApplication;
+import com.jalvano.model.ReturnMe;
+import com.jalvano.model.ShopCartVO;
+import com.jalvano.utils.JsonParseUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Eat job 5: the cart (MyShopCartActivity) against the backend's cart. */
+public class EatCartTest extends AppTestBase {
+	private static final String[] PRODUCTS = { "5f1c0e2a8b7d4c6e9a3b1d2c4e6f0a01", "5f1c0e2a8b7d4c6e9a3b1d2c4e6f0a03",
+			"5f1c0e2a8b7d4c6e9a3b1d2c4e6f0a06" };
+	private static final double[] PRICES = { 168, 79, 39 };
+
+	private ReturnMe me;
+	private List<ShopCartVO> lines;
+	private MyShopCartActivity cart;
+	private ListView list;
+
+	/** A user whose cart holds 1 set meal, 2 fibre powders and 1 tea, and the cart screen showing them. */
+	private void openCart(String mobile) throws Exception {
+		me = signIn(mobile, "pw", "购物" + mobile.substring(7));
+		for (int i = 0; i < PRODUCTS.length; i++) {
+			JsonParseUtil.getInstance().saveToShopCart(app(), me.getPK(), PRODUCTS[i], PRICES[i], i == 1 ? 2 : 1);
+		}
+		lines = backendCart();
+		cart = Robolectric.buildActivity(MyShopCartActivity.class).setup().get();
+		list = (ListView) cart.findViewById(R.id.ll_shopcart_list_info);
+		frames(() -> list.getChildCount() == 3);
+	}
+
+	private List<ShopCartVO> backendCart() throws Exception {
+		return JsonParseUtil.getInstance().getShopCartByCustomerPK(app(), me.getPK());
+	}
+
+	/** Runs the main looper with its clock moving (layout frames), until the condition holds. */
+	private static void frames(final java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.call();
+		});
+	}
+
+	private View tagged(String tag, int line) {
+		return list.findViewWithTag(tag + lines.get(line).getPk());
+	}
+
+	private void tick(int line) {
+		tagged("ck_", line).performClick();
+	}
+
+	private String total() {
+		return ((TextView) cart.findViewById(R.id.tv_prd_total_price)).getText().toString();
+	}
+
+	@Test
+	public void quantitiesChangeInTheBackendAndCheckoutTakesTheTickedLines() throws Exception {
+		openCart("13700071001");
+		assertEquals("益生菌冲剂", ((TextView) list.getChildAt(1).findViewById(R.id.tv_shopcart_prd_name)).getText());
+		tagged("mp_n_", 0).performClick();
+		frames(() -> backendCart().get(0).getBuyNum() == 2);
+		tagged("m_n_", 1).performClick();
+		frames(() -> backendCart().get(1).getBuyNum() == 1);
+		tagged("m_n_", 1).performClick();
+		assertEquals("1", ((TextView) tagged("n_", 1)).getText().toString());
+
+		tick(0);
+		tick(1);
+		assertEquals("￥415.0", total());
+		cart.findViewById(R.id.iv_goto_pay).performClick();
+		Intent next = shadowOf(cart).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+		ArrayList<ShopCartVO> ticked = next.getParcelableArrayListExtra("SCVO");
+		assertEquals(2, ticked.size());
+	}
+
+	@Test
+	public void swipeDeletesALineAndTheTickedTotalStays() throws Exception {
+		openCart("13700071002");
+		tick(0);
+		assertEquals("￥168.0", total());
+		ViewGroup row = (ViewGroup) list.getChildAt(2);
+		int y = row.getTop() + row.getHeight() / 2;
+		drag(list, 250, y, 100, y);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		frames(() -> list.getChildCount() == 2);
+		assertEquals(2, backendCart().size());
+		assertEquals("￥168.0", total());
+	}
+
+	@Test
+	public void uncheckingOneLineUnderSelectAllKeepsTheOthers() throws Exception {
+		openCart("13700071003");
+		cart.findViewById(R.id.ckb_all).performClick();
+		assertEquals("￥365.0", total());
+		tick(2);
+		assertTrue(((CheckBox) tagged("ck_", 0)).isChecked());
+		assertEquals("￥326.0", total());
+		assertTrue(!((CheckBox) cart.findViewById(R.id.ckb_all)).isChecked());
+	}
+
+	@Test
+	public void deleteAllEmptiesTheCart() throws Exception {
+		openCart("13700071004");
+		tick(1);
+		cart.findViewById(R.id.iv_delete_all).performClick();
+		frames(() -> list.getChildCount() == 0);
+		assertEquals(0, backendCart().size());
+		assertEquals("￥0.0", total());
+	}
+
+	@Test
+	public void checkoutIsRefusedWithNothingTickedOrWithoutPhone() throws Exception {
+		openCart("13700071005");
+		cart.findViewById(R.id.iv_goto_pay).performClick();
+		assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+
+		BaBaApplication.getInstance().getReturnMe().setMobile("");
+		tick(2);
+		cart.findViewById(R.id.iv_goto_pay).performClick();
+		assertEquals(NaviActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(cart.isFinishing());
+	}
+}

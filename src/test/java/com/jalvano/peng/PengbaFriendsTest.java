@@ -1,0 +1,197 @@
+package com.jalvano.peng;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.jalvano.AppTestBase;
+import com.jalvano.activity.R;
+import com.jalvano.activity.peng.MessageDetailActivity;
+import com.jalvano.activity.peng.PengBarFriendsStepOneActivity;
+import com.jalvano.activity.peng.PengBarFriendsStepTwoActivity;
+import com.jalvano.activity.peng.PengBarHomeActivity;
+import com.jalvano.activity.peng.PengbaMyCollectionActivity;
+import com.jalvano.activity.peng.PengbaMyHeartActivity;
+import com.jalvano.application.BaBaApplication;
+import com.jalvano.model.ForumVO;
+import com.jalvano.model.ReturnMe;
+import com.jalvano.utils.DateUtils;
+import com.jalvano.utils.JsonParseUtil;
+import com.jalvano.utils.widget.SearchDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+
+import static com.jalvano.peng.PengbaForumTest.content;
+import static com.jalvano.peng.PengbaForumTest.dialog;
+import static com.jalvano.peng.PengbaForumTest.open;
+import static com.jalvano.peng.PengbaForumTest.rows;
+import static com.jalvano.peng.PengbaForumTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pengba me page and its lists, finding a user, a user's profile. */
+public class PengbaFriendsTest extends AppTestBase {
+	private static final JsonParseUtil API = JsonParseUtil.getInstance();
+
+	@Test
+	public void mePageShowsProfileAndCountsAndPagesMyPostsAndMyCollection() throws Exception {
+		ReturnMe fan = signIn("13977200001", "pw", "小粉丝");
+		ReturnMe me = signIn("13977200002", "pw", "博主");
+		API.updateDescription(app(), me.getBBCODE(), me.getTokenID(), "每天一杯温水");
+		API.saveFriendsVo(app(), fan.getPK(), me.getPK());
+		API.saveFriendsVo(app(), me.getPK(), fan.getPK());
+		for (int i = 0; i < 6; i++) {
+			API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "我的帖" + i, "");
+		}
+		for (ForumVO f : API.getForumsList(app(), me.getPK(), "", "0", false, "", "")) {
+			API.addCollection(app(), me.getPK(), f.getPk());
+		}
+		API.addCollection(app(), me.getPK(), API.getForumsList(app(), me.getPK(), "", "5", false, "", "").get(0).getPk());
+		BaBaApplication.getInstance().setReturnMe(API.phoneLogin(app(), "13977200002", "pw"));
+		PengBarHomeActivity home = open(PengBarHomeActivity.class, null);
+		home.findViewById(R.id.peng_bar_content).performClick();
+		assertEquals("博主", text(home, R.id.nickname));
+		assertEquals("每天一杯温水", text(home, R.id.use_desc));
+		assertEquals("6", text(home, R.id.pengba_tiezi_num));
+		assertEquals("1", text(home, R.id.pengba_care_num));
+		assertEquals("1", text(home, R.id.pengba_friend_num));
+
+		home.findViewById(R.id.pengba_heart).performClick();
+		pagesAndRefreshes(open(PengbaMyHeartActivity.class, shadowOf(home).getNextStartedActivity()), R.id.lv_pengbar_my_heart, "我的帖0");
+		home.findViewById(R.id.pengba_collection).performClick();
+		pagesAndRefreshes(open(PengbaMyCollectionActivity.class, shadowOf(home).getNextStartedActivity()), R.id.lv_pengbar_my_collection, null);
+	}
+
+	/** First page of 5, the 6th row by load-more, then a pull-down back to the first page. */
+	private void pagesAndRefreshes(android.app.Activity a, int listId, String sixth) throws Exception {
+		final ListView lv = (ListView) a.findViewById(listId);
+		waitFor(() -> rows(lv) == 5);
+		waitForWorkers(); // the count as well
+		String first = content(lv, 0);
+		lv.findViewById(R.id.xlistview_footer_hint).performClick();
+		waitFor(() -> rows(lv) == 6);
+		for (int i = 0; i < 5; i++) {
+			assertTrue(!content(lv, 5).equals(content(lv, i)));
+		}
+		if (sixth != null) {
+			assertEquals(sixth, content(lv, 5));
+		}
+		drag(lv, 100, 5, 100, 405);
+		// a scroll before the answer reads the emptied list (and, at its end, asks for more as well)
+		drag(lv, 100, 300, 100, 20);
+		waitFor(() -> rows(lv) >= 5 && first.equals(content(lv, 0)));
+	}
+
+	@Test
+	public void caresFansAndFriendsListsSearchAndOpenAProfileWithItsDescription() throws Exception {
+		ReturnMe friend = signIn("13977200003", "pw", "老铁");
+		API.updateDescription(app(), friend.getBBCODE(), friend.getTokenID(), "爱吃青菜");
+		ReturnMe me = signIn("13977200004", "pw", "交友者");
+		API.saveFriendsVo(app(), friend.getPK(), me.getPK());
+		API.saveFriendsVo(app(), me.getPK(), friend.getPK());
+		PengBarHomeActivity home = open(PengBarHomeActivity.class, null);
+		home.findViewById(R.id.peng_bar_content).performClick();
+		int[] rowIds = {R.id.pengba_care, R.id.pengba_fans, R.id.pengba_friend};
+		for (int rowId : rowIds) {
+			home.findViewById(rowId).performClick();
+			android.app.Activity list = openStarted(shadowOf(home).getNextStartedActivity());
+			final ListView lv = (ListView) list.findViewById(R.id.lv_pengbar_care);
+			waitFor(() -> rows(lv) == 1);
+			lv.performItemClick(lv.getChildAt(2), 2, 0);
+			PengBarFriendsStepTwoActivity profile = open(PengBarFriendsStepTwoActivity.class, shadowOf(list).getNextStartedActivity());
+			assertEquals("老铁", text(profile, R.id.tv_friend_detail_nickname));
+			assertEquals("爱吃青菜", text(profile, R.id.tv_friend_detail_userdesc));
+
+			list.findViewById(R.id.search_friend_layout).performClick();
+			SearchDialog search = dialog(SearchDialog.class);
+			((EditText) search.findViewById(R.id.search_content)).setText("铁");
+			search.findViewById(R.id.search_layout).performClick();
+			ListView found = (ListView) search.findViewById(R.id.search_result);
+			assertEquals(1, found.getAdapter().getCount());
+			found.performItemClick(null, 0, 0);
+			Intent intent = shadowOf(list).getNextStartedActivity();
+			assertEquals(friend.getPK(), intent.getStringExtra("pk"));
+			assertEquals("爱吃青菜", intent.getStringExtra("desc"));
+		}
+	}
+
+	@Test
+	public void findAUserThenTheProfilePagesFollowsAndOpensTheConversation() throws Exception {
+		ReturnMe poster = signIn("13977200005", "pw", "话痨甲");
+		API.updateDescription(app(), poster.getBBCODE(), poster.getTokenID(), "每天都要说话");
+		for (int i = 0; i < 6; i++) {
+			API.forumTopicSubmit(app(), poster.getBBCODE(), poster.getTokenID(), "话痨" + i, "");
+		}
+		ReturnMe me = signIn("13977200006", "pw", "围观者");
+		PengBarFriendsStepOneActivity find = open(PengBarFriendsStepOneActivity.class, null);
+		((EditText) find.findViewById(R.id.et_friend_search_cnt)).setText("话痨");
+		find.findViewById(R.id.ll_search).performClick();
+		final ListView result = (ListView) find.findViewById(R.id.lv_searchresult);
+		waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+		result.performItemClick(result.getChildAt(0), 0, 0);
+		PengBarFriendsStepTwoActivity p = open(PengBarFriendsStepTwoActivity.class, shadowOf(find).getNextStartedActivity());
+		assertEquals("话痨甲", text(p, R.id.tv_friend_detail_nickname));
+		assertEquals("每天都要说话", text(p, R.id.tv_friend_detail_userdesc));
+		final ListView lv = (ListView) p.findViewById(R.id.lv_friend_forum);
+		waitFor(() -> rows(lv) == 5);
+		waitForWorkers(); // the count as well
+		lv.findViewById(R.id.xlistview_footer_hint).performClick();
+		waitFor(() -> rows(lv) == 6);
+		assertEquals("话痨0", content(lv, 5));
+		assertEquals("最近更新：" + DateUtils.getCurrentTimes(), text(lv, R.id.xlistview_header_time));
+		API.forumTopicSubmit(app(), poster.getBBCODE(), poster.getTokenID(), "话痨新帖", "");
+		drag(lv, 100, 5, 100, 405);
+		waitFor(() -> rows(lv) == 7 && "话痨新帖".equals(content(lv, 0)));
+
+		ToggleButton follow = (ToggleButton) p.findViewById(R.id.tgb_friend_detail_concern);
+		follow.performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(poster.getPK(), API.getMyCareListByCustomerPK(app(), me.getPK()).get(0).getFcustomerPK());
+		follow.performClick();
+		waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, API.getMyCareListByCustomerPK(app(), me.getPK()).size());
+
+		p.findViewById(R.id.iv_friend_detail_msg).performClick();
+		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Intent talk = shadowOf(p).getNextStartedActivity();
+		assertEquals(MessageDetailActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals(poster.getPK(), talk.getStringExtra("friendPk"));
+		MessageDetailActivity chat = open(MessageDetailActivity.class, talk);
+		((EditText) chat.findViewById(R.id.et_msg_detail)).setText("你好呀");
+		chat.findViewById(R.id.btn_msg_detail_send).performClick();
+		final ListView said = (ListView) chat.findViewById(R.id.lv_msg_detail);
+		waitFor(() -> rows(said) == 1);
+		assertEquals("你好呀", text(said, R.id.tv_msg_snd_2));
+		assertEquals(1, API.countViewMessage(app(), me.getPK(), poster.getPK()));
+	}
+
+	@Test
+	public void findingAUserNeedsANameAMatchAndANetwork() throws Exception {
+		signIn("13977200007", "pw", "找人的");
+		PengBarFriendsStepOneActivity find = open(PengBarFriendsStepOneActivity.class, null);
+		EditText name = (EditText) find.findViewById(R.id.et_friend_search_cnt);
+		name.setText("  ");
+		find.findViewById(R.id.ll_search).performClick();
+		assertEquals("请输入好友昵称", ShadowToast.getTextOfLatestToast());
+		name.setText("查无此人");
+		find.findViewById(R.id.ll_search).performClick();
+		waitFor(() -> "没有找到该用户".equals(ShadowToast.getTextOfLatestToast()));
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		find.findViewById(R.id.ll_search).performClick();
+		assertEquals(app().getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static android.app.Activity openStarted(Intent intent) throws Exception {
+		return PengbaForumTest.open((Class<android.app.Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+}
