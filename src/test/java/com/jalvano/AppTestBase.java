@@ -1,12 +1,15 @@
 package com.jalvano;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalvano.activity.R;
 import com.jalvano.application.BaBaApplication;
@@ -19,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +91,19 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen started with this intent, once its first posted work has run. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** The text of a TextView in a screen or in a view. */
+	protected static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	/** A finger drawn over the view from (x0, y0) to (x1, y1) in ten moves. */

@@ -1,15 +1,13 @@
 package com.jalvano.utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * 日期工具（年月日不补零，如 "2015-3-8"）
  */
 public class DateUtils {
 
-	public static String DefaultFormat = "yyyy-MM-dd";
+	public static String DefaultFormat = com.zalvador.utils.DateUtils.DefaultFormat;
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -25,15 +23,15 @@ public class DateUtils {
 	 * 按格式显示时间，null 时为""
 	 */
 	public static String FormatDateTime(Long millis, String pattern) {
-		return millis == null ? "" : new SimpleDateFormat(pattern).format(new Date(millis));
+		return com.zalvador.utils.DateUtils.FormatDateTime(millis, pattern);
 	}
 
 	public static String getCurrentTime(String pattern) {
-		return getSystemDate(pattern);
+		return com.zalvador.utils.DateUtils.getCurrentTime(pattern);
 	}
 
 	public static String getSystemDate(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
+		return getCurrentTime(pattern);
 	}
 
 	public static String getCurrentTimes() {

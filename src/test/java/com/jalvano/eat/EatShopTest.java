@@ -44,10 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EatShopTest extends AppTestBase {
 	private static final String SET = "5f1c0e2a8b7d4c6e9a3b1d2c4e6f0a01";
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String cell(GridView grid, int i) {
 		return ((TextView) grid.getChildAt(i).findViewById(R.id.tv_eh_taocanname)).getText().toString();
 	}

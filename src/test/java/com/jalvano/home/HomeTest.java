@@ -125,10 +125,6 @@ public class HomeTest extends AppTestBase {
 		return BaBaApplication.getInstance().getReturnMe();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Home created and its content shown. */
 	private static HomeActivity home() throws Exception {
 		HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();

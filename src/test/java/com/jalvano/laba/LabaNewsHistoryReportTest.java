@@ -70,8 +70,7 @@ public class LabaNewsHistoryReportTest extends AppTestBase {
 		a.findViewById(R.id.laba_healthy_question).performClick();
 		XListView list = (XListView) a.findViewById(R.id.laba_healthy_news);
 		assertEquals(1, shown(list));
-		final Object news = ReflectionHelpers.getField(list, "listener");
-		waitFor(() -> (int) ReflectionHelpers.getField(news, "count") == 3); // the count from the server
+		waitForWorkers(); // the count from the server
 		return list;
 	}
 

@@ -21,7 +21,6 @@ import com.jalvano.model.ReturnMe;
 import com.jalvano.utils.JsonParseUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
@@ -38,16 +37,6 @@ public class MeAccountTest extends AppTestBase {
 
 	private static ReturnMe signUp() throws Exception {
 		return signIn("1390802" + String.format("%04d", ++phones), PASSWORD, "acc" + phones);
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		T a = Robolectric.buildActivity(c, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String s) {

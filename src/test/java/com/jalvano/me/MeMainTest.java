@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.jalvano.AppTestBase;
@@ -70,18 +69,8 @@ public class MeMainTest extends AppTestBase {
 		return signIn("1390801" + String.format("%04d", ++phones), PASSWORD, "me" + phones);
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		T a = Robolectric.buildActivity(c, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
-
 	private static MeMainActivity me() {
 		return open(MeMainActivity.class, null);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean toasted(int resId) {

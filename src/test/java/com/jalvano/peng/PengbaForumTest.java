@@ -26,7 +26,6 @@ import com.jalvano.utils.widget.MyConfirmDeleteDialog;
 import com.jalvano.utils.widget.SearchDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -297,10 +296,6 @@ public class PengbaForumTest extends AppTestBase {
 		return API.getForumsList(app(), me.getPK(), me.getPK(), "0", false, "", "").get(0);
 	}
 
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	static int rows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -311,11 +306,6 @@ public class PengbaForumTest extends AppTestBase {
 
 	static String content(ListView lv, int index) {
 		return ((ForumVO) lv.getItemAtPosition(lv.getHeaderViewsCount() + index)).getContents();
-	}
-
-	static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	static int res(Object parent, int id) {
@@ -332,6 +322,4 @@ public class PengbaForumTest extends AppTestBase {
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
-
-	/** A finger drawn along the list from y0 to y1: downwards at its top pulls to refresh. */
 }

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.jalvano.peng.PengbaForumTest.content;
 import static com.jalvano.peng.PengbaForumTest.dialog;
-import static com.jalvano.peng.PengbaForumTest.open;
 import static com.jalvano.peng.PengbaForumTest.rows;
-import static com.jalvano.peng.PengbaForumTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -29,10 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static com.jalvano.peng.PengbaForumTest.dialog;
-import static com.jalvano.peng.PengbaForumTest.open;
 import static com.jalvano.peng.PengbaForumTest.row;
 import static com.jalvano.peng.PengbaForumTest.rows;
-import static com.jalvano.peng.PengbaForumTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

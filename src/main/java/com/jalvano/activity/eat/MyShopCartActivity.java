@@ -68,8 +68,6 @@ public class MyShopCartActivity extends BaseActivity {
 	private String customerPK;
 	// 购物车主键
 	private String shopCartPK;
-	// 商品数量
-	private Integer total_prd_num;
 	// 商品总价格
 	private Double total_prd_price;
 	private TextView tv_prd_total_price;
