@@ -627,7 +627,7 @@ public class Backend {
 			String k = q.s("keyName").trim();
 			for (Customer c : st.customers) {
 				if (!k.isEmpty() && (c.nickname.contains(k) || c.bbcode.equals(k))) {
-					l.add(st.customerVO(c, null));
+					l.add(st.customerVO(c, q.s("customerPK")));
 				}
 			}
 			return l;

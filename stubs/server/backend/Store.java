@@ -33,7 +33,7 @@ class Store {
 
 	static class Customer {
 		String pk, bbcode, tokenID, nickname = "", password = "", gender = "0", mobile = "", email = "", emei = "",
-				userDescription = "", headPic = "", userName = "", realName = "", userType = "0";
+				userDescription = "", headPic = null, userName = "", realName = "", userType = "0";
 		long touXian, tickLastBaba, daynumLogin, lastLoginDay = Long.MIN_VALUE;
 		TreeSet<Long> labaDays = new TreeSet<Long>();
 	}
@@ -401,13 +401,13 @@ class Store {
 
 	static List<String> pics(String url) {
 		List<String> l = new ArrayList<String>();
-		if (!url.isEmpty()) {
+		if (url != null && !url.isEmpty()) {
 			l.add(url);
 		}
 		return l;
 	}
 
-	/** ReturnMe; a failed answer carries empty fields, never nulls */
+	/** ReturnMe; a failed answer carries empty fields; no headPic when there is none */
 	Map<String, Object> returnMe(Customer c, boolean ok, String error) {
 		Map<String, Object> m = ok(ok, error);
 		if (c == null) {

@@ -865,14 +865,13 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void doConfirm() {
-                updateCustomerLaba(lastCloseAppTime);
                 // Month and day have no leading zeros, so the split parts look like "3" and "5".
                 // The history lookup uses the same form.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-M-d");// 设置日期格式
                 Calendar calendar = Calendar.getInstance();
-                // Confirming records yesterday's date locally, while the server update above uses
-                // lastCloseAppTime.
+                // Confirming records yesterday, both locally and as the server's last-baba time.
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
+                updateCustomerLaba(calendar.getTimeInMillis());
                 lastCloseTime = df.format(calendar.getTime());
                 addQuestion(lastCloseTime.trim(), returnMe.getPK());
                 String str[] = lastCloseTime.split("-");

@@ -55,8 +55,6 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 
 	private boolean firstLoad = false;
 
-	private boolean flag = false;
-
 	/**
 	 * Android re-creates fragments through this constructor, which leaves context null.
 	 */
@@ -169,29 +167,24 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 							// 进行数据的筛选
 							for (int i = 0; i < lstReturnViewMedia.size(); i++) {
 								ViewMedia media = lstReturnViewMedia.get(i);
-								// Drops fetched items not newer than the newest shown item, and
-								// sets flag when any overlap is found. i-- keeps the element that
-								// slid into slot i from being skipped. This needs lstViewMedia to
-								// be non-empty, otherwise get(0) throws.
+								// Drops fetched items not newer than the newest shown item. i--
+								// keeps the element that slid into slot i from being skipped. This
+								// needs lstViewMedia to be non-empty, otherwise get(0) throws.
 								if (media.getTickCreate() <= lstViewMedia.get(0).getTickCreate()){
 									lstReturnViewMedia.remove(i);
 									i--;
-									flag = true;
 								}
 							}
 
-							// Only items that survived filtering are inserted. When flag is set,
-							// the list is then rebuilt from the database, which already holds
-							// those new rows.
+							// Only items that survived filtering are inserted. The list is then
+							// rebuilt from the database, which holds them above the earlier rows.
 							lstViewMedia.clear();
 							if (!StringUtils.isListEmpty(lstReturnViewMedia)) {
 								LababaDBHelper.getInstance(getActivity()).insertNews(lstReturnViewMedia);
 								lstReturnViewMedia.clear();
 							}
 							
-							if(flag){
-								lstReturnViewMedia.addAll(LababaDBHelper.getInstance(getActivity()).getNews());
-							}
+							lstReturnViewMedia.addAll(LababaDBHelper.getInstance(getActivity()).getNews());
 						}else{
 							LababaDBHelper.getInstance(getActivity()).insertNews(lstReturnViewMedia);
 						}

@@ -360,6 +360,7 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 
 		currentCount = 0;
 		createTime = "";
+		lv_pengbar_heart.setPullLoadEnable(true);
 		getTopForum();
 		getForumList(true, false);
 		onLoad();

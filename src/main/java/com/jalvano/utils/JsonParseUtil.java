@@ -659,10 +659,11 @@ public class JsonParseUtil {
 		return lstFriendVo;
 	}
 	
-	public List<CustomerVO> getCustomerVOsByCnd(Context context,String keyName)throws Exception{
+	public List<CustomerVO> getCustomerVOsByCnd(Context context,String customerPK,String keyName)throws Exception{
 		List<CustomerVO> lstCustomerVo=new ArrayList<CustomerVO>();
 		String url=AppConstants.web_url+context.getString(R.string.method_getcustomervosbyname);
 		JSONObject jsonObject=new JSONObject();
+		jsonObject.put("customerPK", customerPK);
 		jsonObject.put("keyName", keyName);
 		String returnStr=HttpUtils.postUrl(url, jsonObject.toString());
 		if(isJsonObj(returnStr)){

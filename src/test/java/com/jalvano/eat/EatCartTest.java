@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,25 @@ public class EatCartTest extends AppTestBase {
 		frames(() -> list.getChildCount() == 2);
 		assertEquals(2, backendCart().size());
 		assertEquals("￥168.0", total());
+	}
+
+	@Test
+	public void afterASwipeDeleteEachLineKeepsItsOwnTick() throws Exception {
+		openCart("13700071006");
+		tick(0);
+		tick(2);
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		int y = row.getTop() + row.getHeight() / 2;
+		drag(list, 250, y, 100, y);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		frames(() -> list.getChildCount() == 2);
+		assertFalse(((CheckBox) tagged("ck_", 1)).isChecked());
+		assertTrue(((CheckBox) tagged("ck_", 2)).isChecked());
+		assertEquals("￥39.0", total());
+		cart.findViewById(R.id.iv_goto_pay).performClick();
+		ArrayList<ShopCartVO> ticked = shadowOf(cart).getNextStartedActivity().getParcelableArrayListExtra("SCVO");
+		assertEquals(1, ticked.size());
+		assertEquals(lines.get(2).getPk(), ticked.get(0).getPk());
 	}
 
 	@Test

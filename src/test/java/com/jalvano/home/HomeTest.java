@@ -330,6 +330,8 @@ public class HomeTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
 		waitFor(() -> app().getString(R.string.laba_updatesuccess_close).equals(ShadowToast.getTextOfLatestToast()));
 		String[] y = ymd(System.currentTimeMillis() - DAY);
+		assertEquals(y[0] + "-" + y[1] + "-" + y[2],
+				DateUtils.FormatDateTime(jpu.phoneLogin(app(), "13500000107", "pw").getTickLastBaba(), "yyyy-M-d"));
 		LabaHistory yesterday = LababaDBHelper.getInstance(app()).readTodayHistory(y[0], y[1], y[2], me.getPK());
 		assertEquals("是", yesterday.getHistory_shut());
 		assertEquals(6, LababaDBHelper.getInstance(app()).queryQuestion(y[0] + "-" + y[1] + "-" + y[2], me.getPK()).size());

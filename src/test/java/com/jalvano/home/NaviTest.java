@@ -64,7 +64,7 @@ public class NaviTest extends AppTestBase {
 	public void loginChecksTheFieldsThenStoresTheUserAndThisMonthsAnswers() throws Exception {
 		ReturnMe me = signIn("13500000201", "pw", "登录");
 		List<DailyQuestionVO> answers = new ArrayList<DailyQuestionVO>();
-		for (String[] qa : new String[][] {{str(R.string.today_question_one), "是"}, {str(R.string.today_question_three), "是"}}) {
+		for (String[] qa : new String[][] {{str(R.string.today_question_one), "否"}, {str(R.string.today_question_three), "无数据"}}) {
 			DailyQuestionVO vo = new DailyQuestionVO();
 			vo.setQ(qa[0]);
 			vo.setA(qa[1]);
@@ -103,8 +103,8 @@ public class NaviTest extends AppTestBase {
 		waitFor(() -> "获取服务器数据成功".equals(ShadowToast.getTextOfLatestToast()));
 		LabaHistory today = LababaDBHelper.getInstance(app()).readTodayHistory(DateUtils.getYear(), DateUtils.getMonth(),
 				DateUtils.getDay(), me.getPK());
-		assertEquals("是", today.getHistory_shut());
-		assertEquals("是", today.getHistory_blood());
+		assertEquals("否", today.getHistory_shut());
+		assertEquals("无数据", today.getHistory_blood());
 		assertEquals(2, LababaDBHelper.getInstance(app()).queryQuestion(DateUtils.getTodayDate(), me.getPK()).size());
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -65,7 +66,11 @@ public class LabaNewsHistoryReportTest extends AppTestBase {
 	}
 
 	private static XListView newsWithCache(int startPos) throws Exception {
-		LababaDBHelper.getInstance(app()).insertNews(JsonParseUtil.getInstance().getMediaList(app(), NEWS, startPos, 1));
+		return newsWithCache(JsonParseUtil.getInstance().getMediaList(app(), NEWS, startPos, 1));
+	}
+
+	private static XListView newsWithCache(List<ViewMedia> cached) throws Exception {
+		LababaDBHelper.getInstance(app()).insertNews(cached);
 		final LaHomeActivity a = open(null);
 		a.findViewById(R.id.laba_healthy_question).performClick();
 		XListView list = (XListView) a.findViewById(R.id.laba_healthy_news);
@@ -99,6 +104,30 @@ public class LabaNewsHistoryReportTest extends AppTestBase {
 		waitFor(() -> shown(list) == 3);
 		assertEquals("便血需要注意什么", ((ViewMedia) list.getItemAtPosition(1)).getMediaName());
 		assertEquals("每天喝多少水才够", ((ViewMedia) list.getItemAtPosition(3)).getMediaName());
+	}
+
+	@Test
+	public void newsPullDownWithNoOverlapShowsTheNewItemsAboveTheEarlierOnes() throws Exception {
+		ViewMedia earlier = new ViewMedia();
+		earlier.setMediaName("旧闻");
+		earlier.setTickCreate(1L);
+		XListView list = newsWithCache(Collections.singletonList(earlier));
+		((XListView.IXListViewListener) ReflectionHelpers.getField(list, "listener")).onRefresh();
+		waitForWorkers();
+		settle(0);
+		assertEquals(4, shown(list));
+		assertEquals("便血需要注意什么", ((ViewMedia) list.getItemAtPosition(1)).getMediaName());
+		assertEquals("旧闻", ((ViewMedia) list.getItemAtPosition(4)).getMediaName());
+	}
+
+	@Test
+	public void newsPullDownOnAShortListRunsOnlyTheRefresh() throws Exception {
+		XListView list = newsWithCache(2);
+		drag(list, 100, 5, 100, 405);
+		waitForWorkers();
+		settle(0);
+		assertEquals(3, shown(list));
+		assertEquals(3, LababaDBHelper.getInstance(app()).getNews().size());
 	}
 
 	@Test

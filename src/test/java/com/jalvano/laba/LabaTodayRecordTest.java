@@ -3,6 +3,7 @@ package com.jalvano.laba;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -156,11 +157,29 @@ public class LabaTodayRecordTest extends AppTestBase {
 		assertFalse(a.findViewById(R.id.lababa_false).isClickable());
 	}
 
+	/** Shown and wholly on the screen, the page not scrolled. */
+	private static boolean inReach(LaHomeActivity a) {
+		View b = a.findViewById(R.id.laba_submit);
+		Rect r = new Rect();
+		return b.isShown() && b.getGlobalVisibleRect(r) && r.height() == b.getHeight() && r.height() > 0;
+	}
+
 	@Test
-	public void savedNoIsRestoredAsNo() throws Exception {
-		signUp();
-		click(open(null), R.id.lababa_false, R.id.laba_submit);
+	public void submitInReachAtEveryAnswerAndANoDayIsStoredUploadedAndRestored() throws Exception {
+		ReturnMe me = signUp();
 		LaHomeActivity a = open(null);
+		assertTrue(inReach(a));
+		click(a, R.id.lababa_true);
+		assertTrue(inReach(a));
+		click(a, R.id.lababa_false);
+		assertTrue(inReach(a));
+		click(a, R.id.laba_submit);
+		assertEquals("否", LababaDBHelper.getInstance(app()).readTodayHistory(DateUtils.getYear(), DateUtils.getMonth(),
+				DateUtils.getDay(), me.getPK()).getHistory_shut());
+		waitFor(() -> ShadowToast.showedToast("上传问题成功"));
+		assertEquals("否", JsonParseUtil.getInstance().downLababaQuestion(app(), me.getPK(), DateUtils.getTodayDate(),
+				DateUtils.getTodayDate()).get(0).getA());
+		a = open(null);
 		assertTrue(((RadioButton) a.findViewById(R.id.lababa_false)).isChecked());
 		assertFalse(((RadioButton) a.findViewById(R.id.lababa_true)).isChecked());
 	}

@@ -130,6 +130,13 @@ public class MeMainTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewUserSeesTheDefaultHead() throws Exception {
+		signUp();
+		ImageView head = me().findViewById(R.id.user_img);
+		assertEquals(R.drawable.sn_head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void headPictureIsCroppedUploadedAndShown() throws Exception {
 		signUp();
 		MeMainActivity a = me();

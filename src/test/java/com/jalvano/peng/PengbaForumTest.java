@@ -188,6 +188,27 @@ public class PengbaForumTest extends AppTestBase {
 		waitFor(() -> rows(lv) > 0 && "今天很顺畅".equals(content(lv, 0)));
 	}
 
+	/** Load-more, switched off at the count, stayed off after a pull-down. */
+	@Test
+	public void feedPagesAgainAfterAPullDownAtTheEnd() throws Exception {
+		ReturnMe me = signIn("13977100012", "pw", "再刷新");
+		API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "再刷新0", "");
+		API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "再刷新1", "");
+		final PengBarHomeActivity a = open(PengBarHomeActivity.class, null);
+		final ListView lv = (ListView) a.findViewById(R.id.lv_pengbar_heart);
+		waitFor(() -> rows(lv) == 5);
+		waitForWorkers(); // the count as well
+		View more = lv.findViewById(R.id.xlistview_footer_hint);
+		while (more.getVisibility() == View.VISIBLE) {
+			more.performClick();
+			settle(200);
+		}
+		drag(lv, 100, 5, 100, 405);
+		waitFor(() -> rows(lv) == 5);
+		more.performClick();
+		waitFor(() -> rows(lv) > 5);
+	}
+
 	// ---------------------------------------------------------------- rules and error paths
 
 	@Test

@@ -3,6 +3,7 @@ package com.jalvano.peng;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -81,9 +82,64 @@ public class PengbaFriendsTest extends AppTestBase {
 			assertEquals(sixth, content(lv, 5));
 		}
 		drag(lv, 100, 5, 100, 405);
-		// a scroll before the answer reads the emptied list (and, at its end, asks for more as well)
+		// a scroll before the answer reads the emptied list
 		drag(lv, 100, 300, 100, 20);
 		waitFor(() -> rows(lv) >= 5 && first.equals(content(lv, 0)));
+	}
+
+	/** Load-more, switched off at the count, stayed off after a pull-down. */
+	@Test
+	public void myPostsPageAgainAfterAPullDownAtTheEnd() throws Exception {
+		ReturnMe me = signIn("13977200011", "pw", "翻到底");
+		for (int i = 0; i < 6; i++) {
+			API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "到底" + i, "");
+		}
+		PengbaMyHeartActivity a = open(PengbaMyHeartActivity.class, null);
+		final ListView lv = (ListView) a.findViewById(R.id.lv_pengbar_my_heart);
+		waitFor(() -> rows(lv) == 5);
+		waitForWorkers(); // the count as well
+		View more = lv.findViewById(R.id.xlistview_footer_hint);
+		more.performClick();
+		waitFor(() -> rows(lv) == 6);
+		more.performClick();
+		drag(lv, 100, 5, 100, 405);
+		waitFor(() -> rows(lv) == 5);
+		more.performClick();
+		waitFor(() -> rows(lv) == 6);
+	}
+
+	/** The list got its adapter only from a load that returned rows. */
+	@Test
+	public void aPostCollectedAfterAnEmptyFirstLoadShowsAfterAPullDown() throws Exception {
+		ReturnMe me = signIn("13977200012", "pw", "后收藏");
+		PengbaMyCollectionActivity a = open(PengbaMyCollectionActivity.class, null);
+		final ListView lv = (ListView) a.findViewById(R.id.lv_pengbar_my_collection);
+		waitForWorkers();
+		API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "后来收藏的", "");
+		API.addCollection(app(), me.getPK(), API.getForumsList(app(), me.getPK(), me.getPK(), "0", false, "", "").get(0).getPk());
+		drag(lv, 100, 5, 100, 405);
+		waitFor(() -> rows(lv) > 0 && "后来收藏的".equals(content(lv, 0)));
+	}
+
+	/** The search sent no searcher, so no found user opened as followed. */
+	@Test
+	public void aFoundUserOpensFollowedOnlyIfTheSearcherFollowsHim() throws Exception {
+		ReturnMe followed = signIn("13977200008", "pw", "跑者午");
+		ReturnMe fan = signIn("13977200009", "pw", "跑者未");
+		ReturnMe me = signIn("13977200010", "pw", "找人者");
+		API.saveFriendsVo(app(), me.getPK(), followed.getPK());
+		API.saveFriendsVo(app(), fan.getPK(), me.getPK());
+		PengBarFriendsStepOneActivity find = open(PengBarFriendsStepOneActivity.class, null);
+		((EditText) find.findViewById(R.id.et_friend_search_cnt)).setText("跑者");
+		find.findViewById(R.id.ll_search).performClick();
+		final ListView result = (ListView) find.findViewById(R.id.lv_searchresult);
+		waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			result.performItemClick(result.getChildAt(i), i, 0);
+			PengBarFriendsStepTwoActivity p = open(PengBarFriendsStepTwoActivity.class, shadowOf(find).getNextStartedActivity());
+			assertEquals(i == 0 ? "跑者午" : "跑者未", text(p, R.id.tv_friend_detail_nickname));
+			assertEquals(i == 0, ((ToggleButton) p.findViewById(R.id.tgb_friend_detail_concern)).isChecked());
+		}
 	}
 
 	@Test

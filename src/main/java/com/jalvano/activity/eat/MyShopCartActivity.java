@@ -56,6 +56,8 @@ public class MyShopCartActivity extends BaseActivity {
 	private SwipeMenuListView ll_shopcart_list_info;
 	// 购物车明细对应map
 	private Map<String, ShopCartVO> mapShopCart;
+	// 购物车明细打√状态对应map
+	private Map<String, Boolean> mapChecked;
 	// 购物车明细对应集合
 	private List<ShopCartVO> lstShopCartVo;
 	private ShopCartAdapter myShopCartAdapter;
@@ -132,6 +134,8 @@ public class MyShopCartActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
+			mapChecked.put(StringUtil.object2StringNotNull(buttonView.getTag())
+					.replace("ck_", ""), isChecked);
 			// Unticking any single item also unticks the select-all box, without unticking the
 			// others. The total is then recalculated from the ticked rows.
 			if (!isChecked && ckb_all.isChecked()) {
@@ -233,6 +237,7 @@ public class MyShopCartActivity extends BaseActivity {
 	private void initView() {
 		// The map starts empty and is filled in getView as rows are bound, keyed by item pk.
 		mapShopCart = new HashMap<String, ShopCartVO>();
+		mapChecked = new HashMap<String, Boolean>();
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		iv_action_layout = (LinearLayout) findViewById(R.id.iv_action_layout);
 		ckb_all = (CheckBox) findViewById(R.id.ckb_all);
@@ -673,6 +678,9 @@ public class MyShopCartActivity extends BaseActivity {
 				// total and payment loops.
 				mapShopCart.put(shopCartVo.getPk(), shopCartVo);
 				holder.ckb_prd.setTag("ck_" + shopCartVo.getPk());
+				holder.ckb_prd.setOnCheckedChangeListener(null);
+				holder.ckb_prd.setChecked(Boolean.TRUE.equals(mapChecked
+						.get(shopCartVo.getPk())));
 				holder.tv_shopcart_prd_name.setText(StringUtil
 						.object2StringNotNull(shopCartVo.getProductName()));
 				holder.tv_shopcart_prd_price.setTag("p_"

@@ -207,14 +207,15 @@ public class NaviActivity extends BaseActivity {
 						{
 							String[] date = question.getDate().split("-");
 							LababaDBHelper.getInstance(NaviActivity.this).insertHistory(
-									date[0],date[1],date[2],"是","否",question.getCustomerPK());
+									date[0],date[1],date[2],question.getA(),"否",question.getCustomerPK());
 							Log.d("asd", "insert"+question.getA()+"pk = "+question.getCustomerPK());
 						}
 						if(question.getQ().contains("是否有便血"))
 						{
 							String[] date = question.getDate().split("-");
 							LababaDBHelper.getInstance(NaviActivity.this).modifyHistory(
-									date[0],date[1],date[2],"是",question.getA(),question.getCustomerPK());
+									date[0],date[1],date[2],LababaDBHelper.getInstance(NaviActivity.this).readTodayHistory(
+									date[0],date[1],date[2],question.getCustomerPK()).getHistory_shut(),question.getA(),question.getCustomerPK());
 							Log.d("asd", "insert"+question.getA()+"pk = "+question.getCustomerPK());
 						}
 					}

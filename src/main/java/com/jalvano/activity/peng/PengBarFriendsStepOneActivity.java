@@ -101,7 +101,7 @@ public class PengBarFriendsStepOneActivity extends BaseActivity {
 					try {
 						// The lookup runs off the UI thread. lstCustomerVo is written here and
 						// read in handleMessage after the message arrives.
-						lstCustomerVo = JsonParseUtil.getInstance().getCustomerVOsByCnd(PengBarFriendsStepOneActivity.this,et_friend_search_cnt.getText().toString().trim());
+						lstCustomerVo = JsonParseUtil.getInstance().getCustomerVOsByCnd(PengBarFriendsStepOneActivity.this,getCustomerPK(),et_friend_search_cnt.getText().toString().trim());
 					} catch (Exception e) {
 						msg.obj = ERROR;
 						Log.e(TAG, e.getMessage());

@@ -73,6 +73,7 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 		});
 		heartLazyAdapter = new HeartLazyAdapter(this, lstForumVo, headOptions,options);
 		lv_pengbar_my_collection = (XListView) findViewById(R.id.lv_pengbar_my_collection);
+		lv_pengbar_my_collection.setAdapter(heartLazyAdapter);
 		lv_pengbar_my_collection.setPullLoadEnable(true);
 		lv_pengbar_my_collection.setXListViewListener(this);
 		lv_pengbar_my_collection.setDividerHeight(0);

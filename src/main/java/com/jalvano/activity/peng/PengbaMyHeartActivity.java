@@ -237,6 +237,7 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
         currentCount = 0;
         createTime = 0l;
         lstReturnedForumVo.clear();
+        lv_pengbar_my_heart.setPullLoadEnable(true);
         getForumList(false, false);
     }
 

@@ -23,7 +23,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private TextView headerHint, headerTime, footerHint;
 	private float lastY = -1;
 	private int threshold;
-	private boolean refreshing, loading, pullLoad;
+	private boolean refreshing, loading, pullLoad, pulled;
 
 	public interface IXListViewListener {
 		void onRefresh();
@@ -118,6 +118,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
+			pulled = getHeaderHeight() > 0;
 			if (!refreshing && getHeaderHeight() > 0) {
 				if (getHeaderHeight() > threshold && listener != null) {
 					refreshing = true;
@@ -135,7 +136,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
+		if (scrollState == SCROLL_STATE_IDLE && !pulled && getLastVisiblePosition() == getCount() - 1) {
 			startLoadMore();
 		}
 	}
