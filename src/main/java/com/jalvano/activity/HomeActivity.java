@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity {
         // one day.
         if (dffDays > 1 && lastCloseAppTime != 0 && (!sameDay)) {
             if (!(getBooleanPreferences("lababa_is_ok"))) {
-                showMyConfirmLababaDialog(lastCloseAppTime);
+                showMyConfirmLababaDialog();
             }
         } else {
             putBooleanPreferences("lababa_is_ok", false);
@@ -851,9 +851,8 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * 判断用户是否昨天拉巴巴了
-     * @param lastCloseAppTime
      */
-    private void showMyConfirmLababaDialog(final long lastCloseAppTime) {
+    private void showMyConfirmLababaDialog() {
         final MyConfirmLababaDialog dialog = new MyConfirmLababaDialog(this);
         // Not cancelable, so the prompt closes only through one of its buttons.
         dialog.setCancelable(false);

@@ -119,7 +119,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			pulled = getHeaderHeight() > 0;
-			if (!refreshing && getHeaderHeight() > 0) {
+			if (!refreshing && pulled) {
 				if (getHeaderHeight() > threshold && listener != null) {
 					refreshing = true;
 					headerHint.setText(R.string.xlistview_header_loading);
