@@ -62,10 +62,15 @@ public abstract class AppTestBase {
 		waitForWorkers();
 	}
 
-	/** Lets the app's worker threads finish and their answers run, so that none reaches a later step or test. */
+	/**
+	 * Lets the app's worker threads finish and their answers run, so that none reaches a later step or test. A
+	 * worker is a thread of the app's own class (the app's {@code new Thread() {...}}), found from its start on,
+	 * before it has entered its run, or any thread running the app's code.
+	 */
 	protected static void waitForWorkers() throws Exception {
 		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
-				&& Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("com.jalvano."))));
+				&& (t.getKey().getClass().getName().startsWith("com.jalvano.")
+						|| Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("com.jalvano.")))));
 	}
 
 	protected static Application app() {
