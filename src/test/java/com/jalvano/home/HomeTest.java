@@ -328,7 +328,8 @@ public class HomeTest extends AppTestBase {
 		HomeActivity h = home();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyConfirmLababaDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
-		waitFor(() -> app().getString(R.string.laba_updatesuccess_close).equals(ShadowToast.getTextOfLatestToast()));
+		// the question upload answers in parallel with its own toast, which may come last
+		waitFor(() -> ShadowToast.showedToast(app().getString(R.string.laba_updatesuccess_close)));
 		String[] y = ymd(System.currentTimeMillis() - DAY);
 		assertEquals(y[0] + "-" + y[1] + "-" + y[2],
 				DateUtils.FormatDateTime(jpu.phoneLogin(app(), "13500000107", "pw").getTickLastBaba(), "yyyy-M-d"));
