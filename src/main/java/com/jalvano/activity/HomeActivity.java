@@ -309,7 +309,7 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     msg.obj = ERROR;
                     e.printStackTrace();
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
                 handler.sendMessage(msg);
             }
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             msg.obj = ERROR;
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                         doZanHandler.sendMessage(msg);
                     }
@@ -789,7 +789,7 @@ public class HomeActivity extends BaseActivity {
                         msg.obj = p;
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     saveHandler.sendMessage(msg);
                 }
@@ -987,7 +987,7 @@ public class HomeActivity extends BaseActivity {
                         msg.obj = "";
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     m_handler.sendMessage(msg);
                 }

@@ -237,7 +237,7 @@ public class HeartLazyAdapter extends BaseAdapter {
 
 						} catch (Exception e) {
 							msg.obj = ERROR;
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 
 						doZanHandler.sendMessage(msg);

@@ -145,7 +145,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
     					count = JsonParseUtil.getInstance().countMediaNum(context,"健康咨询");
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
     				countHandler.sendMessage(msg);
     			};
@@ -236,7 +236,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				};

@@ -694,7 +694,7 @@ public class LabaTodayRecordFragment extends BaseFragment implements
 				} catch (Exception e) {
 					msg.obj = ERROR;
 					e.printStackTrace();
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 				questionHandler.sendMessage(msg);
 			}

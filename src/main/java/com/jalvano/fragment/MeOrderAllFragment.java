@@ -131,7 +131,7 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
                                 getActivity(), customerPK, "", "");
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     countHandler.sendMessage(msg); // send the message
                 }
@@ -207,7 +207,7 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
 
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     listHandler.sendMessage(msg); // send the message
                 }

@@ -133,7 +133,7 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
                                 getActivity(), customerPK, "", "已发货");
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     countHandler.sendMessage(msg); // send the message
                 }
@@ -205,7 +205,7 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
 
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     listHandler.sendMessage(msg); // send the message
                 }

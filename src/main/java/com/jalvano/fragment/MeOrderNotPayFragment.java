@@ -112,7 +112,7 @@ public class MeOrderNotPayFragment extends BaseFragment implements
                                 constants.PAYSTATUS_NOPAY, "");
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     countHandler.sendMessage(msg);
                 }
@@ -180,7 +180,7 @@ public class MeOrderNotPayFragment extends BaseFragment implements
                                         currentCount, 5, "\u5f85\u4ed8\u6b3e", "");
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     listHandler.sendMessage(msg);
                 }

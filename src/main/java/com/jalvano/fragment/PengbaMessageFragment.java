@@ -281,7 +281,7 @@ public class PengbaMessageFragment extends BaseFragment {
                         Log.d("asd", lstMessageVo.toString());
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     listHandler.sendMessage(msg);
                 }

@@ -106,7 +106,7 @@ public class EatHomeActivity extends BaseActivity {
 						msg.obj = "";
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					eatHomeHandler.sendMessage(msg);
 				}

@@ -355,7 +355,7 @@ public class MyShopCartActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					removeHandler.sendMessage(msg);
 				}
@@ -490,7 +490,7 @@ public class MyShopCartActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					removeHandler.sendMessage(msg);
 				}
@@ -590,7 +590,7 @@ public class MyShopCartActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					minusOrMultipleHandler.sendMessage(msg);
 				}

@@ -188,7 +188,7 @@ public class ProductDetailActivity extends BaseActivity {
 						msg.obj = "";
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					detailHandler.sendMessage(msg);
 				}
@@ -251,7 +251,7 @@ public class ProductDetailActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					saveToCartHandler.sendMessage(msg);
 				}

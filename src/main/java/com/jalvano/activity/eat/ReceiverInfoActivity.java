@@ -354,7 +354,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 						msg.obj="";
 					} catch (Exception e) {
 						msg.obj=ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					
 					saveHandler.sendMessage(msg);

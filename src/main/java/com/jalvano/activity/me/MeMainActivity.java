@@ -415,7 +415,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e)
                     {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     handler.sendMessage(msg);
                 }

@@ -189,7 +189,7 @@ public class MeServiceCenterActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     saveHandler.sendMessage(msg);
                 }

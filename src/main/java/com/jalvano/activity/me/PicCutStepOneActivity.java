@@ -109,7 +109,7 @@ public class PicCutStepOneActivity extends BaseActivity implements View.OnClickL
 			headBitmap = cutSquare(uri);
 		} catch (IOException e) {
 			headBitmap = null;
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		if (headBitmap == null) {
 			AndroidUtils.showToaster(this, R.string.pic_cut_fail);
@@ -156,7 +156,7 @@ public class PicCutStepOneActivity extends BaseActivity implements View.OnClickL
 			out.write(bytes.toByteArray());
 			out.close();
 		} catch (IOException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			AndroidUtils.showToaster(this, R.string.pic_cut_fail);
 			return;
 		}

@@ -179,7 +179,7 @@ public class NaviActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					msg.obj = ERROR;
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 				loginHandler.sendMessage(msg);
 			}

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					msg.obj = ERROR;
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 				identifyHandler.sendMessage(msg);
 			}
@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					msg.obj = ERROR;
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 				registerHandler.sendMessage(msg);
 			}

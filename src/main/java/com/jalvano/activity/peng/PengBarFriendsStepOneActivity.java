@@ -104,7 +104,7 @@ public class PengBarFriendsStepOneActivity extends BaseActivity {
 						lstCustomerVo = JsonParseUtil.getInstance().getCustomerVOsByCnd(PengBarFriendsStepOneActivity.this,getCustomerPK(),et_friend_search_cnt.getText().toString().trim());
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					// A message is sent on both success and failure, so handleMessage always
 					// dismisses the progress dialog.

@@ -168,7 +168,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 								PengBarFriendsStepTwoActivity.this, pk);
 					} catch (Exception e) {
 						msg.obj = PengBarFriendsStepTwoActivity.this.ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					// The message is sent on success too, with an empty obj; the handler only acts
 					// when obj equals ERROR.
@@ -265,7 +265,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 						lstReturnedForumVo=JsonParseUtil.getInstance().getForumsList(PengBarFriendsStepTwoActivity.this, "", pk, showNewst ? "" : "" + currentCount, showNewst, ""+createTime+"", "");
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				}
@@ -492,7 +492,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					saveHandler.sendMessage(msg);
 				}

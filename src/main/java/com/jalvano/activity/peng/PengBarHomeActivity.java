@@ -126,7 +126,7 @@ public class PengBarHomeActivity extends BaseActivity implements OnClickListener
 						lstMessageVo.addAll(JsonParseUtil.getInstance().getMessagesByCustomerPK(PengBarHomeActivity.this, getCustomerPK(), "", 0, true, time));
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				};

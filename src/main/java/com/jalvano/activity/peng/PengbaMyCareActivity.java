@@ -128,7 +128,7 @@ public class PengbaMyCareActivity extends BaseActivity implements IXListViewList
 						// ERROR tells the handler to show the server error and keep the current
 						// adapter.
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				};

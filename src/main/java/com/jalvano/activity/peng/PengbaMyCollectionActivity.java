@@ -128,7 +128,7 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 						count = JsonParseUtil.getInstance().countForums(PengbaMyCollectionActivity.this,"");
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					countHandler.sendMessage(msg);
 				};
@@ -190,7 +190,7 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 								getCustomerPK(),""+currentCount,5);
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				};

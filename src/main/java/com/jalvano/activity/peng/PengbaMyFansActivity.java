@@ -170,7 +170,7 @@ public class PengbaMyFansActivity extends BaseActivity implements XListView.IXLi
 								customerPK);
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				}

@@ -163,7 +163,7 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 								customerPK);
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				}

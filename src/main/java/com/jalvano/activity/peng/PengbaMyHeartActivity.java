@@ -148,7 +148,7 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
                         count = JsonParseUtil.getInstance().countForums(PengbaMyHeartActivity.this, getCustomerPK());
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     countHandler.sendMessage(msg);
                 }
@@ -208,7 +208,7 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
                                 "");
                     } catch (Exception e) {
                         msg.obj = ERROR;
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     listHandler.sendMessage(msg);
                 }

@@ -234,7 +234,7 @@ public class SearchDialog extends Dialog {
 						lstReturnedForumVo = JsonParseUtil.getInstance().getForumsList(context, customerPk,"","",true,"", search_content.getText().toString());
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					listHandler.sendMessage(msg);
 				}

@@ -135,7 +135,7 @@ public class FindPasswordActivity extends BaseActivity{
                       } catch (Exception e) {
                           // 异常
                           msg.obj = NOTSUCCESS;
-                          Log.e(TAG, e.getMessage());
+                          Log.e(TAG, String.valueOf(e.getMessage()));
                       }
                       // 通过activity里面主线程的handler，发送消息
                       getIdentifyHandler.sendMessage(msg);

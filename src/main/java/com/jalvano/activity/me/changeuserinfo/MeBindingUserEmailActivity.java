@@ -142,7 +142,7 @@ public class MeBindingUserEmailActivity extends BaseActivity {
 						} catch (Exception e) {
 							// 异常
 							msg.obj = ERROR;
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, String.valueOf(e.getMessage()));
 						}
 						// 发送消息
 						saveHandler.sendMessage(msg);

@@ -121,7 +121,7 @@ public class MeBindingUserPhoneActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					identifyHandler.sendMessage(msg);
 				}
@@ -176,7 +176,7 @@ public class MeBindingUserPhoneActivity extends BaseActivity {
 						}	
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					saveHandler.sendMessage(msg);
 				}

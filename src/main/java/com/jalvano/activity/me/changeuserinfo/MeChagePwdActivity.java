@@ -121,7 +121,7 @@ public class MeChagePwdActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					chgPwdHandler.sendMessage(msg);
 				}

@@ -150,7 +150,7 @@ public class MeChangeNicknameActivity extends BaseActivity implements OnClickLis
 						}
 					} catch (Exception e) {
 						msg.obj = NOTSUCCESS;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					changeNicknameHandler.sendMessage(msg);
 				}

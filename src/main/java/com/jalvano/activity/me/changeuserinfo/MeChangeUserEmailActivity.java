@@ -137,7 +137,7 @@ public class MeChangeUserEmailActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					saveHandler.sendMessage(msg);
 				}

@@ -138,7 +138,7 @@ public class MeChangeUserPhoneActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					identifyHandler.sendMessage(msg);
 				}
@@ -193,7 +193,7 @@ public class MeChangeUserPhoneActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					mobileUnbindCheckHandler.sendMessage(msg);
 				}

@@ -144,7 +144,7 @@ public class ResettingPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					identifyHandler.sendMessage(msg);
 				}
@@ -192,7 +192,7 @@ public class ResettingPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.obj = ERROR;
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 					chgPwdHandler.sendMessage(msg);
 				}
