@@ -56,7 +56,8 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 	private boolean firstLoad = false;
 
 	/**
-	 * Android re-creates fragments through this constructor, which leaves context null.
+	 * Android re-creates fragments through this constructor; onCreate then takes the context from
+	 * the activity.
 	 */
 	public LabaHealthyNewsFragment(){}
 
@@ -66,6 +67,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 
 		lstViewMedia = new ArrayList<ViewMedia>();
 
@@ -127,11 +129,13 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 			
 			// Created on the calling (UI) thread, so the error dialog is shown there. The worker
 			// only writes count and posts a message whose obj is "" on success or ERROR on
-			// failure.
+			// failure. On success load-more is on while fewer items are shown than count.
 			countHandler = new Handler(){
     			public void handleMessage(Message msg) {
     				if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
     					showNetServerError();
+    				} else {
+    					laba_healthy_news.setPullLoadEnable(lstViewMedia.size() < count);
     				}
     			}
     		};
@@ -167,10 +171,10 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 							// 进行数据的筛选
 							for (int i = 0; i < lstReturnViewMedia.size(); i++) {
 								ViewMedia media = lstReturnViewMedia.get(i);
-								// Drops fetched items not newer than the newest shown item. i--
-								// keeps the element that slid into slot i from being skipped. This
-								// needs lstViewMedia to be non-empty, otherwise get(0) throws.
-								if (media.getTickCreate() <= lstViewMedia.get(0).getTickCreate()){
+								// Drops fetched items not newer than the newest shown item, if any
+								// is shown. i-- keeps the element that slid into slot i from being
+								// skipped.
+								if (!StringUtils.isListEmpty(lstViewMedia) && media.getTickCreate() <= lstViewMedia.get(0).getTickCreate()){
 									lstReturnViewMedia.remove(i);
 									i--;
 								}
@@ -201,9 +205,9 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 
 						}
 
-						// First load creates the adapter. Later loads only notify, so they rely on
-						// myListViewAdapter already existing.
-						if (firstLoad) {
+						// First load creates the adapter, and so does the first load that succeeds
+						// after it. Later loads only notify.
+						if (firstLoad || myListViewAdapter == null) {
 							// 已全部加载时禁用加载更多
 							if (lstViewMedia.size() >= count) {
 								laba_healthy_news.setPullLoadEnable(false);

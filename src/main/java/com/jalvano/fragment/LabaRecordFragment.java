@@ -42,11 +42,12 @@ public class LabaRecordFragment extends BaseFragment{
 
 	/**
 	 * Statistics are computed once, here, for the previous month. The database is opened with the
-	 * constructor's context.
+	 * activity's context.
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 		constructOptions(R.drawable.sn_head_default);
 		
 		// 统计上个月的数据

@@ -167,9 +167,9 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
                             // The list size becomes the offset for the next request.
                             currentCount = lstOrderInfoVo.size();
                         }
-                        // The adapter is built only on the first load. Later pages reuse it and
-                        // just notify it.
-                        if (firstLoad) {
+                        // The adapter is built on the first load, or on the first that succeeds
+                        // after it. Later pages reuse it and just notify it.
+                        if (firstLoad || myOrderInfoLazyAdapter == null) {
                             if (currentCount < constants.PAGESIZE) {
                                 Log.d("asd", lstOrderInfoVo.toString());
                             }

@@ -165,9 +165,9 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
                             // The list size becomes the offset for the next request.
                             currentCount = lstOrderInfoVo.size();
                         }
-                        // The adapter is built only on the first load. Later pages reuse it and
-                        // just notify it.
-                        if (firstLoad) {
+                        // The adapter is built on the first load, or on the first that succeeds
+                        // after it. Later pages reuse it and just notify it.
+                        if (firstLoad || myOrderInfoLazyAdapter == null) {
                             if (currentCount < constants.PAGESIZE) {
                                 Log.d("asd", lstOrderInfoVo.toString());
                             }

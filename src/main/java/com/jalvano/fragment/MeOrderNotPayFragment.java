@@ -148,8 +148,9 @@ public class MeOrderNotPayFragment extends BaseFragment implements
                             currentCount = lstOrderInfoVo.size();
                         }
 
-                        // Later loads only notify the adapter built on the first load.
-                        if (firstLoad) {
+                        // Later loads only notify the adapter built on the first load, or on the
+                        // first that succeeds after it.
+                        if (firstLoad || myOrderInfoLazyAdapter == null) {
                             
                             if(currentCount < constants.PAGESIZE){
                                 Log.d("asd",lstOrderInfoVo.toString());

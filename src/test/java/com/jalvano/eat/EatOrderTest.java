@@ -1,6 +1,8 @@
 package com.jalvano.eat;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -183,6 +185,25 @@ public class EatOrderTest extends AppTestBase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyOrderInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(8, (int) JsonParseUtil.getInstance().getOrderInfoVOByPk(app(), detail.getStringExtra("pk")).getProductNum());
+	}
+
+	@Test
+	public void aPullDownAfterAnOfflineStartShowsTheOrdersInEachTab() throws Exception {
+		me = signIn("13700073005", "pw", "订单三");
+		order(1);
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MeOrderMainActivity a = Robolectric.buildActivity(MeOrderMainActivity.class).setup().get();
+		for (int tab = 0; tab < 3; tab++) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+			a.findViewById(new int[] { R.id.me_order_all, R.id.me_order_not_pay, R.id.me_order_yifahuo }[tab]).performClick();
+			final ListView l = list(a, tab);
+			assertEquals("[]", shown(l));
+			shadowOf(cm).setActiveNetworkInfo(network);
+			drag(l, 100, 60, 100, 450);
+			frames(() -> shown(l).equals("[1]"));
+		}
 	}
 
 	@Test

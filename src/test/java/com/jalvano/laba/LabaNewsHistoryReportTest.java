@@ -2,6 +2,8 @@ package com.jalvano.laba;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import com.jalvano.utils.widget.XListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,6 +143,52 @@ public class LabaNewsHistoryReportTest extends AppTestBase {
 		more.performClick();
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals(3, shown(list));
+	}
+
+	@Test
+	public void newsPullUpBeforeTheCountArrivesLeavesLoadMoreForTheCount() throws Exception {
+		LababaDBHelper.getInstance(app()).insertNews(JsonParseUtil.getInstance().getMediaList(app(), NEWS, 0, 1));
+		final XListView list;
+		synchronized (backend) { // the backend answers the count once the footer is tapped
+			LaHomeActivity a = open(null);
+			a.findViewById(R.id.laba_healthy_question).performClick();
+			list = (XListView) a.findViewById(R.id.laba_healthy_news);
+			list.findViewById(R.id.xlistview_footer_hint).performClick();
+		}
+		waitForWorkers();
+		settle(0);
+		View more = list.findViewById(R.id.xlistview_footer_hint);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitFor(() -> shown(list) == 3);
+	}
+
+	@Test
+	public void newsPullDownAfterAnOfflineStartShowsTheNews() throws Exception {
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final LaHomeActivity a = open(null);
+		a.findViewById(R.id.laba_healthy_question).performClick();
+		final XListView list = (XListView) a.findViewById(R.id.laba_healthy_news);
+		assertEquals(0, shown(list));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		((XListView.IXListViewListener) ReflectionHelpers.getField(list, "listener")).onRefresh();
+		waitFor(() -> shown(list) == 3);
+		assertEquals("便血需要注意什么", ((ViewMedia) list.getItemAtPosition(1)).getMediaName());
+	}
+
+	@Test
+	public void newsAndReportAreShownAgainWhenTheScreenIsRecreated() throws Exception {
+		LababaDBHelper.getInstance(app()).insertNews(JsonParseUtil.getInstance().getMediaList(app(), NEWS, 0, 3));
+		ActivityController<LaHomeActivity> c = Robolectric.buildActivity(LaHomeActivity.class,
+				new Intent(app(), LaHomeActivity.class).putExtra("index", "2")).setup();
+		waitForWorkers();
+		c.recreate();
+		waitForWorkers();
+		settle(0);
+		assertEquals(3, shown((XListView) c.get().findViewById(R.id.laba_healthy_news)));
+		assertEquals(View.GONE, c.get().findViewById(R.id.piechart_paibian).getVisibility());
 	}
 
 	@Test
