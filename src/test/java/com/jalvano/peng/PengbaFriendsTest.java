@@ -1,8 +1,12 @@
 package com.jalvano.peng;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,23 +18,34 @@ import com.jalvano.activity.peng.MessageDetailActivity;
 import com.jalvano.activity.peng.PengBarFriendsStepOneActivity;
 import com.jalvano.activity.peng.PengBarFriendsStepTwoActivity;
 import com.jalvano.activity.peng.PengBarHomeActivity;
+import com.jalvano.activity.peng.PengbaMyCareActivity;
 import com.jalvano.activity.peng.PengbaMyCollectionActivity;
+import com.jalvano.activity.peng.PengbaMyFansActivity;
+import com.jalvano.activity.peng.PengbaMyFriendActivity;
 import com.jalvano.activity.peng.PengbaMyHeartActivity;
 import com.jalvano.application.BaBaApplication;
 import com.jalvano.model.ForumVO;
 import com.jalvano.model.ReturnMe;
 import com.jalvano.utils.DateUtils;
 import com.jalvano.utils.JsonParseUtil;
+import com.jalvano.utils.widget.LoadingProcess;
 import com.jalvano.utils.widget.SearchDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
+
+import backend.Backend;
 
 import static com.jalvano.peng.PengbaForumTest.content;
 import static com.jalvano.peng.PengbaForumTest.dialog;
 import static com.jalvano.peng.PengbaForumTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +123,29 @@ public class PengbaFriendsTest extends AppTestBase {
 		waitFor(() -> rows(lv) == 6);
 	}
 
+	/** The collection's load-more, switched off by a short first page, stayed off after a pull-down that brought more. */
+	@Test
+	public void myCollectionPagesAfterAPullDownBringsMoreThanAShortFirstPage() throws Exception {
+		ReturnMe me = signIn("13977200016", "pw", "后来多");
+		for (int i = 0; i < 6; i++) {
+			API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "后来多" + i, "");
+		}
+		API.addCollection(app(), me.getPK(), API.getForumsList(app(), me.getPK(), me.getPK(), "0", false, "", "").get(0).getPk());
+		PengbaMyCollectionActivity a = open(PengbaMyCollectionActivity.class, null);
+		final ListView lv = (ListView) a.findViewById(R.id.lv_pengbar_my_collection);
+		waitFor(() -> rows(lv) == 1);
+		waitForWorkers(); // the count as well
+		for (String from : new String[] {"0", "5"}) {
+			for (ForumVO f : API.getForumsList(app(), me.getPK(), me.getPK(), from, false, "", "")) {
+				API.addCollection(app(), me.getPK(), f.getPk());
+			}
+		}
+		drag(lv, 100, 5, 100, 405);
+		waitFor(() -> rows(lv) == 5);
+		lv.findViewById(R.id.xlistview_footer_hint).performClick();
+		waitFor(() -> rows(lv) == 6);
+	}
+
 	/** The list got its adapter only from a load that returned rows. */
 	@Test
 	public void aPostCollectedAfterAnEmptyFirstLoadShowsAfterAPullDown() throws Exception {
@@ -119,6 +157,33 @@ public class PengbaFriendsTest extends AppTestBase {
 		API.addCollection(app(), me.getPK(), API.getForumsList(app(), me.getPK(), me.getPK(), "0", false, "", "").get(0).getPk());
 		drag(lv, 100, 5, 100, 405);
 		waitFor(() -> rows(lv) > 0 && "后来收藏的".equals(content(lv, 0)));
+	}
+
+	/** A first load the server did not answer made no adapter, so a pull-down crashed; the profile's dialog stayed up. */
+	@Test
+	public void myPostsAndAProfileLoadOnAPullDownAfterAFailedFirstLoad() throws Exception {
+		String poster = "2c9280ea4f0633fe014f07414ca70005"; // the seed's, kept over a restart
+		backend.stop();
+		PengBarFriendsStepTwoActivity p = open(PengBarFriendsStepTwoActivity.class, new Intent().putExtra("pk", poster));
+		PengbaMyHeartActivity h = open(PengbaMyHeartActivity.class, null);
+		waitForWorkers();
+		settle(0);
+		backend = Backend.start(18080);
+		assertEquals(app().getString(R.string.error_server_connect), ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof LoadingProcess && d.isShowing());
+		}
+		ReturnMe me = signIn("13977200013", "pw", "先断网");
+		API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "断网后的帖", "");
+		String seeded = API.getForumsList(app(), "", poster, "0", false, "", "").get(0).getContents();
+		String[] first = {seeded, "断网后的帖"};
+		ListView[] lists = {(ListView) p.findViewById(R.id.lv_friend_forum), (ListView) h.findViewById(R.id.lv_pengbar_my_heart)};
+		for (int i = 0; i < 2; i++) {
+			final ListView lv = lists[i];
+			final String top = first[i];
+			drag(lv, 100, 5, 100, 405);
+			waitFor(() -> rows(lv) > 0 && top.equals(content(lv, 0)));
+		}
 	}
 
 	/** The search sent no searcher, so no found user opened as followed. */
@@ -173,6 +238,31 @@ public class PengbaFriendsTest extends AppTestBase {
 			assertEquals(friend.getPK(), intent.getStringExtra("pk"));
 			assertEquals("爱吃青菜", intent.getStringExtra("desc"));
 		}
+	}
+
+	/** A tap on the header row beside its buttons was taken for the row at index -1. */
+	@Test
+	public void aTapOnTheListHeaderBesideItsButtonsOpensNothing() throws Exception {
+		ReturnMe friend = signIn("13977200014", "pw", "邻座");
+		ReturnMe me = signIn("13977200015", "pw", "点表头");
+		API.saveFriendsVo(app(), friend.getPK(), me.getPK());
+		API.saveFriendsVo(app(), me.getPK(), friend.getPK());
+		for (Class<? extends android.app.Activity> type : Arrays.asList(PengbaMyCareActivity.class, PengbaMyFansActivity.class, PengbaMyFriendActivity.class)) {
+			android.app.Activity list = open(type, null);
+			final ListView lv = (ListView) list.findViewById(R.id.lv_pengbar_care);
+			waitFor(() -> rows(lv) == 1);
+			tap(lv, 4, lv.getChildAt(1).getTop() + 2);
+			assertNull(shadowOf(list).getNextStartedActivity());
+			tap(lv, 4, lv.getChildAt(2).getTop() + 2);
+			assertEquals(friend.getPK(), shadowOf(list).getNextStartedActivity().getStringExtra("pk"));
+		}
+	}
+
+	private static void tap(ListView lv, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test

@@ -221,6 +221,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 					{
 						// 如果更新错误,则显示失败
 						PengBarFriendsStepTwoActivity.this.showNetServerError();
+						PengBarFriendsStepTwoActivity.this.dismissProgressDialog();
 					} else {
 						if (!StringUtils.isListEmpty(lstReturnedForumVo)) {
                             //最新的排计到前
@@ -238,9 +239,10 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 							// sends "0".
 							createTime = lstForumVo.get(0).getCreateTime();
 						}
-						if (firstLoad) {
-							// On the first load, fewer than PAGESIZE items means there is nothing
-							// more to page, so pull-up loading is turned off.
+						if (firstLoad || heartLazyAdapter == null) {
+							// On the first load (or the first answer after it failed), fewer than
+							// PAGESIZE items means there is nothing more to page, so pull-up
+							// loading is turned off.
 							if (currentCount < constants.PAGESIZE.intValue()) {
 								lv_friend_forum.setPullLoadEnable(false);
 							}
@@ -512,10 +514,11 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 			} else {
 				this.finish();
 			}
+			return true;
 		}
-		// Every key is consumed. Back first closes an open progress dialog and only finishes the
-		// activity when no dialog is showing.
-		return true;
+		// Back is consumed: it first closes an open progress dialog and only finishes the activity
+		// when no dialog is showing. Other keys, such as volume, go to super.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -67,8 +67,8 @@ public class PengbaMyCareActivity extends BaseActivity implements IXListViewList
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = addXListHeader(inflater);
 		// The search and add-friend controls sit in a list header row, so click positions do not
-		// match adapter indices.
-		lv_pengbar_care.addHeaderView(v);
+		// match adapter indices. The row is no list item: only its own buttons answer a tap.
+		lv_pengbar_care.addHeaderView(v, null, false);
 		constructOptions(R.drawable.sn_head_default);
 		// This handler is replaced in getFriendsList before any message is sent to it.
 		listHandler = new Handler();

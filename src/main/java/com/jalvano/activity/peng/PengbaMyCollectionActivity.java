@@ -210,13 +210,15 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 	
 	@Override
 	public void onRefresh() {
-		// Refresh empties both lists, then reloads as a non-first, appending load.
+		// Refresh empties both lists, then reloads as a non-first, appending load, with load-more on
+		// again.
 		lstForumVo.clear();
 		heartLazyAdapter.notifyDataSetChanged();
 		currentCount = 0;
 		if(lstReturnedForumVo != null){
 			lstReturnedForumVo.clear();
 		}
+		lv_pengbar_my_collection.setPullLoadEnable(true);
 		getForumList(false,false);
 	}
 

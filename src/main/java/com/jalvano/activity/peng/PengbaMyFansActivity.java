@@ -69,7 +69,8 @@ public class PengbaMyFansActivity extends BaseActivity implements XListView.IXLi
 		lv_pengbar_care.setXListViewListener(this);
 		lv_pengbar_care.setDividerHeight(0);
 		lv_pengbar_care.setOnItemClickListener(onItemClickListener);
-		lv_pengbar_care.addHeaderView(addXListHeader((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)));
+		// The header row is no list item: only its own buttons answer a tap.
+		lv_pengbar_care.addHeaderView(addXListHeader((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)), null, false);
 		
 		constructOptions(R.drawable.sn_head_default);
 		// This placeholder Handler is replaced inside getFriendsList before any message is sent.

@@ -69,7 +69,8 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 		lv_pengbar_care.setXListViewListener(this);
 		lv_pengbar_care.setDividerHeight(0);
 		lv_pengbar_care.setOnItemClickListener(onItemClickListener);
-		lv_pengbar_care.addHeaderView(addXListHeader((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)));
+		// The header row is no list item: only its own buttons answer a tap.
+		lv_pengbar_care.addHeaderView(addXListHeader((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)), null, false);
 		
 		constructOptions(R.drawable.sn_head_default);
 		// This placeholder is replaced in getFriendsList before the worker thread sends its

@@ -185,9 +185,10 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
                             // list.
                             createTime = lstForumVo.get(0).getCreateTime();
                         }
-                        // The first load creates the adapter and turns load-more off after a short
-                        // page. Later loads reuse the adapter and only notify it.
-                        if (firstLoad) {
+                        // The first load (or the first answer after it failed) creates the adapter
+                        // and turns load-more off after a short page. Later loads reuse the adapter
+                        // and only notify it.
+                        if (firstLoad || heartLazyAdapter == null) {
                             lv_pengbar_my_heart.setPullLoadEnable(currentCount >= constants.PAGESIZE.intValue());
                             heartLazyAdapter = new HeartLazyAdapter(PengbaMyHeartActivity.this, lstForumVo, headOptions, options);
                             lv_pengbar_my_heart.setAdapter(heartLazyAdapter);
@@ -231,12 +232,16 @@ public class PengbaMyHeartActivity extends BaseActivity implements XListView.IXL
     public void onRefresh() {
 
         // Both lists are cleared before reloading with both flags false. Results are therefore
-        // appended to the empty list and the existing adapter is notified.
+        // appended to the empty list and the existing adapter, if a load made one, is notified.
         lstForumVo.clear();
-        heartLazyAdapter.notifyDataSetChanged();
+        if (heartLazyAdapter != null) {
+            heartLazyAdapter.notifyDataSetChanged();
+        }
         currentCount = 0;
         createTime = 0l;
-        lstReturnedForumVo.clear();
+        if (lstReturnedForumVo != null) {
+            lstReturnedForumVo.clear();
+        }
         lv_pengbar_my_heart.setPullLoadEnable(true);
         getForumList(false, false);
     }
