@@ -75,8 +75,25 @@ public class EatCartTest extends AppTestBase {
 		tagged("ck_", line).performClick();
 	}
 
+	/** Swipes the row open and taps its delete button. */
+	private void swipeDelete(ViewGroup row) {
+		int y = row.getTop() + row.getHeight() / 2;
+		drag(list, 250, y, 100, y);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+	}
+
 	private String total() {
 		return ((TextView) cart.findViewById(R.id.tv_prd_total_price)).getText().toString();
+	}
+
+	/** Checks out and gives the sum of the lines handed to the payment. */
+	private double paid() {
+		cart.findViewById(R.id.iv_goto_pay).performClick();
+		double paid = 0;
+		for (ShopCartVO line : shadowOf(cart).getNextStartedActivity().<ShopCartVO>getParcelableArrayListExtra("SCVO")) {
+			paid += line.getTotalPrice();
+		}
+		return paid;
 	}
 
 	@Test
@@ -89,6 +106,7 @@ public class EatCartTest extends AppTestBase {
 		frames(() -> backendCart().get(1).getBuyNum() == 1);
 		tagged("m_n_", 1).performClick();
 		assertEquals("1", ((TextView) tagged("n_", 1)).getText().toString());
+		waitForWorkers();
 
 		tick(0);
 		tick(1);
@@ -166,5 +184,49 @@ public class EatCartTest extends AppTestBase {
 		cart.findViewById(R.id.iv_goto_pay).performClick();
 		assertEquals(NaviActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cart.isFinishing());
+	}
+
+	@Test
+	public void aLongCartKeepsTicksAndQuantitiesOfLinesScrolledAway() throws Exception {
+		me = signIn("13700071007", "pw", "购物1007");
+		for (int i = 1; i <= 6; i++) {
+			JsonParseUtil.getInstance().saveToShopCart(app(), me.getPK(), PRODUCTS[0].substring(0, 31) + i, 0d, 1);
+		}
+		lines = backendCart();
+		cart = Robolectric.buildActivity(MyShopCartActivity.class).setup().get();
+		list = (ListView) cart.findViewById(R.id.ll_shopcart_list_info);
+		frames(() -> list.getCount() == 6 && list.getChildCount() > 0);
+		assertTrue(list.getLastVisiblePosition() < 5);
+		cart.findViewById(R.id.ckb_all).performClick();
+		assertEquals("￥943.0", total());
+
+		tagged("mp_n_", 0).performClick();
+		drag(list, list.getWidth() - 10, list.getHeight() - 10, list.getWidth() - 10, 10);
+		frames(() -> list.getLastVisiblePosition() == 5 && backendCart().get(0).getBuyNum() == 2);
+		waitForWorkers();
+		assertNull(tagged("ck_", 0));
+		tick(5);
+		assertEquals("￥1072.0", total());
+		assertEquals(1072, paid(), 0);
+	}
+
+	@Test
+	public void quickChangesAndDeletesOfTwoLinesEachKeepTheirOwnLine() throws Exception {
+		openCart("13700071008");
+		tick(0);
+		tick(1);
+		tagged("mp_n_", 0).performClick();
+		tagged("mp_n_", 1).performClick();
+		frames(() -> backendCart().get(0).getBuyNum() == 2 && backendCart().get(1).getBuyNum() == 3);
+		waitForWorkers();
+		assertEquals("￥573.0", total());
+		assertEquals(573, paid(), 0);
+
+		swipeDelete((ViewGroup) list.getChildAt(0));
+		swipeDelete((ViewGroup) list.getChildAt(1));
+		frames(() -> list.getChildCount() == 1);
+		assertEquals(lines.get(2).getProductName(), text(list.getChildAt(0), R.id.tv_shopcart_prd_name));
+		assertEquals(lines.get(2).getPk(), backendCart().get(0).getPk());
+		assertEquals("￥0.0", total());
 	}
 }

@@ -68,15 +68,12 @@ public class MyShopCartActivity extends BaseActivity {
 	private LayoutInflater layoutInflater;
 	// 客户主键
 	private String customerPK;
-	// 购物车主键
-	private String shopCartPK;
 	// 商品总价格
 	private Double total_prd_price;
 	private TextView tv_prd_total_price;
 	private String prd_num;
 	private Handler listHandler;
 	private Handler removeHandler;
-	private Handler minusOrMultipleHandler;
 
 	/**
 	 * 去支付事件
@@ -85,7 +82,6 @@ public class MyShopCartActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			ArrayList<ShopCartVO> lstShopCart = new ArrayList<ShopCartVO>();
-			CheckBox ckb_prd;
 			if (mapShopCart != null) {
 				Iterator<String> iter = mapShopCart.keySet().iterator();
 				ShopCartVO vo;
@@ -94,12 +90,10 @@ public class MyShopCartActivity extends BaseActivity {
 					vo = mapShopCart.get(key);
 					// 购物车可能为空
 					if (vo != null) {
-						// Each row's check box is found by the tag "ck_" + pk, which getView sets.
-						// The map holds only items whose rows have already been bound.
-						ckb_prd = (CheckBox) ll_shopcart_list_info
-								.findViewWithTag("ck_" + vo.getPk());
+						// Each item's tick is kept in mapChecked by pk, as its row's view may
+						// already show another item.
 						// 只有打√的才参加购买
-						if (ckb_prd.isChecked()) {
+						if (Boolean.TRUE.equals(mapChecked.get(vo.getPk()))) {
 							lstShopCart.add(vo);
 						}
 					}
@@ -154,8 +148,9 @@ public class MyShopCartActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// Applies the select-all state to every item's check box in the map, then recomputes
-			// the total.
+			// Applies the select-all state to every item in the map and to the check boxes of the
+			// rows on screen, then recomputes the total. A row scrolled away has no check box; getView
+			// ticks it from mapChecked.
 			if (mapShopCart != null) {
 				Iterator<String> iter = mapShopCart.keySet().iterator();
 				ShopCartVO shopCartVo;
@@ -163,9 +158,12 @@ public class MyShopCartActivity extends BaseActivity {
 				while (iter.hasNext()) {
 					Object key = iter.next();
 					shopCartVo = mapShopCart.get(key);
+					mapChecked.put(shopCartVo.getPk(), isChecked);
 					ckb_prd = (CheckBox) ll_shopcart_list_info
 							.findViewWithTag("ck_" + shopCartVo.getPk());
-					ckb_prd.setChecked(isChecked);
+					if (ckb_prd != null) {
+						ckb_prd.setChecked(isChecked);
+					}
 				}
 			}
 			calculateTotalPrice();
@@ -235,7 +233,7 @@ public class MyShopCartActivity extends BaseActivity {
 	 * 初始化元素
 	 */
 	private void initView() {
-		// The map starts empty and is filled in getView as rows are bound, keyed by item pk.
+		// The map starts empty and is filled with the loaded items, keyed by item pk.
 		mapShopCart = new HashMap<String, ShopCartVO>();
 		mapChecked = new HashMap<String, Boolean>();
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -375,6 +373,9 @@ public class MyShopCartActivity extends BaseActivity {
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
 						showNetServerError();
 					} else {
+						for (ShopCartVO shopCartVo : lstShopCartVo) {
+							mapShopCart.put(shopCartVo.getPk(), shopCartVo);
+						}
 						myShopCartAdapter.notifyDataSetChanged();
 					}
 					dismissProgressDialog();
@@ -410,33 +411,14 @@ public class MyShopCartActivity extends BaseActivity {
 		total_prd_price = 0d;
 		ShopCartVO vo;
 		Iterator<String> iter;
-		TextView tv_price;
-		EditText et_num;
-		CheckBox ckb_prd;
 		if (mapShopCart != null) {
 			iter = mapShopCart.keySet().iterator();
 			while (iter.hasNext()) {
 				Object key = iter.next();
 				vo = mapShopCart.get(key);
-				ckb_prd = (CheckBox) ll_shopcart_list_info
-						.findViewWithTag("ck_" + vo.getPk());
 				// 只有打√的才参加购买
-				if (ckb_prd.isChecked()) {
-					tv_price = (TextView) ll_shopcart_list_info
-							.findViewWithTag("p_" + vo.getPk());
-					et_num = (EditText) ll_shopcart_list_info
-							.findViewWithTag("n_" + vo.getPk());
-					total_prd_price += NumberUtils.toDouble(et_num.getText()
-							.toString())
-							* NumberUtils
-									.toDouble(StringUtil
-											.object2StringNotNull(
-													tv_price.getText()
-															.toString())
-											.replace(
-													getResources().getString(
-															R.string.dollar_fh),
-													""));
+				if (Boolean.TRUE.equals(mapChecked.get(vo.getPk()))) {
+					total_prd_price += NumberUtils.toDouble(vo.getTotalPrice());
 				}
 			}
 		}
@@ -449,13 +431,14 @@ public class MyShopCartActivity extends BaseActivity {
 	 * 删除购物车中商品
 	 */
 	private void doRemoveShopCart(final int position) {
-		// The pk is kept in a field because the handler reads it after the worker thread finishes.
+		// The item, its pk and the handler belong to this request alone, as another delete or
+		// change may start before its worker thread finishes.
 		// Message obj is "" on success, NOTSUCCESS when the server returns false, and ERROR on an
 		// exception.
-		ShopCartVO shopCart = myShopCartAdapter.getItem(position);
-		shopCartPK = shopCart.getPk();
+		final ShopCartVO shopCart = myShopCartAdapter.getItem(position);
+		final String shopCartPK = shopCart.getPk();
 		if (isConnected()) {
-			removeHandler = new Handler() {
+			final Handler removeHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)
 							|| StringUtil.equalsIgnoreCase(msg.obj, NOTSUCCESS)) {
@@ -468,7 +451,7 @@ public class MyShopCartActivity extends BaseActivity {
 						calculateTotalPrice();
 
 						// 删除购物车集合中的一项并刷新显示
-						lstShopCartVo.remove(position);
+						lstShopCartVo.remove(shopCart);
 						myShopCartAdapter.notifyDataSetChanged();
 						AndroidUtils.showToaster(MyShopCartActivity.this,
 								R.string.delete_succcess);
@@ -507,19 +490,17 @@ public class MyShopCartActivity extends BaseActivity {
 	private void doMinusOrMultipleShopCart(final View v, final String prd_num,
 			final boolean isAdd) {
 		// The pk is taken from the button tag by removing the "m_n_" and "mp_n_" prefixes.
-		// Example: "mp_n_42" gives "42".
-		shopCartPK = StringUtil.object2StringNotNull(v.getTag())
+		// Example: "mp_n_42" gives "42". The pk and the handler belong to this request alone.
+		final String shopCartPK = StringUtil.object2StringNotNull(v.getTag())
 				.replace("m_n_", "").replace("mp_n_", "");
 		if (isConnected()) {
-			minusOrMultipleHandler = new Handler() {
+			final Handler minusOrMultipleHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)
 							|| StringUtil.equalsIgnoreCase(msg.obj, NOTSUCCESS)) {
 						showNetServerError();
 					} else {
 						ShopCartVO shopCartVo;
-						TextView tv_price = (TextView) ll_shopcart_list_info
-								.findViewWithTag("p_" + shopCartPK);
 						// Adding changes the item's stored total by one unit price, and so does
 						// subtracting. Example: a total of 25.0 with unit price 12.5 becomes 37.5
 						// after plus, or 12.5 after minus. The quantity field has already been set
@@ -531,17 +512,7 @@ public class MyShopCartActivity extends BaseActivity {
 										.toInteger(prd_num));
 								shopCartVo
 										.setTotalPrice(shopCartVo
-												.getTotalPrice() + NumberUtils
-												.toDouble(StringUtil
-														.object2StringNotNull(
-																tv_price
-																		.getText()
-																		.toString())
-														.replace(
-																getResources()
-																		.getString(
-																				R.string.dollar_fh),
-																"")));
+												.getTotalPrice() + shopCartVo.getPrice());
 								mapShopCart.put(shopCartPK, shopCartVo);
 							}
 						} else {
@@ -551,22 +522,11 @@ public class MyShopCartActivity extends BaseActivity {
 										.toInteger(prd_num));
 								shopCartVo
 										.setTotalPrice(shopCartVo
-												.getTotalPrice() - NumberUtils
-												.toDouble(StringUtil
-														.object2StringNotNull(
-																tv_price
-																		.getText()
-																		.toString())
-														.replace(
-																getResources()
-																		.getString(
-																				R.string.dollar_fh),
-																"")));
+												.getTotalPrice() - shopCartVo.getPrice());
 								mapShopCart.put(shopCartPK, shopCartVo);
 							}
 						}
-						// The displayed total is recomputed from the ticked rows, not from the
-						// stored item totals.
+						// The displayed total is recomputed from the ticked items' stored totals.
 						calculateTotalPrice();
 						ll_shopcart_list_info.invalidate();
 						AndroidUtils.showToaster(MyShopCartActivity.this,
@@ -674,8 +634,6 @@ public class MyShopCartActivity extends BaseActivity {
 			}
 			if (!StringUtil.isListEmpty(lstShopCartVo)) {
 				final ShopCartVO shopCartVo = lstShopCartVo.get(position);
-				// Putting the item in the map here is what makes it visible to the select-all,
-				// total and payment loops.
 				mapShopCart.put(shopCartVo.getPk(), shopCartVo);
 				holder.ckb_prd.setTag("ck_" + shopCartVo.getPk());
 				holder.ckb_prd.setOnCheckedChangeListener(null);
