@@ -1,7 +1,10 @@
 package com.jalvano.eat;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -195,6 +198,17 @@ public class EatAddressTest extends AppTestBase {
 	}
 
 	@Test
+	public void aListedAddressEditedIntoTheDefaultSwapsWithTheHeader() throws Exception {
+		openList("13700072008", "张三", "李四", "王五");
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		ReceiverInfoActivity f = form();
+		f.findViewById(R.id.tgb_set_default_receiver).performClick();
+		save(f);
+		assertEquals("[*李四, 王五, 张三]", shown());
+		assertEquals("[张三:张三路1号, *李四:李四路1号, 王五:王五路1号]", backend());
+	}
+
+	@Test
 	public void reopeningWithoutADefaultTapsTheRightAddress() throws Exception {
 		openList("13700072005", "张三", "李四");
 		assertEquals("[*张三, 李四]", shown());
@@ -204,5 +218,43 @@ public class EatAddressTest extends AppTestBase {
 		assertEquals("[张三, 李四]", shown());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("张三", ((EditText) form().findViewById(R.id.et_receiver_name)).getText().toString());
+	}
+
+	@Test
+	public void anAddressAddedWhenTheListHadNoNetworkIsShown() throws Exception {
+		me = signIn("13700072006", "pw", "地址2006");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		screen = Robolectric.buildActivity(ReceiverInfoListActivity.class).setup().get();
+		list = (ListView) screen.findViewById(R.id.receiver_info);
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		screen.findViewById(R.id.iv_action).performClick();
+		ReceiverInfoActivity f = form();
+		fill(f, "王五", "13700072006", "南京路8号");
+		save(f);
+		assertEquals("[*王五]", shown());
+	}
+
+	@Test
+	public void twoQuickDeletesEachRemoveTheirOwnRow() throws Exception {
+		openList("13700072007", "张三", "李四", "王五");
+		ViewGroup second = (ViewGroup) list.getChildAt(2);
+		swipeDelete((ViewGroup) list.getChildAt(1));
+		// The first answer is waited for but not handled, so it is handled before the second.
+		for (int i = 0; i < 200 && backend().contains("李四"); i++) {
+			Thread.sleep(20);
+		}
+		swipeDelete(second);
+		frames(() -> list.getChildCount() == 1);
+		assertEquals("[*张三]", shown());
+		assertEquals("[*张三:张三路1号]", backend());
+	}
+
+	private void swipeDelete(ViewGroup row) {
+		int y = row.getTop() + row.getHeight() / 2;
+		drag(list, 250, y, 100, y);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 	}
 }

@@ -33,6 +33,7 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.zalvador.utils.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReceiverInfoListActivity extends BaseActivity
@@ -301,6 +302,9 @@ public class ReceiverInfoListActivity extends BaseActivity
 			AndroidUtils.showLongToaster(this, R.string.error_network);
 		} else
 		{
+			// The row is taken now, as an earlier delete may shift the positions before this
+			// one's answer comes.
+			final Object receiver = receiverAdapter.getItem(position);
 			final Handler deleteHandler = new Handler()
 			{
 				@Override
@@ -316,8 +320,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 								R.string.error_receiver_delete);
 					} else
 					{
-						// The row is removed by the position captured when the delete started.
-						receiverVo.remove(position);
+						receiverVo.remove(receiver);
 						receiverAdapter.notifyDataSetChanged();
 					}
 				}
@@ -467,6 +470,14 @@ public class ReceiverInfoListActivity extends BaseActivity
 
 			if (reVo != null)
 			{
+				if (receiverAdapter == null)
+				{
+					// The list never loaded (no network or a server error), so the returned
+					// address starts it.
+					receiverVo = new ArrayList<ReceiverVO>();
+					receiverAdapter = new ReceiverInfoListAdapter(this, receiverVo);
+					receiver_info.setAdapter(receiverAdapter);
+				}
 				if (resultCode == constants.RECEIVER_RESULT
 						&& requestCode == constants.RECEIVER_REQUEST)
 				{
