@@ -37,6 +37,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +180,17 @@ public class EatShopTest extends AppTestBase {
 			Robolectric.buildActivity(c).setup();
 			assertEquals(c.getSimpleName(), "网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void buyingAProductThatDidNotLoadDoesNothing() throws Exception {
+		signIn("13700070005", "pw", "吃货五");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent(app(), ProductDetailActivity.class).putExtra("pk", SET)).setup().get();
+		a.findViewById(R.id.tv_buy).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 
 	/** The texts of a view group's text views, depth first. */

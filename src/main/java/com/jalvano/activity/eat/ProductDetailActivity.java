@@ -132,7 +132,8 @@ public class ProductDetailActivity extends BaseActivity {
 				} else {
 					saveToShopCart();
 				}
-			} else if (v.getId() == R.id.tv_buy) {
+			} else if (v.getId() == R.id.tv_buy && productVo != null) {
+				// Nothing is bought before the product has loaded.
 				if (BaBaApplication.getInstance().getReturnMe().getMobile() != null
 						&& !BaBaApplication.getInstance().getReturnMe().getMobile().equals("")) {
 					ArrayList<ShopCartVO> lstShopCart = new ArrayList<ShopCartVO>();
