@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApp() {
-		// BaBaApplication.getInstance() is a static singleton that outlives one test's application.
+		// BaBaApplication.getInstance() is this test's application, stored by its onCreate.
 		BaBaApplication.getInstance().setReturnMe(null);
 		BaBaApplication.getInstance().setIsIdentified(false);
 		AppConstants.web_url = app().getString(R.string.web_url);

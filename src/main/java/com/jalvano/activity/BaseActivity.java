@@ -482,9 +482,9 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key other than Back without calling super, so those keys count as
-		// handled here. For Back, true means the press was consumed (progress dialog closed, or
-		// exit tip shown); false skips the base Activity back handling.
+		// Keys other than Back get the default handling of super (volume and the like). For Back,
+		// true means the press was consumed (progress dialog closed, or exit tip shown); false
+		// skips the base Activity back handling.
 		boolean contentChanged = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -531,6 +531,8 @@ public class BaseActivity extends FragmentActivity {
 				}
 				contentChanged = false;
 			}
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return contentChanged;
 	}

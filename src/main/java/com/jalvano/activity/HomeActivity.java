@@ -45,6 +45,7 @@ import com.jalvano.utils.NetWorkUtil;
 import com.jalvano.utils.widget.MyConfirmDialogRegister;
 import com.jalvano.utils.widget.MyConfirmLababaDialog;
 import com.jalvano.utils.widget.OverScrollView;
+import com.zalvador.utils.NumberUtils;
 import com.zalvador.utils.StringUtil;
 
 import java.io.File;
@@ -182,7 +183,7 @@ public class HomeActivity extends BaseActivity {
     private void showDialog() {
         // 时间机制，判断几天没有拉巴巴，并弹出积极拉巴巴按钮：(当时间大于1天，并且不是今天，并且lababa_is_ok的值为false)
         // 如果lababa_is_ok的值为true，则当作昨天拉巴巴了
-        Long lastCloseAppTime = BaBaApplication.getInstance().getReturnMe().getTickLastBaba();
+        Long lastCloseAppTime = NumberUtils.toLong(BaBaApplication.getInstance().getReturnMe().getTickLastBaba());
         Long dffDays = DateUtils.getDays(lastCloseAppTime, DateUtils.getNow().getTimeInMillis());
         // The prompt needs a recorded last time (not 0), a gap of more than one day, and
         // isSameDay() false; e.g. a gap of 2 days with lababa_is_ok false shows it. Any other case
@@ -305,7 +306,8 @@ public class HomeActivity extends BaseActivity {
                         // 将HomeVo放入全局单例中去
                         BaBaApplication.getInstance().setHomeVo(homeVo);
                     }
-                    msg.obj = "";
+                    // A null answer is handled like an exception.
+                    msg.obj = homeVo != null ? "" : ERROR;
                 } catch (Exception e) {
                     msg.obj = ERROR;
                     e.printStackTrace();
@@ -462,7 +464,7 @@ public class HomeActivity extends BaseActivity {
         for (ForumVO forum : forumVo) {
             AdInfo mAdInfo = new AdInfo();
             // The banner image falls back to the author's head picture when the post has no file.
-            if (forum.getLstFilePath().size() > 0) {
+            if (!StringUtil.isListEmpty(forum.getLstFilePath())) {
                 mAdInfo.setAdvImg(forum.getLstFilePath().get(0));
             } else {
                 mAdInfo.setAdvImg(forum.getCustomerHeadPic());
@@ -470,7 +472,7 @@ public class HomeActivity extends BaseActivity {
 
             // Only the first line of the post becomes the banner text; e.g. "a\nb" gives "a", and
             // a post with no newline is used whole.
-            mAdInfo.setAdvDesc(forum.getContents().split("\n")[0]);
+            mAdInfo.setAdvDesc(StringUtil.object2StringNotNull(forum.getContents()).split("\n")[0]);
             // pk
             mAdInfo.setModelId(forum.getPk());
             mAdInfo.setForum(forum);
@@ -534,7 +536,7 @@ public class HomeActivity extends BaseActivity {
                     Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("pk", maxSaledProduct.getPk());
-                    if (maxSaledProduct.getLstDetailPic().size() > 0) {
+                    if (!StringUtil.isListEmpty(maxSaledProduct.getLstDetailPic())) {
                         bundle.putString("pic_id", maxSaledProduct.getLstDetailPic().get(0));
                     } else {
                         bundle.putString("pic_id", maxSaledProduct.getCoverFilePath());
@@ -548,7 +550,7 @@ public class HomeActivity extends BaseActivity {
                     Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("pk", campainProduct.getPk());
-                    if (campainProduct.getLstDetailPic().size() > 0) {
+                    if (!StringUtil.isListEmpty(campainProduct.getLstDetailPic())) {
                         bundle.putString("pic_id", campainProduct.getLstDetailPic().get(0));
                     } else {
                         bundle.putString("pic_id", campainProduct.getCoverFilePath());
@@ -625,10 +627,10 @@ public class HomeActivity extends BaseActivity {
                     // 将点赞开关变亮
                     iv_peng_bar_dianzan.setImageResource(R.drawable.dianzanselected);
                     // 点赞数量加1
-                    int i = duanzi.getPraiseNumber();
+                    int i = NumberUtils.toInteger(duanzi.getPraiseNumber());
                     // The count is raised on screen and in duanzi before the server answers. A
                     // failed request leaves the raised count and the selected icon in place.
-                    tv_pengba_heart_dozan.setText((duanzi.getPraiseNumber() + 1) + "");
+                    tv_pengba_heart_dozan.setText((i + 1) + "");
                     duanzi.setPraiseNumber(i + 1);
                     // 设置不可点击
                     ll_praise_number.setClickable(false);
@@ -774,6 +776,11 @@ public class HomeActivity extends BaseActivity {
                         String p = JsonParseUtil.getInstance().saveMessageVo(HomeActivity.this,
                                 getCustomerPK(),
                                 BaBaApplication.getExpertPk(), send_msg, rootPk);
+                        // When no root pk is known yet, the pk returned for the saved question
+                        // becomes the root for later messages, the automatic reply first.
+                        if (StringUtil.isEmpty(rootPk)) {
+                            rootPk = p;
+                        }
                         // 自动回复声明
                         JsonParseUtil.getInstance().saveMessageVo(
                                 HomeActivity.this,
@@ -781,11 +788,6 @@ public class HomeActivity extends BaseActivity {
                                 getCustomerPK(),
                                 "您好，您的问题我们已经接受到。我们会在24小时内回答您的问题，谢谢您的支持。",
                                 rootPk);
-                        // When no root pk is known yet, the pk returned for the saved question
-                        // becomes the root for later messages.
-                        if (StringUtil.isEmpty(rootPk)) {
-                            rootPk = p;
-                        }
                         msg.obj = p;
                     } catch (Exception e) {
                         msg.obj = ERROR;
@@ -956,12 +958,10 @@ public class HomeActivity extends BaseActivity {
                                     || StringUtil.isEmpty(appVersionsVo.getVersionName())) {
                                 showTipInfo(R.string.app_version_newest);
                             } else {
-                                // Version names are compared as decimal numbers, so "1.10" reads
-                                // as 1.1 and counts as older than "1.9".
-                                double appVersion = Double.valueOf(appVersionsVo.getVersionName());
-                                double myVersion = Double.valueOf(AndroidUtils
-                                        .getVersionName(HomeActivity.this));
-                                if (appVersion > myVersion) {
+                                // Version names are compared part by part as whole numbers, so
+                                // "1.10" is newer than "1.9" and "2.0.1" newer than "2.0".
+                                if (compareVersionName(appVersionsVo.getVersionName(), AndroidUtils
+                                        .getVersionName(HomeActivity.this)) > 0) {
                                     app_url = appVersionsVo.getHrefUrl();
                                     // The progress dialog is built before the prompt because both
                                     // prompt buttons use m_progressDlg.
@@ -995,6 +995,21 @@ public class HomeActivity extends BaseActivity {
         } else {
             showNetWorkError();
         }
+    }
+
+    /**
+     * Above 0 when version name a is newer than b; a missing or non-numeric part counts as 0.
+     */
+    private static int compareVersionName(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = NumberUtils.toInteger(i < x.length ? x[i] : "0")
+                    - NumberUtils.toInteger(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private void doNewVersionUpdate() {

@@ -124,6 +124,8 @@ public class BaBaApplication extends Application implements Thread.UncaughtExcep
 	@Override
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void onCreate() {
+		// getInstance and getApplication answer this application from here on.
+		application = this;
 		// Preferences are loaded here, and getSharedReturnMe depends on them, so it must not run
 		// before onCreate.
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -278,10 +280,8 @@ public class BaBaApplication extends Application implements Thread.UncaughtExcep
 		Log.d(TAG, String.valueOf(ex.getMessage()));
 	    System.out.println("uncaughtException");
 	
-	    BaBaApplication.getInstance().exit();
-	    
-	    
 	    Intent intent = new Intent(BaBaApplication.this,HomeActivity.class);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent re = PendingIntent.getActivity(
 	    	    application.getApplicationContext(),
 	    	    0,
@@ -293,7 +293,8 @@ public class BaBaApplication extends Application implements Thread.UncaughtExcep
 	    // device.
 	    mgr.set(AlarmManager.RTC,System.currentTimeMillis()+1000, re); 
 	    BaBaApplication.this.startActivity(intent);
-	     
+	    // exit ends the process, so it comes after the restart is set up.
+	    BaBaApplication.getInstance().exit();
 	}
 	
 

@@ -75,7 +75,7 @@ public class JsonParseUtil {
 		if(isJsonObj(returnStr)){
 			returnMe=new Gson().fromJson( returnStr,ReturnMe.class);
 		}
-		Log.d("asd", returnStr);
+		Log.d("asd", "registerLBBCustomer:"+(returnMe!=null));
 		return returnMe;
 	}
 	
@@ -93,7 +93,7 @@ public class JsonParseUtil {
 		if(isJsonObj(returnStr)){
 			returnMe=new Gson().fromJson( returnStr,ReturnMe.class);
 		}
-		Log.d("asd", "registerLBBReal:"+returnStr);
+		Log.d("asd", "registerLBBReal:"+(returnMe!=null));
 		return returnMe;
 	}
 	
@@ -138,8 +138,8 @@ public class JsonParseUtil {
 		if(isJsonObj(returnStr)){
 			returnMe=new Gson().fromJson( returnStr,ReturnMe.class);
 		}
-		Log.d("asd", jsonObject.toString());
-		Log.d("asd", returnStr);
+		Log.d("asd", url);
+		Log.d("asd", "bbcodeLogin:"+(returnMe!=null));
 		return returnMe;
 	}
 	
@@ -805,7 +805,7 @@ public class JsonParseUtil {
 		params.put("ForumPK", ForumPK);
 		params.put("ReplyContents", ReplyContents);
 		params.put("ReplyTo", ReplyTo);
-		Log.d("asd", params.toString());
+		Log.d("asd", "ForumPK="+ForumPK+", ReplyContents="+ReplyContents+", ReplyTo="+ReplyTo);
 		String returnStr=HttpUtils.postUrl(url, params,"utf-8");
 		if(isJsonObj(returnStr)){
 			returnBoolean=new Gson().fromJson( returnStr,ReturnBoolean.class);

@@ -1,6 +1,7 @@
 package com.jalvano.home;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,8 +49,10 @@ import com.jalvano.utils.widget.MyConfirmLababaDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -162,6 +165,9 @@ public class HomeTest extends AppTestBase {
 		home();
 		waitFor(() -> me() != null);
 		assertEquals(bbCode, me().getBBCODE());
+		// neither login wrote the code or the token to the device log
+		String token = me().getTokenID();
+		assertTrue(ShadowLog.getLogs().stream().map(l -> String.valueOf(l.msg)).noneMatch(m -> m.contains(bbCode) || m.contains(token)));
 		// the phone bound as RegisterActivity binds it
 		jpu.getRegisterIdentifyCode(app(), bbCode, "13500000101");
 		jpu.registerLBBReal(app(), bbCode, "13500000101", backend.lastCode("13500000101"), "pw", "0", "登录");
@@ -342,7 +348,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void dailyVersionCheckOffersTheUpdateAndRefusesAnUnsignedFile() throws Exception {
-		backend.setAppVersion("2.0");
+		backend.setAppVersion("2.0.1");
 		prefs().edit().putLong("startTimeTwo", System.currentTimeMillis() - DAY).commit();
 		HomeActivity h = home();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -431,5 +437,24 @@ public class HomeTest extends AppTestBase {
 		assertEquals(app().getString(R.string.error_network_close), ShadowToast.getTextOfLatestToast());
 		assertFalse(exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))));
 		assertTrue(exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))));
+	}
+
+	@Test
+	public void volumeKeysAreLeftToTheSystem() throws Exception {
+		HomeActivity h = home();
+		assertFalse(h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void aCrashClosesTheAppAndStartsHomeAgainASecondLater() throws Exception {
+		home();
+		trapExit();
+		BaBaApplication crashed = (BaBaApplication) app();
+		long now = System.currentTimeMillis();
+		assertTrue(exits(() -> crashed.uncaughtException(Thread.currentThread(), new RuntimeException())));
+		ScheduledAlarm restart = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(HomeActivity.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(restart.triggerAtTime >= now + 1000 && restart.triggerAtTime <= System.currentTimeMillis() + 1000);
+		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -28,6 +28,7 @@ import com.jalvano.utils.widget.SearchDialog;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -143,6 +144,7 @@ public class PengbaForumTest extends AppTestBase {
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.ll_pengbar_comment_rep_to).getVisibility());
 		assertEquals("沙发", text(reply, R.id.tv_pengba_heart_t_comment_content));
 		assertEquals(2, (int) newest(me).getReplyCount());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(me.getTokenID())));
 
 		c.findViewById(R.id.ll_heart_comment_praise).performClick();
 		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
