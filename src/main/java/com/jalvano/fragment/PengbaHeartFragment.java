@@ -39,7 +39,7 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 
 	/**
 	 * Static, so it outlives this fragment instance; only the value 1 fetches from the network in
-	 * onCreateView, any other value shows the cached rows.
+	 * onCreateView, any other value, or no connection, shows the cached rows.
 	 */
 	private static int	loadCount				= 1;
 	protected DisplayImageOptions headOptions;
@@ -107,7 +107,7 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 		forumList = LababaDBHelper.getInstance(getActivity()).getFourm("pengba_top_fourm");
 
 		// Both branches first read the cached tables, so the screen has rows even when offline.
-		if(loadCount == 1){
+		if(loadCount == 1 && isConnected()){
 			if (isConnected()) {
 				showProgressDialog();
 				currentCount = 0;
@@ -345,7 +345,10 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 	public void onRefresh() {
 		if (!StringUtil.isListEmpty(lstForumVo)) {
 			lstForumVo.clear();
-			heartLazyAdapter.notifyDataSetChanged();
+			// A first load that failed set no adapter.
+			if (heartLazyAdapter != null) {
+				heartLazyAdapter.notifyDataSetChanged();
+			}
 		}
 		if (!StringUtil.isListEmpty(lstReturnedForumVo)) {
 			lstReturnedForumVo.clear();
@@ -353,11 +356,8 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 		if (!StringUtil.isListEmpty(forumList)) {
 			forumList.clear();
 		}
-		
-		//清空数据库
-		LababaDBHelper.getInstance(getActivity()).deleteTable("pengba_fourm");
-		LababaDBHelper.getInstance(getActivity()).deleteTable("pengba_top_fourm");
 
+		// The cached tables stay until the answers replace them, so a failed refresh keeps them.
 		currentCount = 0;
 		createTime = "";
 		lv_pengbar_heart.setPullLoadEnable(true);

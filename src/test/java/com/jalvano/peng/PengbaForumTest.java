@@ -21,11 +21,14 @@ import com.jalvano.activity.peng.PengbaHearSendActivity;
 import com.jalvano.application.BaBaApplication;
 import com.jalvano.model.ForumVO;
 import com.jalvano.model.ReturnMe;
+import com.jalvano.utils.AppConstants;
 import com.jalvano.utils.JsonParseUtil;
 import com.jalvano.utils.widget.MyConfirmDeleteDialog;
 import com.jalvano.utils.widget.SearchDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +245,41 @@ public class PengbaForumTest extends AppTestBase {
 		API.saveMessageVo(app(), other.getPK(), me.getPK(), "第二封", "");
 		final PengBarHomeActivity third = open(PengBarHomeActivity.class, null);
 		waitFor(() -> res(third, R.id.peng_bar_message) == R.drawable.my_message_notify);
+	}
+
+	/**
+	 * A failed pull-down emptied the feed's cache, a start without a network never showed the cache, and a
+	 * pull-down after a failed start crashed.
+	 */
+	@Test
+	public void feedCachedBeforeAFailedPullDownShowsWithoutANetwork() throws Exception {
+		ReturnMe me = signIn("13977240001", "pw", "离线看");
+		API.forumTopicSubmit(app(), me.getBBCODE(), me.getTokenID(), "离线也能看", "");
+		final ListView lv = (ListView) open(PengBarHomeActivity.class, null).findViewById(R.id.lv_pengbar_heart);
+		waitFor(() -> rows(lv) > 0 && "离线也能看".equals(content(lv, 0)));
+		waitForWorkers(); // the header as well
+		AppConstants.web_url = "http://127.0.0.1:1/lababa/"; // the server unreachable
+		drag(lv, 100, 5, 100, 405);
+		waitFor(() -> app().getString(R.string.error_server_connect).equals(ShadowToast.getTextOfLatestToast()));
+		waitForWorkers();
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PengBarHomeActivity offline = open(PengBarHomeActivity.class, null);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		ListView cached = (ListView) offline.findViewById(R.id.lv_pengbar_heart);
+		assertTrue(rows(cached) > 0);
+		assertEquals("离线也能看", content(cached, 0));
+		assertTrue(text(offline, R.id.pengba_laba).startsWith("  【公告】  欢迎来到粑粑社区"));
+		// a screen's create sets the server's URL again: unreachable only after it
+		ActivityController<PengBarHomeActivity> opening = Robolectric.buildActivity(PengBarHomeActivity.class).create();
+		AppConstants.web_url = "http://127.0.0.1:1/lababa/";
+		final PengBarHomeActivity failed = opening.start().resume().visible().get();
+		waitForWorkers();
+		AppConstants.web_url = app().getString(R.string.web_url);
+		final ListView again = (ListView) failed.findViewById(R.id.lv_pengbar_heart);
+		drag(again, 100, 5, 100, 405);
+		waitFor(() -> rows(again) > 0 && "离线也能看".equals(content(again, 0)));
 	}
 
 	/** HeartLazyAdapter took "from collection" from the last row bound, not the post tapped. */
