@@ -73,8 +73,11 @@ public class FansLazyAdapter extends BaseAdapter {
 		} else {
 			friendsViewHolder.tv_pengba_friends_nickname.setText(lstCustomerVo.get(position).getBbCode());
 		}
-		// Only the first cover picture is shown, and only when the list is non-null and non-empty.
-		// Otherwise no image request is made for this bind.
+		// A recycled row first gets back the layout's default head, and a load still pending for it
+		// is dropped. Only the first cover picture is shown, and only when the list is non-null and
+		// non-empty. Otherwise no image request is made for this bind.
+		imageLoader.cancelDisplayTask(friendsViewHolder.iv_pengba_friends_image);
+		friendsViewHolder.iv_pengba_friends_image.setImageResource(R.drawable.sn_head_default);
 		if (lstCustomerVo.get(position).getLstCoverPic() != null
 				&& lstCustomerVo.get(position).getLstCoverPic().size() > 0) {
 			String friendPic = lstCustomerVo.get(position).getLstCoverPic().get(0);

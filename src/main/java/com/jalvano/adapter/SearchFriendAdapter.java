@@ -76,8 +76,11 @@ public class SearchFriendAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		List<String> listurl=listCustomerVo.get(position).getLstCoverPic();
-		// Only the first cover picture is shown. When there is none or its URL is empty, no image
-		// is loaded and the view is left unchanged.
+		// A recycled row first gets back the layout's default head, and a load still pending for it
+		// is dropped. Only the first cover picture is shown. When there is none or its URL is
+		// empty, no image is loaded and the default head stays.
+		imageLoader.cancelDisplayTask(holder.iv_search_friends_image);
+		holder.iv_search_friends_image.setImageResource(R.drawable.sn_head_default);
 		if(listurl!=null&&listurl.size()>0){
 			String url = listurl.get(0);
 			if(!StringUtils.isEmpty(url)){

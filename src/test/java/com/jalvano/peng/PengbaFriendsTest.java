@@ -15,6 +15,7 @@ import com.jalvano.activity.peng.PengBarFriendsStepOneActivity;
 import com.jalvano.activity.peng.PengBarFriendsStepTwoActivity;
 import com.jalvano.activity.peng.PengBarHomeActivity;
 import com.jalvano.activity.peng.PengbaMyCollectionActivity;
+import com.jalvano.activity.peng.PengbaMyFansActivity;
 import com.jalvano.activity.peng.PengbaMyHeartActivity;
 import com.jalvano.application.BaBaApplication;
 import com.jalvano.model.ForumVO;
@@ -26,9 +27,19 @@ import com.jalvano.utils.widget.SearchDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
 
 import static com.jalvano.peng.PengbaForumTest.content;
 import static com.jalvano.peng.PengbaForumTest.dialog;
+import static com.jalvano.peng.PengbaForumTest.res;
+import static com.jalvano.peng.PengbaForumTest.row;
 import static com.jalvano.peng.PengbaForumTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +183,37 @@ public class PengbaFriendsTest extends AppTestBase {
 			Intent intent = shadowOf(list).getNextStartedActivity();
 			assertEquals(friend.getPK(), intent.getStringExtra("pk"));
 			assertEquals("爱吃青菜", intent.getStringExtra("desc"));
+		}
+	}
+
+	/** A recycled fan row kept the picture of the fan it showed before when the new fan had none. */
+	@Test
+	public void aFanWithoutAPictureShowsTheDefaultHeadInARecycledRow() throws Exception {
+		String[] fans = new String[8];
+		for (int i = 0; i < fans.length; i++) {
+			fans[i] = signIn("139772401" + (10 + i), "pw", "粉丝" + i).getPK();
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+		Map<String, String> head = new HashMap<String, String>();
+		head.put("customerPK", fans[0]);
+		head.put("headPic", Base64.getEncoder().encodeToString(png.toByteArray()));
+		API.saveCustomerHead(app(), head);
+		ReturnMe me = signIn("13977240000", "pw", "有粉丝");
+		for (String fan : fans) {
+			API.saveFriendsVo(app(), fan, me.getPK());
+		}
+		PengbaMyFansActivity a = open(PengbaMyFansActivity.class, null);
+		final ListView lv = (ListView) a.findViewById(R.id.lv_pengbar_care);
+		waitFor(() -> rows(lv) == fans.length && lv.getChildCount() > 0);
+		waitFor(() -> res(row(lv, 0), R.id.iv_pengba_friends_image) != R.drawable.sn_head_default);
+		drag(lv, 100, 360, 100, 10);
+		settle(100);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i);
+			if (lv.getFirstVisiblePosition() + i > lv.getHeaderViewsCount() && v.findViewById(R.id.iv_pengba_friends_image) != null) {
+				assertEquals(R.drawable.sn_head_default, res(v, R.id.iv_pengba_friends_image));
+			}
 		}
 	}
 
