@@ -45,6 +45,7 @@ public class PengbaMessageFragment extends BaseFragment {
     private SwipeMenuListView fragment_message;
     private List<MessageVO> lstMessageVo;
     private List<MessageVO> lstReturnMessageVo;
+    private List<MessageVO> lstServerMessageVo;
     private LinearLayout pengba_message_search;
     private MessageLazyAdapter messageLazyAdapter;
     private Handler listHandler;
@@ -214,8 +215,11 @@ public class PengbaMessageFragment extends BaseFragment {
                     if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
                         showNetServerError();
                     } else {
-                        // Every message that came back from the server is marked newest before
-                        // merging.
+                        // The list the adapter shows changes here, on the UI thread, then the
+                        // adapter is told. Every message that came back from the server is marked
+                        // newest before merging.
+                        lstMessageVo.clear();
+                        lstMessageVo.addAll(lstServerMessageVo);
                         if (!StringUtils.isListEmpty(lstMessageVo)) {
                             for (int i = 0; i < lstMessageVo.size(); i++) {
                                 MessageVO messageVo = lstMessageVo.get(i);
@@ -274,11 +278,9 @@ public class PengbaMessageFragment extends BaseFragment {
                     // An empty obj means success; only ERROR is checked by the handler.
                     msg.obj = "";
                     try {
-                        lstMessageVo.clear();
-
-                        lstMessageVo.addAll(JsonParseUtil.getInstance()
-                                .getMessagesByCustomerPK(getActivity(), customerPK, "", 0, true, time));
-                        Log.d("asd", lstMessageVo.toString());
+                        lstServerMessageVo = JsonParseUtil.getInstance()
+                                .getMessagesByCustomerPK(getActivity(), customerPK, "", 0, true, time);
+                        Log.d("asd", lstServerMessageVo.toString());
                     } catch (Exception e) {
                         msg.obj = ERROR;
                         Log.e(TAG, String.valueOf(e.getMessage()));

@@ -278,8 +278,9 @@ public class SearchDialog extends Dialog {
 		newCustomerVo = new ArrayList<CustomerVO>();
 		for(CustomerVO vo : lstCustomerVo)
 		{
-			// This is a case-sensitive substring match on the nickname.
-			if(vo.getNickName().contains(search_content.getText().toString()))
+			// This is a case-sensitive substring match on the nickname. Fans with a null nickname
+			// never match.
+			if(vo.getNickName()!=null && vo.getNickName().contains(search_content.getText().toString()))
 			{
 				newCustomerVo.add(vo);
 			}
