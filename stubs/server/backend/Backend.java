@@ -306,6 +306,9 @@ public class Backend {
 			if (c == null || q.s("Password").isEmpty()) {
 				return ok(false, c == null ? "身份验证失败" : "密码不能为空");
 			}
+			if (!c.password.equals(q.s("OldPassword"))) {
+				return ok(false, "原密码错误");
+			}
 			c.password = q.s("Password");
 			return ok(true, "");
 		});

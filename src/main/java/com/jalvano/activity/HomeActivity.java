@@ -1075,7 +1075,7 @@ public class HomeActivity extends BaseActivity {
                     // The file reaches the installer only after the signature check. On a mismatch
                     // it is deleted and the progress dialog is cancelled on the main thread, so
                     // nothing is installed.
-                    if (hasMatchingSignature(apkFile)) {
+                    if (hasMatchingSignature(HomeActivity.this, apkFile)) {
                         down();
                     } else {
                         apkFile.delete();
@@ -1103,16 +1103,16 @@ public class HomeActivity extends BaseActivity {
      * has this app's package name, and its signature array equals the installed one element by
      * element and in order. Every other case returns false, including a missing installed package.
      */
-    private boolean hasMatchingSignature(File apk) {
-        PackageManager pm = getPackageManager();
+    public static boolean hasMatchingSignature(android.content.Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
                 PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                || !getPackageName().equals(archive.packageName)) {
+                || !context.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo installed = pm.getPackageInfo(getPackageName(),
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             return Arrays.equals(installed.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {

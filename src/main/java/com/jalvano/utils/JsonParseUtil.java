@@ -155,13 +155,14 @@ public class JsonParseUtil {
 		return returnBoolean;
 	}
 	
-	public ReturnMe changePassword(Context context,String BBCODE,String TokenID,String Mobile,String Password)throws Exception{
+	public ReturnMe changePassword(Context context,String BBCODE,String TokenID,String Mobile,String OldPassword,String Password)throws Exception{
 		ReturnMe returnMe=null;
 		String url=AppConstants.web_url+context.getString(R.string.method_change_password);
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("BBCODE", BBCODE);
 		jsonObject.put("TokenID", TokenID);
 		jsonObject.put("Mobile", Mobile);
+		jsonObject.put("OldPassword", OldPassword);
 		jsonObject.put("Password", Password);
 		String returnStr=HttpUtils.postUrl(url, jsonObject.toString());
 		if(isJsonObj(returnStr)){

@@ -162,6 +162,8 @@ public class NaviTest extends AppTestBase {
 		set(r, R.id.et_identifying_code, backend.lastCode("13500000203"));
 		clickToToast(r, R.id.iv_register_btn, str(R.string.error_nickname_exist));
 		set(r, R.id.et_register_nickname, "新粑友ab");
+		// a baba the server recorded since this device's account was read
+		jpu.updateCustomerLaBa(app(), BaBaApplication.getInstance().getReturnMe().getPK(), "", "emei-register", true, "");
 		r.findViewById(R.id.iv_register_btn).performClick();
 		waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
 		assertEquals(NaviActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
@@ -169,5 +171,6 @@ public class NaviTest extends AppTestBase {
 		ReturnMe bound = jpu.phoneLogin(app(), "13500000203", "pw2");
 		assertTrue(bound.getIsOK());
 		assertEquals("新粑友ab", bound.getNickname());
+		assertEquals((long) bound.getTickLastBaba(), prefs().getLong("lastlababaTime", 0));
 	}
 }

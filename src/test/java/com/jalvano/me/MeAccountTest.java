@@ -10,6 +10,7 @@ import com.jalvano.AppTestBase;
 import com.jalvano.activity.HomeActivity;
 import com.jalvano.activity.R;
 import com.jalvano.activity.me.MeSettingActivity;
+import com.jalvano.activity.me.changeuserinfo.FindPasswordActivity;
 import com.jalvano.activity.me.changeuserinfo.MeBindingUserEmailActivity;
 import com.jalvano.activity.me.changeuserinfo.MeChagePwdActivity;
 import com.jalvano.activity.me.changeuserinfo.MeChangeNicknameActivity;
@@ -145,6 +146,12 @@ public class MeAccountTest extends AppTestBase {
 		type(p, R.id.et_change_cnfm_password, "newpw788");
 		assertTrue(says(p, R.id.iv_login_btn, app().getString(R.string.register_password_notsame)));
 		type(p, R.id.et_change_cnfm_password, "newpw789");
+		// a wrong old password: the server refuses
+		type(p, R.id.et_change_oldpwd, "wrong000");
+		p.findViewById(R.id.iv_login_btn).performClick();
+		waitToast("原密码错误");
+		assertFalse(p.isFinishing());
+		type(p, R.id.et_change_oldpwd, PASSWORD);
 		p.findViewById(R.id.iv_login_btn).performClick();
 		waitFor(p::isFinishing);
 		assertEquals("newpw789", PreferenceManager.getDefaultSharedPreferences(app()).getString("password", ""));
@@ -194,5 +201,26 @@ public class MeAccountTest extends AppTestBase {
 		waitFor(() -> (next[0] = shadowOf(navi).getNextStartedActivity()) != null);
 		assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(BaBaApplication.getInstance().getIsIdentified());
+	}
+
+	@Test
+	public void foundPasswordCodeGoesWithThePhoneToTheResetAndTheServerChecksIt() throws Exception {
+		ReturnMe u = signUp();
+		FindPasswordActivity f = open(FindPasswordActivity.class, null);
+		String before = backend.lastCode(u.getMobile());
+		type(f, R.id.et_find_password, u.getMobile());
+		f.findViewById(R.id.get_identifying_code).performClick();
+		waitFor(() -> !Objects.equals(before, backend.lastCode(u.getMobile())));
+		type(f, R.id.et_identifying_code, backend.lastCode(u.getMobile()) + "9");
+		ResettingPasswordActivity r = open(ResettingPasswordActivity.class, click(f, R.id.tv_next_step));
+		assertEquals(u.getMobile(), text(r, R.id.et_retting_phone));
+		type(r, R.id.et_set_password, "found789");
+		type(r, R.id.et_set_password_again, "found789");
+		r.findViewById(R.id.tv_resetting_password).performClick();
+		waitToast("验证码错误");
+		type(r, R.id.et_identifying_code, backend.lastCode(u.getMobile()));
+		r.findViewById(R.id.tv_resetting_password).performClick();
+		waitFor(r::isFinishing);
+		assertTrue(login(u, "found789").getIsOK());
 	}
 }

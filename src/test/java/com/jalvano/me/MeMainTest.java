@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -274,23 +274,23 @@ public class MeMainTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckDownloadsANewerVersionForTheInstaller() throws Exception {
+	public void versionCheckOffersADottedNewerVersionAndRefusesAnUnsignedFile() throws Exception {
 		MeMainActivity a = me();
 		a.findViewById(R.id.me_version).performClick();
 		waitFor(() -> toasted(R.string.app_version_newest));
 
-		backend.setAppVersion("2.0");
+		backend.setAppVersion("1.0.1");
 		a.findViewById(R.id.me_version).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
-		waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+		waitFor(() -> !bar.isShowing());
 		assertEquals(100, bar.getProgress());
-		Intent install = shadowOf(a).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("lababa 2.0 update placeholder\n",
-				new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+		// the placeholder carries no signature of this app: it is deleted, not installed
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "jalvano.apk").exists());
 	}
 
 	@Test

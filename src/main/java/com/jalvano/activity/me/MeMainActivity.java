@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvano.activity.BaseActivity;
+import com.jalvano.activity.HomeActivity;
 import com.jalvano.activity.R;
 import com.jalvano.activity.eat.MyShopCartActivity;
 import com.jalvano.activity.eat.ReceiverInfoListActivity;
@@ -33,6 +34,7 @@ import com.jalvano.utils.JsonParseUtil;
 import com.jalvano.utils.NetWorkUtil;
 import com.jalvano.utils.widget.CircularImage;
 import com.jalvano.utils.widget.MyConfirmLababaDialog;
+import com.zalvador.utils.NumberUtils;
 import com.zalvador.utils.StringUtil;
 
 import java.io.File;
@@ -384,9 +386,16 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
                                 && !StringUtil.isEmpty(appVersionsVo.getVersionName()))
                         {
 
-                            double appVersion = Double.valueOf(appVersionsVo.getVersionName());
-                            double myVersion = Double.valueOf(AndroidUtils.getVersionName(MeMainActivity.this));
-                            if (appVersion > myVersion)
+                            // 版本号按点分开的各段数字依次比较，如 1.0.1 新于 1.0，1.10 新于 1.9
+                            String[] appVersion = appVersionsVo.getVersionName().split("\\.");
+                            String[] myVersion = AndroidUtils.getVersionName(MeMainActivity.this).split("\\.");
+                            int newer = 0;
+                            for (int i = 0; newer == 0 && i < Math.max(appVersion.length, myVersion.length); i++)
+                            {
+                                newer = Integer.compare(i < appVersion.length ? NumberUtils.toInteger(appVersion[i]) : 0,
+                                        i < myVersion.length ? NumberUtils.toInteger(myVersion[i]) : 0);
+                            }
+                            if (newer > 0)
                             {
                                 app_url = appVersionsVo.getHrefUrl();
                                 m_progressDlg = new ProgressDialog(MeMainActivity.this);
@@ -520,8 +529,22 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
                     {
                         fileOutputStream.close();
                     }
-
-                    down();
+                    // 下载的安装包与已安装的应用签名一致才交给安装程序，否则删除它并关闭进度条
+                    File apk = new File(Environment.getExternalStorageDirectory(), "jalvano.apk");
+                    if (HomeActivity.hasMatchingSignature(MeMainActivity.this, apk))
+                    {
+                        down();
+                    } else
+                    {
+                        apk.delete();
+                        m_mainHandler.post(new Runnable()
+                        {
+                            public void run()
+                            {
+                                m_progressDlg.cancel();
+                            }
+                        });
+                    }
                 } catch (ClientProtocolException e)
                 {
                     e.printStackTrace();

@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity {
 					// 保存对象到全局区域当中
 					BaBaApplication.getInstance().setReturnMe(returnRegister);
 					// 添加到preferences中
-					putLongPreferences("lastlababaTime", returnMe.getTickLastBaba());
+					putLongPreferences("lastlababaTime", returnRegister.getTickLastBaba());
 					putStringPreferences("mobile", phone);
 					putStringPreferences("password", password);
 					

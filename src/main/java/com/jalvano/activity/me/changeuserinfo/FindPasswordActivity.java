@@ -68,8 +68,11 @@ public class FindPasswordActivity extends BaseActivity{
                 }
                 break;
             case R.id.tv_next_step:
-                if (returnBoolean != null && returnBoolean.getTickReturn().equals(et_identifying_code.getText().toString())) {
+                // 验证码由服务器在重置密码时校验
+                if (returnBoolean != null && !StringUtil.isEmpty(et_identifying_code.getText().toString())) {
                     Intent intent = new Intent(FindPasswordActivity.this, ResettingPasswordActivity.class);
+                    intent.putExtra("phone", phone);
+                    intent.putExtra("code", et_identifying_code.getText().toString());
                     startActivity(intent);
                     finish();
                 }else{

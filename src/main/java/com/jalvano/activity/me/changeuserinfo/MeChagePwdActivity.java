@@ -98,6 +98,8 @@ public class MeChagePwdActivity extends BaseActivity{
 						showNetServerError();
 					} else if (StringUtil.equalsIgnoreCase(msg.obj, NOTSUCCESS)) {
 						showTipInfo(R.string.chg_pwd_no_success);
+					} else if (!returnMe.getIsOK()) {
+						AndroidUtils.showToaster(MeChagePwdActivity.this, returnMe.getErrorMessage());
 					} else {
 						putStringPreferences("password",StringUtil.object2StringNotNull(et_change_newpwd.getText().toString()) );
 						AndroidUtils.showLongToaster(MeChagePwdActivity.this, R.string.action_succcess);
@@ -115,7 +117,8 @@ public class MeChagePwdActivity extends BaseActivity{
 					try {
 						returnMe = JsonParseUtil.getInstance().changePassword(
 								MeChagePwdActivity.this,me.getBBCODE(),me.getTokenID(),
-								me.getMobile(),StringUtil.object2StringNotNull(et_change_newpwd.getText().toString()));
+								me.getMobile(),StringUtil.object2StringNotNull(et_change_oldpwd.getText().toString()),
+								StringUtil.object2StringNotNull(et_change_newpwd.getText().toString()));
 						if (returnMe == null) {
 							msg.obj = NOTSUCCESS;
 						}

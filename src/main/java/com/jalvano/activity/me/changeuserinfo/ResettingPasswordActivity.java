@@ -69,6 +69,10 @@ public class ResettingPasswordActivity extends BaseActivity {
 		get_identifying_code = (TimeButton) findViewById(R.id.get_identifying_code);
 		get_identifying_code.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码")
 				.setLenght(30 * 1000);
+		// 从找回密码界面带来的手机号和验证码
+		phone = StringUtils.object2StringNotNull(getIntent().getStringExtra("phone"));
+		et_retting_phone.setText(phone);
+		et_identifying_code.setText(getIntent().getStringExtra("code"));
 
 		get_identifying_code.setOnClickListener(onClickListener);
 		img_back_layout.setOnClickListener(onClickListener);
