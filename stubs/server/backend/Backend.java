@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend server, which can't be had. It answers the JSON calls of
  * com.jalvano.utils.JsonParseUtil at http://127.0.0.1:<port>/lababa/<method>, computing every
- * answer from its in-memory state (Store) and the request. SMS codes are printed, not sent.
+ * answer from its in-memory state (Store) and the request. SMS and e-mail codes are printed, not sent.
  */
 package backend;
 
@@ -154,7 +154,7 @@ public class Backend {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
 	}
 
-	/** the last verification code sent to this phone, or null */
+	/** the last verification code sent to this phone or e-mail address, or null */
 	public synchronized String lastCode(String phone) {
 		return st.lastCodes.get(phone);
 	}
@@ -327,12 +327,22 @@ public class Backend {
 			}
 			return ok(c != null, "身份验证失败");
 		});
+		api.put("email_identify", q -> {
+			Customer c = st.customerBy("pk", q.s("customerPK"));
+			if (c == null || q.s("email").isEmpty()) {
+				return ok(false, c == null ? "用户不存在" : "邮箱不能为空");
+			}
+			st.code("email", c.pk + ":" + q.s("email"), q.s("email"));
+			return ok(true, "");
+		});
 		api.put("updatecustomerinfo", q -> {
 			Customer c = st.customerBy("pk", q.s("customerPK"));
-			if (c != null) {
-				c.email = q.s("email");
+			// the code sent to the new address, or to the bound one when it is cleared
+			if (c == null || !st.checkCode("email", c.pk + ":" + (q.s("email").isEmpty() ? c.email : q.s("email")), q.s("Token"))) {
+				return ok(false, c == null ? "用户不存在" : "验证码错误");
 			}
-			return ok(c != null, "用户不存在");
+			c.email = q.s("email");
+			return ok(true, "");
 		});
 		api.put("unbinded_mobile", q -> {
 			Customer c = st.customerBy("bbcode", q.s("BBCODE"));

@@ -138,7 +138,7 @@ class Store {
 	final List<Order> orders = new ArrayList<Order>();
 	final List<Media> media;
 	final List<Question> questions = new ArrayList<Question>();
-	/** issued codes by purpose:key, and the last code sent to each phone */
+	/** issued codes by purpose:key, and the last code sent to each phone or e-mail address */
 	final Map<String, String> codes = new HashMap<String, String>(), lastCodes = new HashMap<String, String>();
 	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	String versionName;
@@ -188,7 +188,7 @@ class Store {
 		String code = String.format("%06d", (int) (Math.random() * 1000000));
 		codes.put(purpose + ":" + key, code);
 		lastCodes.put(phone, code);
-		System.out.println("SMS code for " + phone + ": " + code);
+		System.out.println((phone.contains("@") ? "E-mail" : "SMS") + " code for " + phone + ": " + code);
 		return code;
 	}
 

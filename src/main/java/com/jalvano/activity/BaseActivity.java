@@ -31,6 +31,7 @@ import com.jalvano.db.LababaDBHelper;
 import com.jalvano.model.DailyQuestionVO;
 import com.jalvano.model.ForumVO;
 import com.jalvano.model.LabaHistory;
+import com.jalvano.model.ReturnBoolean;
 import com.jalvano.model.ReturnMe;
 import com.jalvano.utils.AndroidUtils;
 import com.jalvano.utils.AnimateFirstDisplayListener;
@@ -924,6 +925,39 @@ public class BaseActivity extends FragmentActivity {
 
 	protected void checkInfoAction(String validateCode) {
 
+	}
+
+	/**
+	 * 向邮箱发送验证码（绑定时发往新邮箱，解除绑定时发往当前邮箱），保存时由服务器校验
+	 */
+	protected void getEmailIdentifyCode(final String customerPK, final String email) {
+		if (isConnected()) {
+			final Handler identifyHandler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (!(msg.obj instanceof ReturnBoolean)) {
+						showNetServerError();
+					} else if (!((ReturnBoolean) msg.obj).getIsOK()) {
+						AndroidUtils.showToaster(BaseActivity.this, ((ReturnBoolean) msg.obj).getErrorMessage());
+					}
+				}
+			};
+
+			new Thread() {
+				@Override
+				public void run() {
+					Message msg = new Message();
+					try {
+						msg.obj = JsonParseUtil.getInstance().getEmailIdentifyCode(BaseActivity.this, customerPK, email);
+					} catch (Exception e) {
+						msg.obj = ERROR;
+					}
+					identifyHandler.sendMessage(msg);
+				}
+			}.start();
+		} else {
+			showNetWorkError();
+		}
 	}
 
 	protected void constructOptions(int defaultImg) {

@@ -244,14 +244,21 @@ public class JsonParseUtil {
 		return customer;
 	}
 	
-	public boolean updateCustomerInfo(Context context,String customerPK,String mobile,String email)throws Exception{
+	public boolean updateCustomerInfo(Context context,String customerPK,String mobile,String email,String Token)throws Exception{
 		String url=AppConstants.web_url+context.getString(R.string.method_updatecustomerinfo);
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("customerPK", customerPK);
 		jsonObject.put("mobile", mobile);
 		jsonObject.put("email", email);
+		jsonObject.put("Token", Token);
 		String returnStr=HttpUtils.postUrl(url, jsonObject.toString());
 		return new JSONObject(returnStr).getBoolean("isOK");
+	}
+	
+	public ReturnBoolean getEmailIdentifyCode(Context context,String customerPK,String email)throws Exception{
+		String url=AppConstants.web_url+context.getString(R.string.method_email_identify);
+		String returnStr=HttpUtils.postUrl(url, new JSONObject().put("customerPK", customerPK).put("email", email).toString());
+		return isJsonObj(returnStr) ? new Gson().fromJson(returnStr, ReturnBoolean.class) : null;
 	}
 	
 	public String checkCustomerInfoforFndPwd(Context context,String nickname,String mobile,String email,boolean isMobile)throws Exception{

@@ -113,9 +113,14 @@ public class MeAccountTest extends AppTestBase {
 		type(b, R.id.tv_change_email, "me@example");
 		assertTrue(says(b, R.id.iv_change_user_info, "邮箱格式不正确"));
 		type(b, R.id.tv_change_email, "me@example.com");
-		type(b, R.id.et_identifying_code, "1234");
 		assertTrue(says(b, R.id.iv_change_user_info, "验证码不正确"));
+		// a code the server never sent is refused; the one it mailed binds the address
+		type(b, R.id.et_identifying_code, "1234");
+		b.findViewById(R.id.iv_change_user_info).performClick();
+		waitToast(app().getString(R.string.modify_fail));
 		b.findViewById(R.id.get_identifying_code).performClick();
+		waitFor(() -> backend.lastCode("me@example.com") != null);
+		type(b, R.id.et_identifying_code, backend.lastCode("me@example.com"));
 		b.findViewById(R.id.iv_change_user_info).performClick();
 		waitFor(b::isFinishing);
 		shadowOf(s).receiveResult(toBind, Activity.RESULT_OK, shadowOf(b).getResultIntent());
@@ -126,7 +131,10 @@ public class MeAccountTest extends AppTestBase {
 		MeChangeUserEmailActivity c = open(MeChangeUserEmailActivity.class, toClear);
 		assertEquals("me@example.com", text(c, R.id.tv_change_email));
 		assertTrue(says(c, R.id.iv_change_user_info, "验证码不正确"));
+		String bound = backend.lastCode("me@example.com");
 		c.findViewById(R.id.get_identifying_code).performClick();
+		waitFor(() -> !bound.equals(backend.lastCode("me@example.com")));
+		type(c, R.id.et_identifying_code, backend.lastCode("me@example.com"));
 		c.findViewById(R.id.iv_change_user_info).performClick();
 		waitFor(c::isFinishing);
 		shadowOf(s).receiveResult(toClear, Activity.RESULT_OK, shadowOf(c).getResultIntent());

@@ -65,12 +65,12 @@ public class MeBindingUserEmailActivity extends BaseActivity {
 	     //更改邮箱的点击事件
 	     iv_change_user_info.setOnClickListener(saveclickListener);
 	}
-	// 验证码固定填入1111
+	// 向填写的邮箱发送验证码
 	private View.OnClickListener getIdentifyListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            et_identifying_code.setText("1111");
+            getEmailIdentifyCode(customerPK, tv_change_email.getText().toString());
             
         }
     };
@@ -82,7 +82,7 @@ public class MeBindingUserEmailActivity extends BaseActivity {
             email = tv_change_email.getText().toString();
             if (PhoneEmailUtils.isEmail(email)) {
 
-            if (et_identifying_code.getText().toString().equals("1111")) {
+            if (!StringUtil.isEmpty(et_identifying_code.getText().toString())) {
                 //更改邮箱
                 changeUserInfo();
             }else{
@@ -135,7 +135,8 @@ public class MeBindingUserEmailActivity extends BaseActivity {
 							// 调用方法，更新邮箱
                             boolean isSuccess = JsonParseUtil
                                     .getInstance().updateCustomerInfo(MeBindingUserEmailActivity.this,
-                                            customerPK, returnMe.getMobile(),email);
+                                            customerPK, returnMe.getMobile(),email,
+                                            et_identifying_code.getText().toString());
                             if (!isSuccess) {
                                 msg.obj = NOTSUCCESS;
                             }

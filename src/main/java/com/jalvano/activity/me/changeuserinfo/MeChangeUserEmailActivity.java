@@ -80,8 +80,8 @@ public class MeChangeUserEmailActivity extends BaseActivity {
 	private OnClickListener getIdentifyListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// 验证码固定为1111
-			et_identifying_code.setText("1111");
+			// 向当前邮箱发送验证码
+			getEmailIdentifyCode(customerPK, returnMe.getEmail());
 		}
 	};
 
@@ -89,7 +89,7 @@ public class MeChangeUserEmailActivity extends BaseActivity {
 	private OnClickListener saveclickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (et_identifying_code.getText().toString().equals("1111")) {
+			if (!StringUtil.isEmpty(et_identifying_code.getText().toString())) {
 				changeUserInfo();
 			} else {
 				AndroidUtils.showToaster(MeChangeUserEmailActivity.this, "验证码不正确");
@@ -131,7 +131,8 @@ public class MeChangeUserEmailActivity extends BaseActivity {
 								.getInstance()
 								.updateCustomerInfo(
 										MeChangeUserEmailActivity.this, customerPK,
-										returnMe.getMobile(), "");
+										returnMe.getMobile(), "",
+										et_identifying_code.getText().toString());
 						if (!isSuccess) {
 							msg.obj = NOTSUCCESS;
 						}
