@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,9 +16,12 @@ import static org.junit.Assert.assertEquals;
 
 public class ScreensTest extends AppTestBase {
 
-	/** Every screen of the manifest opens (layout, views and resources all found) for a signed-in user. */
+	/**
+	 * Every screen of the manifest opens (layout, views and resources all found) for a signed-in user, and leaves
+	 * the volume keys to the system.
+	 */
 	@Test
-	public void everyScreenOpens() throws Exception {
+	public void everyScreenOpensAndLeavesVolumeKeysToTheSystem() throws Exception {
 		signIn("13900000001", "pw", "屏幕");
 		ActivityInfo[] screens = app().getPackageManager().getPackageInfo(app().getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities;
@@ -26,8 +30,11 @@ public class ScreensTest extends AppTestBase {
 			try {
 				Intent intent = new Intent().setClassName(app(), screen.name).putExtra("url", "about:blank")
 						.putExtra("haveAddress", false);
-				Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), intent).setup();
+				Activity a = Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), intent).setup().get();
 				settle(300);
+				if (a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))) {
+					failed.add(screen.name + ": volume key kept");
+				}
 			} catch (Throwable e) {
 				failed.add(screen.name + ": " + e);
 			}

@@ -1000,7 +1000,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Above 0 when version name a is newer than b; a missing or non-numeric part counts as 0.
      */
-    private static int compareVersionName(String a, String b) {
+    public static int compareVersionName(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             int d = NumberUtils.toInteger(i < x.length ? x[i] : "0")

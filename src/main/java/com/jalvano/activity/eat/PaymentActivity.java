@@ -291,6 +291,6 @@ public class PaymentActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -427,7 +427,7 @@ public void onNothingSelected(AdapterView<?> arg0) {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		// The first back press only closes a visible progress dialog, and a second press is needed
-		// to leave. Returning true for every key keeps any key from reaching the default handling.
+		// to leave. Back is consumed; other keys get the default handling.
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK)
 		{
 			if(progressDialog!=null&&progressDialog.isShowing())
@@ -439,6 +439,6 @@ public void onNothingSelected(AdapterView<?> arg0) {
 				finish();
 			}
 		}		
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

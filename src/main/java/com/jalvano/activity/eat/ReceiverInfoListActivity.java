@@ -450,10 +450,10 @@ public class ReceiverInfoListActivity extends BaseActivity
 			}
 		}
 
-		// Every key is reported as handled, so keys other than Back get no default handling. The
+		// Back is reported as handled; other keys get the default handling. The
 		// first Back press closes a showing progress dialog, and the next one finishes the
 		// activity.
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

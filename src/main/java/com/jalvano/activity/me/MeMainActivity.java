@@ -34,7 +34,6 @@ import com.jalvano.utils.JsonParseUtil;
 import com.jalvano.utils.NetWorkUtil;
 import com.jalvano.utils.widget.CircularImage;
 import com.jalvano.utils.widget.MyConfirmLababaDialog;
-import com.zalvador.utils.NumberUtils;
 import com.zalvador.utils.StringUtil;
 
 import java.io.File;
@@ -387,15 +386,8 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
                         {
 
                             // 版本号按点分开的各段数字依次比较，如 1.0.1 新于 1.0，1.10 新于 1.9
-                            String[] appVersion = appVersionsVo.getVersionName().split("\\.");
-                            String[] myVersion = AndroidUtils.getVersionName(MeMainActivity.this).split("\\.");
-                            int newer = 0;
-                            for (int i = 0; newer == 0 && i < Math.max(appVersion.length, myVersion.length); i++)
-                            {
-                                newer = Integer.compare(i < appVersion.length ? NumberUtils.toInteger(appVersion[i]) : 0,
-                                        i < myVersion.length ? NumberUtils.toInteger(myVersion[i]) : 0);
-                            }
-                            if (newer > 0)
+                            if (HomeActivity.compareVersionName(appVersionsVo.getVersionName(),
+                                    AndroidUtils.getVersionName(MeMainActivity.this)) > 0)
                             {
                                 app_url = appVersionsVo.getHrefUrl();
                                 m_progressDlg = new ProgressDialog(MeMainActivity.this);

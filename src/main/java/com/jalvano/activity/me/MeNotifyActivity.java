@@ -104,13 +104,13 @@ public class MeNotifyActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key is consumed, and back only finishes the screen.
+	 * Back is consumed and only finishes the screen; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

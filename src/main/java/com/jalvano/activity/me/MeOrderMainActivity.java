@@ -110,7 +110,7 @@ public class MeOrderMainActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * If the progress dialog is showing, back only dismisses it and a second press finishes the
-	 * screen. Returning true consumes every key, not only back.
+	 * screen. Back is consumed; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -121,6 +121,6 @@ public class MeOrderMainActivity extends BaseActivity implements View.OnClickLis
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -53,7 +53,7 @@ public class MeServiceCenterActivity extends BaseActivity {
             finish();
 
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

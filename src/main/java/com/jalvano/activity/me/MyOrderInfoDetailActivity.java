@@ -219,6 +219,6 @@ public class MyOrderInfoDetailActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -227,6 +227,6 @@ public class PicCutStepOneActivity extends BaseActivity implements View.OnClickL
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

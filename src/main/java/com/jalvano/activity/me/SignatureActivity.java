@@ -144,7 +144,7 @@ public class SignatureActivity extends BaseActivity {
             	backAction();
             }
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	@Override
 	protected void doBack(Class clazz){

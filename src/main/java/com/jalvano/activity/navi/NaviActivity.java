@@ -249,6 +249,6 @@ public class NaviActivity extends BaseActivity {
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void doBack(Class clazz) {

@@ -215,6 +215,6 @@ public class MessageDetailActivity extends BaseActivity implements XListView.IXL
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

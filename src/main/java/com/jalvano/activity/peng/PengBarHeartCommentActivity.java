@@ -478,6 +478,6 @@ public class PengBarHeartCommentActivity extends BaseActivity implements XListVi
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

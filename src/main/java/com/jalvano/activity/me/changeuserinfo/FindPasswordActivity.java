@@ -95,7 +95,7 @@ public class FindPasswordActivity extends BaseActivity{
                 finish();
             }
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     protected void getIdentifyCode() {
 

@@ -167,6 +167,6 @@ public class MeBindingUserEmailActivity extends BaseActivity {
             	finish();
             }
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

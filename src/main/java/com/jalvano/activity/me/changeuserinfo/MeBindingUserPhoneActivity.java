@@ -195,6 +195,6 @@ public class MeBindingUserPhoneActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

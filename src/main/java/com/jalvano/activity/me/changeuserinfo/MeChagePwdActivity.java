@@ -143,7 +143,7 @@ public class MeChagePwdActivity extends BaseActivity{
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -157,6 +157,6 @@ public class MeChangeUserEmailActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

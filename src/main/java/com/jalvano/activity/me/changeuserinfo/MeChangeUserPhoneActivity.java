@@ -212,6 +212,6 @@ public class MeChangeUserPhoneActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
