@@ -108,14 +108,10 @@ public class PengbaHeartFragment extends BaseFragment implements XListView.IXLis
 
 		// Both branches first read the cached tables, so the screen has rows even when offline.
 		if(loadCount == 1 && isConnected()){
-			if (isConnected()) {
-				showProgressDialog();
-				currentCount = 0;
-				getForumList(true, false);
-				getTopForum();
-			} else {
-				showNetWorkError();
-			}
+			showProgressDialog();
+			currentCount = 0;
+			getForumList(true, false);
+			getTopForum();
 		}else{
 			heartLazyAdapter = new HeartLazyAdapter(getActivity(), lstForumVo,headOptions,options);
 			lv_pengbar_heart.setAdapter(heartLazyAdapter);
