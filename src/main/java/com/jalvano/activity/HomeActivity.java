@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity {
     private Thread rootThread;
     ProgressDialog m_progressDlg;
     private AppVersionsVO appVersionsVo;
-    private Handler m_handler;
+    private Handler versionHandler;
     private ProductVO campainProduct;
     private ImageView tv_buy_productpic, iv_ask_btn, tv_compain_productpic, iv_peng_bar_dianzan;
     private TextView tv_buy_productname, tv_compain_productname, tv_pengba_heart_dozan, tv_pengba_heart_reply;
@@ -479,16 +479,16 @@ public class HomeActivity extends BaseActivity {
             mAdInfoList.add(mAdInfo);
         }
 
-        // The banner reports clicks to mHandler, with what set to AD_ONCLICK and the clicked
+        // The banner reports clicks to adClickHandler, with what set to AD_ONCLICK and the clicked
         // position in obj.
         mAdBannerView.setClickFlag(AD_ONCLICK);
-        mAdBannerView.init(mHandler, mAdInfoList);
+        mAdBannerView.init(adClickHandler, mAdInfoList);
     }
 
     /**
      * 处理广告跳转
      */
-    private Handler mHandler = new Handler() {
+    private Handler adClickHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -940,7 +940,7 @@ public class HomeActivity extends BaseActivity {
 
     private void checkAndDoAppUpdate() {
         if (isConnected()) {
-            m_handler = new Handler() {
+            versionHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
@@ -989,7 +989,7 @@ public class HomeActivity extends BaseActivity {
                         msg.obj = ERROR;
                         Log.e(TAG, String.valueOf(e.getMessage()));
                     }
-                    m_handler.sendMessage(msg);
+                    versionHandler.sendMessage(msg);
                 }
             }.start();
         } else {
