@@ -123,8 +123,8 @@ public class HomeActivity extends BaseActivity {
         /**
          * 判断用户是否连着多天没拉巴巴了
          */
-        String md = getStringPreferences("mobile");
-        String p = getStringPreferences("password");
+        String mobile = getStringPreferences("mobile");
+        String password = getStringPreferences("password");
         bbCode = getStringPreferences("bb_code");
         // Login runs only with a network connection and while this instance holds no ReturnMe.
         if (isConnected()) {
@@ -133,10 +133,10 @@ public class HomeActivity extends BaseActivity {
                 if (bbCode.equals("")) {
                     this.login(telephonyManager.getLine1Number(), telephonyManager.getDeviceId(), "1");
                 } else {
-                    if (md.equals("") || p.equals("")) {
+                    if (mobile.equals("") || password.equals("")) {
                         this.login(bbCode, "", "2");
                     } else {
-                        this.login(md, p, "3");
+                        this.login(mobile, password, "3");
                     }
                 }
             }
@@ -183,13 +183,13 @@ public class HomeActivity extends BaseActivity {
     private void showDialog() {
         // 时间机制，判断几天没有拉巴巴，并弹出积极拉巴巴按钮：(当时间大于1天，并且不是今天，并且lababa_is_ok的值为false)
         // 如果lababa_is_ok的值为true，则当作昨天拉巴巴了
-        Long lastCloseAppTime = NumberUtils.toLong(BaBaApplication.getInstance().getReturnMe().getTickLastBaba());
-        Long dffDays = DateUtils.getDays(lastCloseAppTime, DateUtils.getNow().getTimeInMillis());
+        Long lastBabaTime = NumberUtils.toLong(BaBaApplication.getInstance().getReturnMe().getTickLastBaba());
+        Long diffDays = DateUtils.getDays(lastBabaTime, DateUtils.getNow().getTimeInMillis());
         // The prompt needs a recorded last time (not 0), a gap of more than one day, and
         // isSameDay() false; e.g. a gap of 2 days with lababa_is_ok false shows it. Any other case
         // clears lababa_is_ok, so a true flag suppresses the prompt only while the gap stays above
         // one day.
-        if (dffDays > 1 && lastCloseAppTime != 0 && (!sameDay)) {
+        if (diffDays > 1 && lastBabaTime != 0 && (!sameDay)) {
             if (!(getBooleanPreferences("lababa_is_ok"))) {
                 showMyConfirmLababaDialog();
             }
@@ -394,10 +394,10 @@ public class HomeActivity extends BaseActivity {
         iv_ask_btn.setOnClickListener(onClickListener);
         // 获取几天没拉巴巴的提示
         String msg = getLababaOffDay();
-        boolean boo = LababaDBHelper.getInstance(HomeActivity.this).bloodHisoty(getCustomerPK());
+        boolean bloodSevenDays = LababaDBHelper.getInstance(HomeActivity.this).bloodHisoty(getCustomerPK());
         // A blood-history result takes priority over the off-day tip; an empty tip shows the
         // regular message.
-        if (boo) {
+        if (bloodSevenDays) {
             lababa_notify.setText("亲爱的粑友，您已经连续7天便血了，请立即前往医院就诊。");
             lababa_notify.setTextColor(Color.RED);
         } else if (msg.isEmpty()) {
@@ -572,9 +572,9 @@ public class HomeActivity extends BaseActivity {
 
                         @Override
                         public void doConfirm() {
-                            Intent datecareintent = new Intent(HomeActivity.this,
+                            Intent registerIntent = new Intent(HomeActivity.this,
                                     RegisterActivity.class);
-                            startActivity(datecareintent);
+                            startActivity(registerIntent);
                             dialog.dismiss();
                         }
 
@@ -908,30 +908,30 @@ public class HomeActivity extends BaseActivity {
         if (lastbabaTime == 0) {
             message = "";
         } else {
-            Long dffDays = DateUtils.getDays(lastbabaTime, DateUtils.getNow().getTimeInMillis());
+            Long diffDays = DateUtils.getDays(lastbabaTime, DateUtils.getNow().getTimeInMillis());
             // lastnotify gets the current time whenever a last time is recorded, whatever the gap.
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putLong("lastnotify", DateUtils.getNow().getTimeInMillis());
             editor.commit();
             // Gaps of 2 to 9 days each have their own tip, and 10 or more share one; e.g. 4 days
             // gives day_four_tip. A gap of 0 or 1 returns empty.
-            if (dffDays == 2) {
+            if (diffDays == 2) {
                 message = AndroidUtils.getResourceString(this, R.string.day_two_tip);
-            } else if (dffDays == 3) {
+            } else if (diffDays == 3) {
                 message = AndroidUtils.getResourceString(this, R.string.day_three_tip);
-            } else if (dffDays == 4) {
+            } else if (diffDays == 4) {
                 message = AndroidUtils.getResourceString(this, R.string.day_four_tip);
-            } else if (dffDays == 5) {
+            } else if (diffDays == 5) {
                 message = AndroidUtils.getResourceString(this, R.string.day_five_tip);
-            } else if (dffDays == 6) {
+            } else if (diffDays == 6) {
                 message = AndroidUtils.getResourceString(this, R.string.day_six_tip);
-            } else if (dffDays == 7) {
+            } else if (diffDays == 7) {
                 message = AndroidUtils.getResourceString(this, R.string.day_seven_tip);
-            } else if (dffDays == 8) {
+            } else if (diffDays == 8) {
                 message = AndroidUtils.getResourceString(this, R.string.day_eight_tip);
-            } else if (dffDays == 9) {
+            } else if (diffDays == 9) {
                 message = AndroidUtils.getResourceString(this, R.string.day_nine_tip);
-            } else if (dffDays >= 10) {
+            } else if (diffDays >= 10) {
                 message = AndroidUtils.getResourceString(this, R.string.day_ten_tip);
             }
         }
