@@ -849,7 +849,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private String lastCloseTime = "";
+    private String yesterdayDate = "";
 
     /**
      * 判断用户是否昨天拉巴巴了
@@ -873,9 +873,9 @@ public class HomeActivity extends BaseActivity {
                 // Confirming records yesterday, both locally and as the server's last-baba time.
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 updateCustomerLaba(calendar.getTimeInMillis());
-                lastCloseTime = df.format(calendar.getTime());
-                addQuestion(lastCloseTime.trim(), returnMe.getPK());
-                String str[] = lastCloseTime.split("-");
+                yesterdayDate = df.format(calendar.getTime());
+                addQuestion(yesterdayDate.trim(), returnMe.getPK());
+                String str[] = yesterdayDate.split("-");
                 if (str.length >= 3) {
                     LabaHistory labaHistory = LababaDBHelper.getInstance(HomeActivity.this)
                             .readTodayHistory(
