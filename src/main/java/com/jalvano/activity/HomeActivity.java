@@ -411,7 +411,7 @@ public class HomeActivity extends BaseActivity {
             returnMe = BaBaApplication.getInstance().getReturnMe();
         }
         if (homeVo != null) {
-            forumVo = (List<ForumVO>) homeVo.getListForum();
+            forumVo = homeVo.getListForum();
             if (forumVo != null) {
                 initData();
             }
