@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 	};
 
-	private long fristTime = 0;
+	private long firstTime = 0;
 
 	// ///////////////////////////////imageloader
 	protected DisplayImageOptions options;
@@ -486,20 +486,20 @@ public class BaseActivity extends FragmentActivity {
 		// Keys other than Back get the default handling of super (volume and the like). For Back,
 		// true means the press was consumed (progress dialog closed, or exit tip shown); false
 		// skips the base Activity back handling.
-		boolean contentChanged = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				dismissProgressDialog();
 			} else {
 				if (isSameLast()) {
 					long secondTimes = System.currentTimeMillis();
-					// fristTime starts at 0, so the first Back press always shows the tip. A
+					// firstTime starts at 0, so the first Back press always shows the tip. A
 					// second press within 2000 ms exits; at 1500 ms after the first it exits, at
 					// 2500 ms it shows the tip again and restarts the window.
-					if (secondTimes - fristTime > 2000) {
+					if (secondTimes - firstTime > 2000) {
 						showTipInfo(R.string.exist_app_tip);
-						fristTime = secondTimes;
-						return contentChanged;
+						firstTime = secondTimes;
+						return handled;
 					} else {
 						BaBaApplication.getInstance().exit();
 					}
@@ -530,12 +530,12 @@ public class BaseActivity extends FragmentActivity {
 						}
 					});
 				}
-				contentChanged = false;
+				handled = false;
 			}
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
-		return contentChanged;
+		return handled;
 	}
 
 	protected void back(final Class<?> clazz, boolean isBack) {
