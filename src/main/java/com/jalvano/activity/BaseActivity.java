@@ -271,8 +271,7 @@ public class BaseActivity extends FragmentActivity {
 	 * @return
 	 */
 	protected boolean isConnected() {
-		boolean b = NetWorkUtil.isNetworkConnected(this);
-		return b;
+		return NetWorkUtil.isNetworkConnected(this);
 	}
 
 	/**
