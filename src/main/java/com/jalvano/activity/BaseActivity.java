@@ -737,12 +737,12 @@ public class BaseActivity extends FragmentActivity {
 		boolean isSame = false;
 		// Both reads default to the current time. If both keys are missing the result is true; if
 		// one is missing, the stored time is compared with now.
-		Long lastloginTime = sharedPreferences.getLong("startTimeTwo", DateUtils.getNow().getTimeInMillis());
-		Long lastLoginTime = sharedPreferences.getLong("startTime", DateUtils.getNow().getTimeInMillis());
-		if (lastloginTime != null) {
+		Long startTimeTwo = sharedPreferences.getLong("startTimeTwo", DateUtils.getNow().getTimeInMillis());
+		Long startTime = sharedPreferences.getLong("startTime", DateUtils.getNow().getTimeInMillis());
+		if (startTimeTwo != null) {
 			if (StringUtil.equalsIgnoreCase(
-					DateUtils.FormatDateTime(lastloginTime, "yyyy-M-d"),
-					DateUtils.FormatDateTime(lastLoginTime, "yyyy-M-d"))) {
+					DateUtils.FormatDateTime(startTimeTwo, "yyyy-M-d"),
+					DateUtils.FormatDateTime(startTime, "yyyy-M-d"))) {
 				isSame = true;
 			}
 		}
