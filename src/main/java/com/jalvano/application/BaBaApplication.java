@@ -275,14 +275,14 @@ public class BaBaApplication extends Application implements Thread.UncaughtExcep
 	 * 
 	 */
 	@Override
-	public void uncaughtException(Thread arg0, Throwable ex) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		// getMessage can be null, and String.valueOf turns that into the text "null".
 		Log.d(TAG, String.valueOf(ex.getMessage()));
 	    System.out.println("uncaughtException");
 	
 	    Intent intent = new Intent(BaBaApplication.this,HomeActivity.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    PendingIntent re = PendingIntent.getActivity(
+	    PendingIntent restartIntent = PendingIntent.getActivity(
 	    	    application.getApplicationContext(),
 	    	    0,
 	    	    intent,
@@ -291,7 +291,7 @@ public class BaBaApplication extends Application implements Thread.UncaughtExcep
 	    AlarmManager mgr = (AlarmManager)application.getSystemService(Context.ALARM_SERVICE);
 	    // The alarm fires 1000 ms after the current wall-clock time. RTC does not wake a sleeping
 	    // device.
-	    mgr.set(AlarmManager.RTC,System.currentTimeMillis()+1000, re); 
+	    mgr.set(AlarmManager.RTC,System.currentTimeMillis()+1000, restartIntent); 
 	    BaBaApplication.this.startActivity(intent);
 	    // exit ends the process, so it comes after the restart is set up.
 	    BaBaApplication.getInstance().exit();
