@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity {
         iv_ask_btn.setOnClickListener(onClickListener);
         // 获取几天没拉巴巴的提示
         String msg = getLababaOffDay();
-        boolean bloodSevenDays = LababaDBHelper.getInstance(HomeActivity.this).bloodHisoty(getCustomerPK());
+        boolean bloodSevenDays = LababaDBHelper.getInstance(HomeActivity.this).bloodHistory(getCustomerPK());
         // A blood-history result takes priority over the off-day tip; an empty tip shows the
         // regular message.
         if (bloodSevenDays) {

@@ -272,7 +272,7 @@ public class LababaDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 最近7天（今天未记录时从昨天算起）是否每天都便血
 	 */
-	public boolean bloodHisoty(String customerPK) {
+	public boolean bloodHistory(String customerPK) {
 		Calendar c = Calendar.getInstance();
 		int days = 0;
 		for (int i = 0; i < 8 && days < 7; i++, c.add(Calendar.DAY_OF_MONTH, -1)) {
