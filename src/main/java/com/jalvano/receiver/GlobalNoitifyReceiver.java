@@ -22,10 +22,10 @@ public class GlobalNoitifyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 全局消息通知
-		PollingUtils.startGlobalNoitifyPollingService(context,
+		PollingUtils.startGlobalNotifyPollingService(context,
 				GlobalNotifyService.class, "com.jalvano.GlobalNotifyService"); // 开始轮询任务
 		// 如果有帮找拉-拉我开始
-		PollingUtils.startHelpLaBaBaNoitifyPollingService(context,
+		PollingUtils.startHelpLaBaBaNotifyPollingService(context,
 				LaBaBaNotifyService.class, "com.jalvano.LaBaBaNotifyService"); // 开始轮询任务
 		
 	}

@@ -22,7 +22,7 @@ public class PollingUtils {
 	/**
 	 * 全局消息通知：每分钟启动一次服务
 	 */
-	public static void startGlobalNoitifyPollingService(Context context, Class<?> service, String action) {
+	public static void startGlobalNotifyPollingService(Context context, Class<?> service, String action) {
 		start(context, service, action, AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + POLL_INTERVAL, POLL_INTERVAL);
 	}
@@ -30,7 +30,7 @@ public class PollingUtils {
 	/**
 	 * 拉粑粑提醒：每天在提醒时间(remindtime, "HH:mm")启动服务
 	 */
-	public static void startHelpLaBaBaNoitifyPollingService(Context context, Class<?> service, String action) {
+	public static void startHelpLaBaBaNotifyPollingService(Context context, Class<?> service, String action) {
 		String[] time = PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("remindtime", "07:00").split(":");
 		Calendar next = Calendar.getInstance();
