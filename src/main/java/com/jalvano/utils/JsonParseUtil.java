@@ -321,8 +321,7 @@ public class JsonParseUtil {
 		jsonObject.put("msgcontent", StringUtil.object2StringNotNull(msgContent));
 		jsonObject.put("relatedto", StringUtil.object2StringNotNull(relatedTo));
 		Log.d("asd", jsonObject.toString());
-		String returnStr=HttpUtils.postUrl(url, jsonObject.toString());
-		return returnStr;
+		return HttpUtils.postUrl(url, jsonObject.toString());
 	}
 	
 	public FriendVO saveFriendsVo(Context context,String customerPK,String friendPk)throws Exception{
@@ -448,7 +447,7 @@ public class JsonParseUtil {
 		String url=AppConstants.web_url+context.getString(R.string.method_saveorder);
 		String orderJson=new Gson().toJson(orderVo);
 		String returnStr=HttpUtils.postUrl(url, orderJson);
-		Log.d("asd", orderJson.toString());
+		Log.d("asd", orderJson);
 		return isJsonObj(returnStr)?new Gson().fromJson(returnStr, OrderVO.class):orderVo;
 	}
 	
@@ -517,9 +516,8 @@ public class JsonParseUtil {
 					MessageVO v2 = lstMessageVo.get(j);
 					if((v1.getFromUser().trim().equals(v2.getFromUser().trim()) && v1.getToUser().trim().equals(v2.getToUser().trim())) ||
 							(v1.getFromUser().trim().equals(v2.getToUser().trim()) && v1.getToUser().trim().equals(v2.getFromUser().trim()))){
-						int n=j;
 						lstMessageVo.remove(j);
-						j=n-1;
+						j--;
 					}
 				}
 			}
