@@ -633,16 +633,16 @@ public class JsonParseUtil {
 	 * @throws Exception
 	 */
 	public List<CustomerVO> getMyFansListByCustomerPK(Context context,String customerPK)throws Exception{
-		List<CustomerVO> lstFriendVo=new ArrayList<CustomerVO>();
+		List<CustomerVO> lstCustomerVo=new ArrayList<CustomerVO>();
 		String url=AppConstants.web_url+context.getString(R.string.method_getmyfans);
 		JSONObject json = new JSONObject();
 		json.put("customerPK", customerPK);
 		String returnStr=HttpUtils.postUrl(url, json.toString());
 		if(isJsonObj(returnStr)){
 			JSONArray arr=new JSONArray(returnStr);
-			lstFriendVo=new Gson().fromJson(arr.toString(), new TypeToken<ArrayList<CustomerVO>>(){}.getType());
+			lstCustomerVo=new Gson().fromJson(arr.toString(), new TypeToken<ArrayList<CustomerVO>>(){}.getType());
 		}
-		return lstFriendVo;
+		return lstCustomerVo;
 	}
 	
 	/**
@@ -970,7 +970,7 @@ public class JsonParseUtil {
 	}
 	
 	public List<OrderInfoVO> getOrderList(Context context,String customerPK,int StartPos,int ListSize,String PayStatus,String OrderStatus)throws Exception{
-		List<OrderInfoVO> lstVideoVo = new ArrayList<OrderInfoVO>();
+		List<OrderInfoVO> lstOrderInfoVo = new ArrayList<OrderInfoVO>();
 		String url = AppConstants.web_url+context.getString(R.string.method_getorderlist);
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("customerPK", customerPK);
@@ -981,9 +981,9 @@ public class JsonParseUtil {
 		String returnStr = HttpUtils.postUrl(url, jsonObject.toString());
 		if(isJsonObj(returnStr)){
 			JSONArray arr=new JSONArray(returnStr);
-			lstVideoVo=new Gson().fromJson(arr.toString(), new TypeToken<ArrayList<OrderInfoVO>>(){}.getType());
+			lstOrderInfoVo=new Gson().fromJson(arr.toString(), new TypeToken<ArrayList<OrderInfoVO>>(){}.getType());
 		}
-		return lstVideoVo;
+		return lstOrderInfoVo;
 	}
 	
 	public int countOrderNum(Context context,String customerPK,String PayStatus,String OrderStatus)throws Exception{
