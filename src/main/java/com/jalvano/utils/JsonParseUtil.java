@@ -679,7 +679,7 @@ public class JsonParseUtil {
 		return lstCustomerVo;
 	}
 	
-	public int countPenBarArticleArticle(Context context)throws Exception{
+	public int countPenBarArticle(Context context)throws Exception{
 		String url = AppConstants.web_url+context.getString(R.string.method_countpenbaarticle);
 		String returnStr=HttpUtils.getUrl(url);
 		return NumberUtils.toInteger(returnStr);
