@@ -186,11 +186,11 @@ public class LababaDBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void deletMessage() {
+	public void deleteMessage() {
 		deleteTable("message");
 	}
 
-	public void deletMessageByPk(String pk) {
+	public void deleteMessageByPk(String pk) {
 		getWritableDatabase().delete("message", "pk = ?", new String[] { StringUtil.object2StringNotNull(pk) });
 	}
 

@@ -173,7 +173,7 @@ public class PengbaMessageFragment extends BaseFragment {
                     } else {
                         // The local row and list entry are removed only after the server confirms
                         // the delete.
-                        LababaDBHelper.getInstance(getActivity()).deletMessageByPk(pk);
+                        LababaDBHelper.getInstance(getActivity()).deleteMessageByPk(pk);
                         lstMessageVo.remove(position);
                         messageLazyAdapter.notifyDataSetChanged();
                     }
@@ -257,7 +257,7 @@ public class PengbaMessageFragment extends BaseFragment {
 
                             // The cache is cleared and rewritten with the merged list, so the next
                             // load starts from exactly what is on screen.
-                            LababaDBHelper.getInstance(getActivity()).deletMessage();
+                            LababaDBHelper.getInstance(getActivity()).deleteMessage();
                             LababaDBHelper.getInstance(getActivity()).insertMessage(lstMessageVo);
                             // Only a successful, non-empty server result advances the time sent
                             // with the next request.

@@ -282,7 +282,7 @@ public class MeMainActivity extends BaseActivity implements View.OnClickListener
                         BaBaApplication.getInstance().setIsIdentified(false);
                         Intent naviintent = new Intent(MeMainActivity.this, NaviActivity.class);
                         startActivity(naviintent);
-                        LababaDBHelper.getInstance(MeMainActivity.this).deletMessage();
+                        LababaDBHelper.getInstance(MeMainActivity.this).deleteMessage();
                         dialog.dismiss();
                         finish();
                     }
