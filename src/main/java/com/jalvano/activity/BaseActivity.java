@@ -375,101 +375,101 @@ public class BaseActivity extends FragmentActivity {
 
 	public List<ForumVO> getListFourm4() {
 		List<ForumVO> forumVOList = new ArrayList<ForumVO>();
-		ForumVO forumlistTwoVO = new ForumVO();
-		forumlistTwoVO.setPk(sharedPreferences.getString("duanzi_pk", ""));
-		forumlistTwoVO.setCustomerPK(sharedPreferences.getString(
+		ForumVO duanzi = new ForumVO();
+		duanzi.setPk(sharedPreferences.getString("duanzi_pk", ""));
+		duanzi.setCustomerPK(sharedPreferences.getString(
 				"duanzi_customerPK", ""));
-		forumlistTwoVO.setNickName(sharedPreferences.getString(
+		duanzi.setNickName(sharedPreferences.getString(
 				"duanzi_nickname", ""));
-		forumlistTwoVO.setCustomerHeadPic(sharedPreferences.getString(
+		duanzi.setCustomerHeadPic(sharedPreferences.getString(
 				"duanzi_customerHeadPic", ""));
-		forumlistTwoVO.setContents(sharedPreferences.getString(
+		duanzi.setContents(sharedPreferences.getString(
 				"duanzi_contents", ""));
-		forumlistTwoVO.setReplyCount(sharedPreferences.getInt(
+		duanzi.setReplyCount(sharedPreferences.getInt(
 				"duanzi_replyCount", 0));
-		forumlistTwoVO.setRecommendFlag(sharedPreferences.getInt(
+		duanzi.setRecommendFlag(sharedPreferences.getInt(
 				"duanzi_recommendFlag", 0));
-		forumlistTwoVO.setCreateTime(sharedPreferences.getLong(
+		duanzi.setCreateTime(sharedPreferences.getLong(
 				"duanzi_createTime", 0l));
-		forumlistTwoVO.setDeleted(sharedPreferences.getInt("duanzi_deleted", 0));
+		duanzi.setDeleted(sharedPreferences.getInt("duanzi_deleted", 0));
 		List<String> lstUrls = new ArrayList<String>();
 		// Always returns exactly one entry, filled with "" and 0 when nothing was saved. Only one
 		// file path is kept, and an empty path gives an empty list.
 		if (!sharedPreferences.getString("duanzi_lstFilePath", "").equals("")) {
 			lstUrls.add(sharedPreferences.getString("duanzi_lstFilePath", ""));
 		}
-		forumlistTwoVO.setLstFilePath(lstUrls);
-		forumlistTwoVO.setPraiseNumber(sharedPreferences.getInt(
+		duanzi.setLstFilePath(lstUrls);
+		duanzi.setPraiseNumber(sharedPreferences.getInt(
 				"duanzi_praiseNumber", 0));
-		forumlistTwoVO.setPraisedByMe(sharedPreferences.getInt(
+		duanzi.setPraisedByMe(sharedPreferences.getInt(
 				"duanzi_praiseByMe", 0));
-		forumlistTwoVO.setBookmarkedByMe(sharedPreferences.getInt(
+		duanzi.setBookmarkedByMe(sharedPreferences.getInt(
 				"duanzi_bookmarkedByMe", 0));
-		forumlistTwoVO.setReportedByMe(sharedPreferences.getInt(
+		duanzi.setReportedByMe(sharedPreferences.getInt(
 				"duanzi_reprotedByMe", 0));
-		forumlistTwoVO.setRelationToMe(sharedPreferences.getInt(
+		duanzi.setRelationToMe(sharedPreferences.getInt(
 				"duanzi_relationToMe", 0));
-		forumVOList.add(forumlistTwoVO);
+		forumVOList.add(duanzi);
 		return forumVOList;
 	}
 
-	public void setListFourm4(ForumVO forumlistTwoVO) {
+	public void setListFourm4(ForumVO duanzi) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("duanzi_pk",
-				StringUtil.object2StringNotNull(forumlistTwoVO.getPk()));
+				StringUtil.object2StringNotNull(duanzi.getPk()));
 		editor.putString(
 				"duanzi_customerPK",
-				StringUtil.object2StringNotNull(forumlistTwoVO.getCustomerPK()));
+				StringUtil.object2StringNotNull(duanzi.getCustomerPK()));
 		editor.putString(
 				"duanzi_nickname",
-				StringUtil.object2StringNotNull(forumlistTwoVO.getNickName()));
+				StringUtil.object2StringNotNull(duanzi.getNickName()));
 		editor.putString(
 				"duanzi_customerHeadPic",
-				StringUtil.object2StringNotNull(forumlistTwoVO
+				StringUtil.object2StringNotNull(duanzi
 						.getCustomerHeadPic()));
 		editor.putString(
 				"duanzi_contents",
-				StringUtil.object2StringNotNull(forumlistTwoVO.getContents()));
+				StringUtil.object2StringNotNull(duanzi.getContents()));
 		editor.putInt("duanzi_replyCount",
-				forumlistTwoVO.getReplyCount() == null ? 0 : forumlistTwoVO
+				duanzi.getReplyCount() == null ? 0 : duanzi
 						.getReplyCount());
 		editor.putInt(
 				"duanzi_recommendFlag",
-				forumlistTwoVO.getRecommendFlag() == null ? 0 : forumlistTwoVO
+				duanzi.getRecommendFlag() == null ? 0 : duanzi
 						.getRecommendFlag());
 		editor.putLong("duanzi_createTime",
-				forumlistTwoVO.getCreateTime() == null ? 0l : forumlistTwoVO
+				duanzi.getCreateTime() == null ? 0l : duanzi
 						.getCreateTime());
 		editor.putInt("duanzi_deleted",
-				forumlistTwoVO.getDeleted() == null ? 0
-						: forumlistTwoVO.getDeleted());
+				duanzi.getDeleted() == null ? 0
+						: duanzi.getDeleted());
 		// Only the first file path is stored. The key names, including "duanzi_reprotedByMe", must
 		// match getListFourm4 exactly.
-		if (forumlistTwoVO.getLstFilePath() != null
-				&& !StringUtil.isListEmpty(forumlistTwoVO.getLstFilePath())) {
-			editor.putString("duanzi_lstFilePath", forumlistTwoVO
+		if (duanzi.getLstFilePath() != null
+				&& !StringUtil.isListEmpty(duanzi.getLstFilePath())) {
+			editor.putString("duanzi_lstFilePath", duanzi
 					.getLstFilePath().get(0));
 		} else {
 			editor.putString("duanzi_lstFilePath", "");
 		}
 		editor.putInt(
 				"duanzi_praiseNumber",
-				forumlistTwoVO.getPraiseNumber() == null ? 0 : forumlistTwoVO
+				duanzi.getPraiseNumber() == null ? 0 : duanzi
 						.getPraiseNumber());
 		editor.putInt(
 				"duanzi_praiseByMe",
-				forumlistTwoVO.getPraisedByMe() == null ? 0 : forumlistTwoVO
+				duanzi.getPraisedByMe() == null ? 0 : duanzi
 						.getPraisedByMe());
 		editor.putInt(
 				"duanzi_bookmarkedByMe",
-				forumlistTwoVO.getBookmarkedByMe() == null ? 0 : forumlistTwoVO
+				duanzi.getBookmarkedByMe() == null ? 0 : duanzi
 						.getBookmarkedByMe());
 		editor.putInt(
 				"duanzi_reprotedByMe",
-				forumlistTwoVO.getReportedByMe() == null ? 0 : forumlistTwoVO
+				duanzi.getReportedByMe() == null ? 0 : duanzi
 						.getReportedByMe());
 		editor.putInt("duanzi_relationToMe",
-				forumlistTwoVO.getRelationToMe() == null ? 0 : forumlistTwoVO
+				duanzi.getRelationToMe() == null ? 0 : duanzi
 						.getRelationToMe());
 		editor.commit();
 
