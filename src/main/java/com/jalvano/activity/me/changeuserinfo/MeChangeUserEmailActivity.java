@@ -114,7 +114,7 @@ public class MeChangeUserEmailActivity extends BaseActivity {
 								R.string.modify_success);
 						Intent intent = new Intent(MeChangeUserEmailActivity.this,
 								MeBindingUserEmailActivity.class);
-						MeChangeUserEmailActivity.this.setResult(-1, intent);
+						MeChangeUserEmailActivity.this.setResult(RESULT_OK, intent);
 						// 置空email值
 						BaBaApplication.getInstance().getReturnMe().setEmail("");
 
