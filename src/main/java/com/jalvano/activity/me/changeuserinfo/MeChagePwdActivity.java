@@ -32,11 +32,7 @@ public class MeChagePwdActivity extends BaseActivity{
 	private LinearLayout img_back_layout;
 	private Handler chgPwdHandler;
 	
-	private String TAG;
-	
-	{
-		TAG = "ChagePwdActivity";
-	}
+	private String TAG = "ChagePwdActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
