@@ -74,7 +74,7 @@ public class MeServiceCenterActivity extends BaseActivity {
                     // ACTION_DIAL only opens the dialer with the number filled in. The user still
                     // has to place the call.
                     Intent intent = new Intent(
-                            "android.intent.action.DIAL",
+                            Intent.ACTION_DIAL,
                             Uri.parse("tel:5550100123"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
