@@ -174,7 +174,7 @@ public class MeServiceCenterActivity extends BaseActivity {
                 public void run() {
                     Message msg = new Message();
                     try {
-                        String string = JsonParseUtil.getInstance().saveMessageVo(
+                        String savedRootPk = JsonParseUtil.getInstance().saveMessageVo(
                                 MeServiceCenterActivity.this, BaBaApplication.getServicePk(),
                                 getCustomerPK(), "您好，请留下您的问题，我们会尽快答复您的问题。",
                                 rootPk);
@@ -182,10 +182,10 @@ public class MeServiceCenterActivity extends BaseActivity {
                         // Only the first conversation takes its root pk from the save result; an
                         // existing rootPk is kept.
                         if (StringUtil.isEmpty(rootPk)) {
-                            rootPk = string;
+                            rootPk = savedRootPk;
                         }
 
-                        msg.obj = string;
+                        msg.obj = savedRootPk;
 
                     } catch (Exception e) {
                         msg.obj = ERROR;
