@@ -127,8 +127,6 @@ public class MeServiceCenterActivity extends BaseActivity {
                     }
                     sendHandler.sendMessage(msg);
                 }
-
-                ;
             }.start();
 
 
@@ -166,8 +164,6 @@ public class MeServiceCenterActivity extends BaseActivity {
                     }
                     dismissProgressDialog();
                 }
-
-                ;
             };
 
             new Thread() {
@@ -193,8 +189,6 @@ public class MeServiceCenterActivity extends BaseActivity {
                     }
                     saveHandler.sendMessage(msg);
                 }
-
-                ;
             }.start();
         } else {
             showNetWorkError();
