@@ -69,19 +69,19 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         // Consecutive days pick the title in half-open ranges: under 3 gives "无", then [3,10),
         // [10,30), [30,100), [100,200), [200,300), and 300 or more. For example, 45 days falls in
         // [30,100) and gives "便王". Negative values also give "无".
-        long touxian = getContiuousDays().intValue();
+        long continuousDays = getContiuousDays().intValue();
 
-        if (touxian >= 3 && touxian < 10) {
+        if (continuousDays >= 3 && continuousDays < 10) {
             me_touxian.setText("便徒");
-        } else if (touxian >= 10 && touxian < 30) {
+        } else if (continuousDays >= 10 && continuousDays < 30) {
             me_touxian.setText("便师");
-        } else if (touxian >= 30 && touxian < 100) {
+        } else if (continuousDays >= 30 && continuousDays < 100) {
             me_touxian.setText("便王");
-        } else if (touxian >= 100 && touxian < 200) {
+        } else if (continuousDays >= 100 && continuousDays < 200) {
             me_touxian.setText("便尊");
-        } else if (touxian >= 200 && touxian < 300) {
+        } else if (continuousDays >= 200 && continuousDays < 300) {
             me_touxian.setText("便圣");
-        } else if (touxian >= 300) {
+        } else if (continuousDays >= 300) {
             me_touxian.setText("便神");
         } else {
             me_touxian.setText("无");
