@@ -146,13 +146,8 @@ public class NaviActivity extends BaseActivity {
 						if(!getBooleanPreferences(returnMe.getPK()))
 						{	//异步下载本月的问题，结果直接存入sqlite
 							String month= DateUtils.getMonth();
-							downQuestion(
-									new StringBuilder().append(DateUtils.getYear())
-											.append("-").append(month)
-											.append("-1").toString(),
-											new StringBuilder().append(DateUtils.getYear())
-													.append("-").append(month)
-													.append("-31").toString());
+							downQuestion(DateUtils.getYear() + "-" + month + "-1",
+									DateUtils.getYear() + "-" + month + "-31");
 						}
 						
 						startActivity(new Intent(NaviActivity.this,HomeActivity.class));
