@@ -30,10 +30,10 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_activity);
 		sendBroadcast(new Intent("com.jalvano.receiver.GlobalNoitifyReceiver.INTENT_ACTION"));
-		Boolean firesLaunch = this.getBooleanPreferences("firesLaunch");
+		Boolean firstLaunch = this.getBooleanPreferences("firesLaunch");
 		// Only this branch sets mVFActivity, tvInNew and mGestureDetector. On later launches they
 		// stay null.
-		if(firesLaunch){
+		if(firstLaunch){
 			this.putLongPreferences("lastlababaTime",DateUtils.getNow().getTimeInMillis());
 			 // The flag is cleared before the intro is shown, so the intro appears only on the
 			 // first launch.
