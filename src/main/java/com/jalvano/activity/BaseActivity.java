@@ -853,7 +853,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public Integer getContiuousDays() {
+	public Integer getContinuousDays() {
 		// 0 when no user is loaded.
 		Integer continuousDays = 0;
 		if (BaBaApplication.getInstance() != null) {

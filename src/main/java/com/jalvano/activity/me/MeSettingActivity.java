@@ -69,7 +69,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         // Consecutive days pick the title in half-open ranges: under 3 gives "无", then [3,10),
         // [10,30), [30,100), [100,200), [200,300), and 300 or more. For example, 45 days falls in
         // [30,100) and gives "便王". Negative values also give "无".
-        long continuousDays = getContiuousDays().intValue();
+        long continuousDays = getContinuousDays().intValue();
 
         if (continuousDays >= 3 && continuousDays < 10) {
             me_touxian.setText("便徒");
