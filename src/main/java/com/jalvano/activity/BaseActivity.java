@@ -142,12 +142,12 @@ public class BaseActivity extends FragmentActivity {
 
 		}
 	}
-	protected void settCustomerSignature(String signtrue) {
+	protected void setCustomerSignature(String signature) {
 		ReturnMe me = BaBaApplication.getInstance().getReturnMe();
 		if (me != null) {
 			// A null signature is stored through object2StringNotNull. Nothing changes when no
 			// user is loaded.
-			me.setUserDescription(StringUtil.object2StringNotNull(signtrue));
+			me.setUserDescription(StringUtil.object2StringNotNull(signature));
 			BaBaApplication.getInstance().setReturnMe(me);
 		}
 	}

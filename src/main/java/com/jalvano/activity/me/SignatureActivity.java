@@ -81,7 +81,7 @@ public class SignatureActivity extends BaseActivity {
 							// 提交成功
 							AndroidUtils.showLongToaster(
 									SignatureActivity.this,R.string.signature_success);
-							settCustomerSignature(StringUtil.object2StringNotNull(et_signature_content
+							setCustomerSignature(StringUtil.object2StringNotNull(et_signature_content
 									.getText().toString()));
 							
 							//设置userInfo相应的值
