@@ -74,7 +74,7 @@ public class MeServiceCenterActivity extends BaseActivity {
                     // ACTION_DIAL only opens the dialer with the number filled in. The user still
                     // has to place the call.
                     Intent intent = new Intent(
-                            "android.intent.action.DIAL",
+                            Intent.ACTION_DIAL,
                             Uri.parse("tel:5550100123"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -127,8 +127,6 @@ public class MeServiceCenterActivity extends BaseActivity {
                     }
                     sendHandler.sendMessage(msg);
                 }
-
-                ;
             }.start();
 
 
@@ -166,15 +164,13 @@ public class MeServiceCenterActivity extends BaseActivity {
                     }
                     dismissProgressDialog();
                 }
-
-                ;
             };
 
             new Thread() {
                 public void run() {
                     Message msg = new Message();
                     try {
-                        String string = JsonParseUtil.getInstance().saveMessageVo(
+                        String savedRootPk = JsonParseUtil.getInstance().saveMessageVo(
                                 MeServiceCenterActivity.this, BaBaApplication.getServicePk(),
                                 getCustomerPK(), "您好，请留下您的问题，我们会尽快答复您的问题。",
                                 rootPk);
@@ -182,10 +178,10 @@ public class MeServiceCenterActivity extends BaseActivity {
                         // Only the first conversation takes its root pk from the save result; an
                         // existing rootPk is kept.
                         if (StringUtil.isEmpty(rootPk)) {
-                            rootPk = string;
+                            rootPk = savedRootPk;
                         }
 
-                        msg.obj = string;
+                        msg.obj = savedRootPk;
 
                     } catch (Exception e) {
                         msg.obj = ERROR;
@@ -193,8 +189,6 @@ public class MeServiceCenterActivity extends BaseActivity {
                     }
                     saveHandler.sendMessage(msg);
                 }
-
-                ;
             }.start();
         } else {
             showNetWorkError();
