@@ -32,7 +32,7 @@ public class ProviceCityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_provice_city);
 		BaBaApplication.getInstance().addActivity(this);
-		AndroidUtils.setCustomWinPosition(this, (double) 1, (double) 0.5);
+		AndroidUtils.setCustomWinPosition(this, 1, 0.5);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// A missing extra means city mode, which then needs "province" to be a key of
