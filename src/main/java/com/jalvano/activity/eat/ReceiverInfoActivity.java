@@ -93,7 +93,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 		}
 		if(receiverVo!=null)
 		{
-			receiverPk=((ReceiverVO)receiverVo).getPk();
+			receiverPk=receiverVo.getPk();
 		}
 		
 		
