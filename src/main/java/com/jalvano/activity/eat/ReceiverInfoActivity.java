@@ -340,7 +340,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 				};
 			};
 			
-			Thread registerThread=new Thread()
+			Thread saveThread=new Thread()
 			{
 				
 				public void run() {
@@ -360,7 +360,7 @@ public class ReceiverInfoActivity extends BaseActivity{
 					saveHandler.sendMessage(msg);
 				};
 			};
-			registerThread.start();
+			saveThread.start();
 		}
 		else
 		{
