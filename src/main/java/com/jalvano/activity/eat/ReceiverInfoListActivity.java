@@ -52,7 +52,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 
 	private ReceiverInfoListAdapter receiverAdapter;
 	private final String TAG = "ReceiverInfoListActivity";
-	private View v;
+	private View headView;
 
 	private String customerPK;
 
@@ -252,8 +252,8 @@ public class ReceiverInfoListActivity extends BaseActivity
 	private View addHeadView(LayoutInflater i, final ReceiverVO receiver)
 	{
 		// The header view is kept in a field so that onActivityResult can remove it later.
-		v = i.inflate(R.layout.me_default_receiver, null);
-		v.setTag(receiver);
+		headView = i.inflate(R.layout.me_default_receiver, null);
+		headView.setTag(receiver);
 
 		hasHead = true;
 
@@ -262,11 +262,11 @@ public class ReceiverInfoListActivity extends BaseActivity
 		LababaDBHelper.getInstance(getApplicationContext())
 				.insertReceiver(receiver);
 
-		default_receiver_layout = (RelativeLayout) v
+		default_receiver_layout = (RelativeLayout) headView
 				.findViewById(R.id.default_receiver_layout);
-		receiver_name = (TextView) v.findViewById(R.id.receiver_name);
-		receiver_phone = (TextView) v.findViewById(R.id.receiver_phone);
-		receiver_address = (TextView) v.findViewById(R.id.receiver_address);
+		receiver_name = (TextView) headView.findViewById(R.id.receiver_name);
+		receiver_phone = (TextView) headView.findViewById(R.id.receiver_phone);
+		receiver_address = (TextView) headView.findViewById(R.id.receiver_address);
 
 		receiver_name.setText(receiver.getRealName());
 		receiver_phone.setText(receiver.getPhone());
@@ -289,7 +289,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 			}
 		});
 
-		return v;
+		return headView;
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 				if (data.getBooleanExtra("fromHead", false)
 						&& reVo.getIsDefault() == 0)
 				{
-					receiver_info.removeHeaderView(v);
+					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
 					hasHead = false;
@@ -510,13 +510,13 @@ public class ReceiverInfoListActivity extends BaseActivity
 				{
 					// The former default, when it is another address, moves from the header to
 					// the list.
-					ReceiverVO oldDefault = (ReceiverVO) v.getTag();
+					ReceiverVO oldDefault = (ReceiverVO) headView.getTag();
 					if (!oldDefault.getPk().equals(reVo.getPk()))
 					{
 						oldDefault.setIsDefault(0);
 						receiverVo.add(oldDefault);
 					}
-					receiver_info.removeHeaderView(v);
+					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
 					receiver_info.addHeaderView(addHeadView(getLayoutInflater(),
@@ -526,7 +526,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 					receiver_info.setAdapter(receiverAdapter);
 				} else if (reVo.getIsDefault() == 1)
 				{
-					receiver_info.removeHeaderView(v);
+					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
 					receiver_info.addHeaderView(addHeadView(getLayoutInflater(),
