@@ -249,10 +249,10 @@ public class ReceiverInfoListActivity extends BaseActivity
 	/**
 	 * 添加收货人信息列表头部
 	 */
-	private View addHeadView(LayoutInflater i, final ReceiverVO receiver)
+	private View addHeadView(LayoutInflater inflater, final ReceiverVO receiver)
 	{
 		// The header view is kept in a field so that onActivityResult can remove it later.
-		headView = i.inflate(R.layout.me_default_receiver, null);
+		headView = inflater.inflate(R.layout.me_default_receiver, null);
 		headView.setTag(receiver);
 
 		hasHead = true;
