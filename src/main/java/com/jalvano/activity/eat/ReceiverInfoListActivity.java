@@ -47,7 +47,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 	private TextView tv_head_title;
 	private LinearLayout iv_action;
 	/** 收货用户列表信息 */
-	private List<ReceiverVO> receiverVo;
+	private List<ReceiverVO> lstReceiverVo;
 	private Handler receiverInfoHandler;
 
 	private ReceiverInfoListAdapter receiverAdapter;
@@ -320,7 +320,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 								R.string.error_receiver_delete);
 					} else
 					{
-						receiverVo.remove(receiver);
+						lstReceiverVo.remove(receiver);
 						receiverAdapter.notifyDataSetChanged();
 					}
 				}
@@ -367,7 +367,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 			showProgressDialog();
 
 			// The Handler is created on the main thread, so handleMessage runs there. It reads
-			// receiverVo, which the worker thread assigned before sending the message.
+			// lstReceiverVo, which the worker thread assigned before sending the message.
 			receiverInfoHandler = new Handler()
 			{
 				@Override
@@ -376,17 +376,17 @@ public class ReceiverInfoListActivity extends BaseActivity
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR))
 					{
 						showNetServerError();
-					} else if (receiverVo != null)
+					} else if (lstReceiverVo != null)
 					{
 						receiverAdapter = new ReceiverInfoListAdapter(
-								ReceiverInfoListActivity.this, receiverVo);
-						for (final ReceiverVO receiver : receiverVo)
+								ReceiverInfoListActivity.this, lstReceiverVo);
+						for (final ReceiverVO receiver : lstReceiverVo)
 						{
 							if (receiver.getIsDefault() == 1)
 							{
 								// The default receiver is taken out of the list before the adapter
 								// is built, so it appears only once, in the header.
-								receiverVo.remove(receiver);
+								lstReceiverVo.remove(receiver);
 								LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(
 										LAYOUT_INFLATER_SERVICE);
 								receiver_info.addHeaderView(addHeadView(
@@ -397,7 +397,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 						}
 
 						receiverAdapter = new ReceiverInfoListAdapter(
-								ReceiverInfoListActivity.this, receiverVo);
+								ReceiverInfoListActivity.this, lstReceiverVo);
 
 						receiver_info.setAdapter(receiverAdapter);
 						receiverAdapter.notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 					// 获取所有收货人信息
 					try
 					{
-						receiverVo = JsonParseUtil.getInstance()
+						lstReceiverVo = JsonParseUtil.getInstance()
 								.getReceiverInfoList(
 										ReceiverInfoListActivity.this,
 										customerPK);
@@ -474,8 +474,8 @@ public class ReceiverInfoListActivity extends BaseActivity
 				{
 					// The list never loaded (no network or a server error), so the returned
 					// address starts it.
-					receiverVo = new ArrayList<ReceiverVO>();
-					receiverAdapter = new ReceiverInfoListAdapter(this, receiverVo);
+					lstReceiverVo = new ArrayList<ReceiverVO>();
+					receiverAdapter = new ReceiverInfoListAdapter(this, lstReceiverVo);
 					receiver_info.setAdapter(receiverAdapter);
 				}
 				if (resultCode == constants.RECEIVER_RESULT
@@ -485,11 +485,11 @@ public class ReceiverInfoListActivity extends BaseActivity
 					{
 						// Entries with the same pk as the edited receiver are removed, so the copy
 						// added below replaces them.
-						for (int i = 0; i < receiverVo.size(); i++)
+						for (int i = 0; i < lstReceiverVo.size(); i++)
 						{
-							if (reVo.getPk().equals(receiverVo.get(i).getPk()))
+							if (reVo.getPk().equals(lstReceiverVo.get(i).getPk()))
 							{
-								receiverVo.remove(i);
+								lstReceiverVo.remove(i);
 							}
 						}
 					}
@@ -514,7 +514,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 					if (!oldDefault.getPk().equals(reVo.getPk()))
 					{
 						oldDefault.setIsDefault(0);
-						receiverVo.add(oldDefault);
+						lstReceiverVo.add(oldDefault);
 					}
 					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
@@ -537,7 +537,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 				// The default receiver is shown in the header only, so only a non-default one goes
 				// to the list.
 				if (reVo.getIsDefault() == 0)
-					receiverVo.add(reVo);
+					lstReceiverVo.add(reVo);
 				receiverAdapter.notifyDataSetChanged();
 			}
 		}
