@@ -192,7 +192,7 @@ public class EatHomeActivity extends BaseActivity {
 						gv_eathome_qxxy.setAdapter(eatHomeGrugsAdapter);
 						gv_eathome_qxxy.setSelector(new ColorDrawable(0));
 						gv_eathome_qxxy
-								.setOnItemClickListener(qxxyCanOnItemClickListener);
+								.setOnItemClickListener(qxxyOnItemClickListener);
 					}
 				}
 			}, 600);
@@ -233,7 +233,7 @@ public class EatHomeActivity extends BaseActivity {
 		}
 	};
 
-	AdapterView.OnItemClickListener qxxyCanOnItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener qxxyOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {			
