@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import com.jalvano.activity.BaseActivity;
 import com.jalvano.activity.R;
-import com.jalvano.adapter.EatHomeGrugsAdapter;
+import com.jalvano.adapter.EatHomeDrugsAdapter;
 import com.jalvano.adapter.EatHomeHealthyAdapter;
 import com.jalvano.adapter.EatHomeTaoCanAdapter;
 import com.jalvano.application.BaBaApplication;
@@ -187,9 +187,9 @@ public class EatHomeActivity extends BaseActivity {
 					List<ProductVO> lstDrugs = productGroupVo.getLstDrugs();
 					if (!StringUtil.isListEmpty(lstDrugs)
 							&& lstDrugs.size() != 0) {
-						EatHomeGrugsAdapter eatHomeGrugsAdapter = new EatHomeGrugsAdapter(
+						EatHomeDrugsAdapter eatHomeDrugsAdapter = new EatHomeDrugsAdapter(
 								EatHomeActivity.this, gv_eathome_qxxy, lstDrugs,options);
-						gv_eathome_qxxy.setAdapter(eatHomeGrugsAdapter);
+						gv_eathome_qxxy.setAdapter(eatHomeDrugsAdapter);
 						gv_eathome_qxxy.setSelector(new ColorDrawable(0));
 						gv_eathome_qxxy
 								.setOnItemClickListener(qxxyOnItemClickListener);

@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * 饮品表格的适配器，格子与套餐相同
  */
-public class EatHomeGrugsAdapter extends EatHomeTaoCanAdapter {
+public class EatHomeDrugsAdapter extends EatHomeTaoCanAdapter {
 
-	public EatHomeGrugsAdapter(Context context, NoScrollGridView gridView, List<ProductVO> lstProductVOs, DisplayImageOptions options) {
+	public EatHomeDrugsAdapter(Context context, NoScrollGridView gridView, List<ProductVO> lstProductVOs, DisplayImageOptions options) {
 		super(context, lstProductVOs, options);
 	}
 }
