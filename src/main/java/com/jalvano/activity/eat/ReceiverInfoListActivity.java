@@ -47,12 +47,12 @@ public class ReceiverInfoListActivity extends BaseActivity
 	private TextView tv_head_title;
 	private LinearLayout iv_action;
 	/** 收货用户列表信息 */
-	private List<ReceiverVO> receiverVo;
+	private List<ReceiverVO> lstReceiverVo;
 	private Handler receiverInfoHandler;
 
 	private ReceiverInfoListAdapter receiverAdapter;
 	private final String TAG = "ReceiverInfoListActivity";
-	private View v;
+	private View headView;
 
 	private String customerPK;
 
@@ -249,11 +249,11 @@ public class ReceiverInfoListActivity extends BaseActivity
 	/**
 	 * 添加收货人信息列表头部
 	 */
-	private View addHeadView(LayoutInflater i, final ReceiverVO receiver)
+	private View addHeadView(LayoutInflater inflater, final ReceiverVO receiver)
 	{
 		// The header view is kept in a field so that onActivityResult can remove it later.
-		v = i.inflate(R.layout.me_default_receiver, null);
-		v.setTag(receiver);
+		headView = inflater.inflate(R.layout.me_default_receiver, null);
+		headView.setTag(receiver);
 
 		hasHead = true;
 
@@ -262,11 +262,11 @@ public class ReceiverInfoListActivity extends BaseActivity
 		LababaDBHelper.getInstance(getApplicationContext())
 				.insertReceiver(receiver);
 
-		default_receiver_layout = (RelativeLayout) v
+		default_receiver_layout = (RelativeLayout) headView
 				.findViewById(R.id.default_receiver_layout);
-		receiver_name = (TextView) v.findViewById(R.id.receiver_name);
-		receiver_phone = (TextView) v.findViewById(R.id.receiver_phone);
-		receiver_address = (TextView) v.findViewById(R.id.receiver_address);
+		receiver_name = (TextView) headView.findViewById(R.id.receiver_name);
+		receiver_phone = (TextView) headView.findViewById(R.id.receiver_phone);
+		receiver_address = (TextView) headView.findViewById(R.id.receiver_address);
 
 		receiver_name.setText(receiver.getRealName());
 		receiver_phone.setText(receiver.getPhone());
@@ -289,7 +289,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 			}
 		});
 
-		return v;
+		return headView;
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 								R.string.error_receiver_delete);
 					} else
 					{
-						receiverVo.remove(receiver);
+						lstReceiverVo.remove(receiver);
 						receiverAdapter.notifyDataSetChanged();
 					}
 				}
@@ -367,7 +367,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 			showProgressDialog();
 
 			// The Handler is created on the main thread, so handleMessage runs there. It reads
-			// receiverVo, which the worker thread assigned before sending the message.
+			// lstReceiverVo, which the worker thread assigned before sending the message.
 			receiverInfoHandler = new Handler()
 			{
 				@Override
@@ -376,17 +376,17 @@ public class ReceiverInfoListActivity extends BaseActivity
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR))
 					{
 						showNetServerError();
-					} else if (receiverVo != null)
+					} else if (lstReceiverVo != null)
 					{
 						receiverAdapter = new ReceiverInfoListAdapter(
-								ReceiverInfoListActivity.this, receiverVo);
-						for (final ReceiverVO receiver : receiverVo)
+								ReceiverInfoListActivity.this, lstReceiverVo);
+						for (final ReceiverVO receiver : lstReceiverVo)
 						{
 							if (receiver.getIsDefault() == 1)
 							{
 								// The default receiver is taken out of the list before the adapter
 								// is built, so it appears only once, in the header.
-								receiverVo.remove(receiver);
+								lstReceiverVo.remove(receiver);
 								LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(
 										LAYOUT_INFLATER_SERVICE);
 								receiver_info.addHeaderView(addHeadView(
@@ -397,7 +397,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 						}
 
 						receiverAdapter = new ReceiverInfoListAdapter(
-								ReceiverInfoListActivity.this, receiverVo);
+								ReceiverInfoListActivity.this, lstReceiverVo);
 
 						receiver_info.setAdapter(receiverAdapter);
 						receiverAdapter.notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 					// 获取所有收货人信息
 					try
 					{
-						receiverVo = JsonParseUtil.getInstance()
+						lstReceiverVo = JsonParseUtil.getInstance()
 								.getReceiverInfoList(
 										ReceiverInfoListActivity.this,
 										customerPK);
@@ -474,8 +474,8 @@ public class ReceiverInfoListActivity extends BaseActivity
 				{
 					// The list never loaded (no network or a server error), so the returned
 					// address starts it.
-					receiverVo = new ArrayList<ReceiverVO>();
-					receiverAdapter = new ReceiverInfoListAdapter(this, receiverVo);
+					lstReceiverVo = new ArrayList<ReceiverVO>();
+					receiverAdapter = new ReceiverInfoListAdapter(this, lstReceiverVo);
 					receiver_info.setAdapter(receiverAdapter);
 				}
 				if (resultCode == constants.RECEIVER_RESULT
@@ -485,11 +485,11 @@ public class ReceiverInfoListActivity extends BaseActivity
 					{
 						// Entries with the same pk as the edited receiver are removed, so the copy
 						// added below replaces them.
-						for (int i = 0; i < receiverVo.size(); i++)
+						for (int i = 0; i < lstReceiverVo.size(); i++)
 						{
-							if (reVo.getPk().equals(receiverVo.get(i).getPk()))
+							if (reVo.getPk().equals(lstReceiverVo.get(i).getPk()))
 							{
-								receiverVo.remove(i);
+								lstReceiverVo.remove(i);
 							}
 						}
 					}
@@ -500,7 +500,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 				if (data.getBooleanExtra("fromHead", false)
 						&& reVo.getIsDefault() == 0)
 				{
-					receiver_info.removeHeaderView(v);
+					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
 					hasHead = false;
@@ -510,13 +510,13 @@ public class ReceiverInfoListActivity extends BaseActivity
 				{
 					// The former default, when it is another address, moves from the header to
 					// the list.
-					ReceiverVO oldDefault = (ReceiverVO) v.getTag();
+					ReceiverVO oldDefault = (ReceiverVO) headView.getTag();
 					if (!oldDefault.getPk().equals(reVo.getPk()))
 					{
 						oldDefault.setIsDefault(0);
-						receiverVo.add(oldDefault);
+						lstReceiverVo.add(oldDefault);
 					}
-					receiver_info.removeHeaderView(v);
+					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
 					receiver_info.addHeaderView(addHeadView(getLayoutInflater(),
@@ -526,7 +526,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 					receiver_info.setAdapter(receiverAdapter);
 				} else if (reVo.getIsDefault() == 1)
 				{
-					receiver_info.removeHeaderView(v);
+					receiver_info.removeHeaderView(headView);
 					LababaDBHelper.getInstance(getApplicationContext())
 							.deleteReceiverInfo();
 					receiver_info.addHeaderView(addHeadView(getLayoutInflater(),
@@ -537,7 +537,7 @@ public class ReceiverInfoListActivity extends BaseActivity
 				// The default receiver is shown in the header only, so only a non-default one goes
 				// to the list.
 				if (reVo.getIsDefault() == 0)
-					receiverVo.add(reVo);
+					lstReceiverVo.add(reVo);
 				receiverAdapter.notifyDataSetChanged();
 			}
 		}
