@@ -42,8 +42,8 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 	
 	private Handler listHandler;
 	
-	private FriendsLazyAdapter fansLazyAdapter = null;
-	private List<FriendVO> lstFansVo = new ArrayList<FriendVO>();;
+	private FriendsLazyAdapter friendsLazyAdapter = null;
+	private List<FriendVO> lstFriendVo = new ArrayList<FriendVO>();;
 	private String customerPK;
 	
 	@Override
@@ -84,7 +84,7 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 列表前有两个头部视图
-			FriendVO friendVo = (FriendVO) fansLazyAdapter.getItem(position-2);
+			FriendVO friendVo = (FriendVO) friendsLazyAdapter.getItem(position-2);
 			Intent intent = new Intent(PengbaMyFriendActivity.this, PengBarFriendsStepTwoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("pk", StringUtil.object2StringNotNull(friendVo.getFcustomerPK()));
@@ -138,10 +138,10 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
 						showNetServerError();
 					} else {
-						// A new adapter is built because the worker thread replaces lstFansVo with
+						// A new adapter is built because the worker thread replaces lstFriendVo with
 						// a new list.
-						fansLazyAdapter = new FriendsLazyAdapter(PengbaMyFriendActivity.this, lstFansVo, options);
-						lv_pengbar_care.setAdapter(fansLazyAdapter);
+						friendsLazyAdapter = new FriendsLazyAdapter(PengbaMyFriendActivity.this, lstFriendVo, options);
+						lv_pengbar_care.setAdapter(friendsLazyAdapter);
 					}
 					// The dialog is shown only for the initial load. Refreshes rely on the list
 					// header indicator.
@@ -160,7 +160,7 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 					Message msg = new Message();
 					msg.obj = "";
 					try {
-						lstFansVo = JsonParseUtil.getInstance().getMyFriendsListByCustomerPK(PengbaMyFriendActivity.this,
+						lstFriendVo = JsonParseUtil.getInstance().getMyFriendsListByCustomerPK(PengbaMyFriendActivity.this,
 								customerPK);
 					} catch (Exception e) {
 						msg.obj = ERROR;
@@ -189,7 +189,7 @@ public class PengbaMyFriendActivity extends BaseActivity implements XListView.IX
 		switch (v.getId()) {
 		case R.id.search_friend_layout:
 			// The search dialog is given the list as last loaded, tagged "fromfriend".
-			SearchDialog sDialog = new SearchDialog(PengbaMyFriendActivity.this,"fromfriend",lstFansVo,"1");
+			SearchDialog sDialog = new SearchDialog(PengbaMyFriendActivity.this,"fromfriend",lstFriendVo,"1");
 			sDialog.show();
 			break;
 		case R.id.pengba_care_add_friend:
