@@ -104,7 +104,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 		}
 		imageLoader.displayImage(picurl, img_friend_personhead,
 				options, animateFirstListener);
-		iv_friend_detail_msg.setOnClickListener(snedMsgOnClick);
+		iv_friend_detail_msg.setOnClickListener(sendMsgOnClick);
 		// The state is set before the listener is attached at 105, so loading the initial follow
 		// state never triggers a save or delete request.
 		if(isFriend)
@@ -394,7 +394,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 	}
 
 	// 对话
-	View.OnClickListener snedMsgOnClick = new View.OnClickListener() {
+	View.OnClickListener sendMsgOnClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
