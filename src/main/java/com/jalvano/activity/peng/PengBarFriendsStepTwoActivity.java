@@ -105,7 +105,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 		imageLoader.displayImage(picurl, img_friend_personhead,
 				options, animateFirstListener);
 		iv_friend_detail_msg.setOnClickListener(sendMsgOnClick);
-		// The state is set before the listener is attached at 105, so loading the initial follow
+		// The state is set before the listener is attached, so loading the initial follow
 		// state never triggers a save or delete request.
 		if(isFriend)
 			tgb_friend_detail_concern.setChecked(true);
@@ -234,9 +234,9 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 								lstForumVo.addAll(lstReturnedForumVo);
 							}
 							currentCount = lstForumVo.size();
-							// The first item's creation time becomes the paging cursor sent at
-							// 241. It stays 0 until a non-empty page arrives, so the first request
-							// sends "0".
+							// The first item's creation time becomes the paging cursor sent with
+							// the next request. It stays 0 until a non-empty page arrives, so the first
+							// request sends "0".
 							createTime = lstForumVo.get(0).getCreateTime();
 						}
 						if (firstLoad || heartLazyAdapter == null) {
@@ -470,7 +470,7 @@ public class PengBarFriendsStepTwoActivity extends BaseActivity implements XList
 								PengBarFriendsStepTwoActivity.this,
 								R.string.friend_add_success);
 					}
-					// The progress dialog shown at 418 is dismissed after every outcome.
+					// The progress dialog shown before the request is dismissed after every outcome.
 					PengBarFriendsStepTwoActivity.this.dismissProgressDialog();
 				}
 			};
