@@ -177,7 +177,7 @@ public class PengBarFriendsStepOneActivity extends BaseActivity {
 				// picurl is the first cover picture, or an empty string when the list is empty.
 				String url = "";
 				if (!StringUtil.isListEmpty(customerVo.getLstCoverPic())) {
-					url = (String) customerVo.getLstCoverPic().get(0);
+					url = customerVo.getLstCoverPic().get(0);
 				}
 				bundle.putString("picurl", url);
 				intent.putExtras(bundle);

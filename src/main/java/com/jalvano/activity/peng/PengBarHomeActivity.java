@@ -56,7 +56,7 @@ public class PengBarHomeActivity extends BaseActivity implements OnClickListener
 		// time is the createTime of the first locally stored message and is sent with the server
 		// fetch; it stays 0 when the local table is empty.
 		if(LababaDBHelper.getInstance(this).getMessage().size() > 0){
-			time = ((MessageVO) LababaDBHelper.getInstance(this).getMessage().get(0)).getCreateTime();
+			time = LababaDBHelper.getInstance(this).getMessage().get(0).getCreateTime();
 		}
 		lstMessageVo = new ArrayList<MessageVO>();
 		// Messages are fetched only for identified users; otherwise lstMessageVo stays empty and
