@@ -187,7 +187,7 @@ public class PengbaMyCollectionActivity extends BaseActivity implements IXListVi
 					msg.obj = "";
 					try {
 						lstReturnedForumVo = JsonParseUtil.getInstance().getMyCollectionList(PengbaMyCollectionActivity.this, 
-								getCustomerPK(),""+currentCount,5);
+								getCustomerPK(),""+currentCount,constants.PAGESIZE.intValue());
 					} catch (Exception e) {
 						msg.obj = ERROR;
 						Log.e(TAG, String.valueOf(e.getMessage()));
