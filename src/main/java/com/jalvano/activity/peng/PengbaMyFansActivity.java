@@ -83,15 +83,15 @@ public class PengbaMyFansActivity extends BaseActivity implements XListView.IXLi
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 列表前有两个头部视图
-			CustomerVO friendVo = (CustomerVO) fansLazyAdapter.getItem(position-2);
+			CustomerVO customerVo = (CustomerVO) fansLazyAdapter.getItem(position-2);
 			Intent intent = new Intent(PengbaMyFansActivity.this, PengBarFriendsStepTwoActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("pk", StringUtil.object2StringNotNull(friendVo.getPk()));
-			bundle.putString("nickName", StringUtil.object2StringNotNull(friendVo.getNickName()));
-			bundle.putString("desc", friendVo.getUseDescription());
+			bundle.putString("pk", StringUtil.object2StringNotNull(customerVo.getPk()));
+			bundle.putString("nickName", StringUtil.object2StringNotNull(customerVo.getNickName()));
+			bundle.putString("desc", customerVo.getUseDescription());
 			// Any relationToMe other than 0 or 2 opens the profile as a friend. 0 and 2 open it as
 			// not a friend.
-			if(friendVo.getRelationToMe()!=0 && friendVo.getRelationToMe()!=2){
+			if(customerVo.getRelationToMe()!=0 && customerVo.getRelationToMe()!=2){
 				bundle.putBoolean("isFriend", true);
 			}else{
 				bundle.putBoolean("isFriend", false);
@@ -99,8 +99,8 @@ public class PengbaMyFansActivity extends BaseActivity implements XListView.IXLi
 			// picurl defaults to an empty string when the fan has no cover pictures. Only the
 			// first cover is passed on.
 			String url = "";
-			if(friendVo.getLstCoverPic()!=null&&friendVo.getLstCoverPic().size()>=1){
-				url = friendVo.getLstCoverPic().get(0);
+			if(customerVo.getLstCoverPic()!=null&&customerVo.getLstCoverPic().size()>=1){
+				url = customerVo.getLstCoverPic().get(0);
 			}
 			bundle.putString("picurl", url);
 			intent.putExtras(bundle);
