@@ -78,50 +78,50 @@ public class HeartCommentLazyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converatView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final HeartCommentViewHolder heartCommentViewHolder;
 		// All child views are looked up once per inflated row and kept in its tag, so recycled
 		// rows skip the lookups.
-		if (converatView == null) {
+		if (convertView == null) {
 			heartCommentViewHolder = new HeartCommentViewHolder();
-			converatView = inflater.inflate(R.layout.pengba_heart_comment_listitem, null);
-			heartCommentViewHolder.rl_ll_heart_comment_middle_contents = (LinearLayout) converatView
+			convertView = inflater.inflate(R.layout.pengba_heart_comment_listitem, null);
+			heartCommentViewHolder.rl_ll_heart_comment_middle_contents = (LinearLayout) convertView
 					.findViewById(R.id.rl_ll_heart_comment_middle_contents);
-			heartCommentViewHolder.iv_pengba_heart_comment_ps_image = (CircularImage) converatView
+			heartCommentViewHolder.iv_pengba_heart_comment_ps_image = (CircularImage) convertView
 					.findViewById(R.id.iv_pengba_heart_comment_ps_image);
-			heartCommentViewHolder.tv_pengba_heart_comment_nickname = (TextView) converatView
+			heartCommentViewHolder.tv_pengba_heart_comment_nickname = (TextView) convertView
 					.findViewById(R.id.tv_pengba_heart_comment_nickname);
-			heartCommentViewHolder.tv_pengba_heart_comment_time = (TextView) converatView
+			heartCommentViewHolder.tv_pengba_heart_comment_time = (TextView) convertView
 					.findViewById(R.id.tv_pengba_heart_comment_time);
 
-			heartCommentViewHolder.ll_heart_comment_cnt = (LinearLayout) converatView
+			heartCommentViewHolder.ll_heart_comment_cnt = (LinearLayout) convertView
 					.findViewById(R.id.ll_heart_comment_cnt);
 
-			heartCommentViewHolder.tv_pengba_heart_comment_content = (TextView) converatView
+			heartCommentViewHolder.tv_pengba_heart_comment_content = (TextView) convertView
 					.findViewById(R.id.tv_pengba_heart_comment_content);
-			heartCommentViewHolder.iv_pengba_heart_comment_pic = (ImageView) converatView
+			heartCommentViewHolder.iv_pengba_heart_comment_pic = (ImageView) convertView
 					.findViewById(R.id.iv_pengba_heart_comment_pic);
-			heartCommentViewHolder.iv_pengba_heart_comment_reply = (ImageView) converatView
+			heartCommentViewHolder.iv_pengba_heart_comment_reply = (ImageView) convertView
 					.findViewById(R.id.iv_pengba_heart_comment_reply);
-			heartCommentViewHolder.tv_pengba_heart_comment_reply = (TextView) converatView
+			heartCommentViewHolder.tv_pengba_heart_comment_reply = (TextView) convertView
 					.findViewById(R.id.tv_pengba_heart_comment_reply);
 
-			heartCommentViewHolder.ll_pengbar_comment_rep = (LinearLayout) converatView
+			heartCommentViewHolder.ll_pengbar_comment_rep = (LinearLayout) convertView
 					.findViewById(R.id.ll_pengbar_comment_rep);
-			heartCommentViewHolder.ll_pengbar_comment_rep_to = (LinearLayout) converatView
+			heartCommentViewHolder.ll_pengbar_comment_rep_to = (LinearLayout) convertView
 					.findViewById(R.id.ll_pengbar_comment_rep_to);
-			heartCommentViewHolder.iv_pengba_heart_comment_to_ps_image = (CircularImage) converatView
+			heartCommentViewHolder.iv_pengba_heart_comment_to_ps_image = (CircularImage) convertView
 					.findViewById(R.id.iv_pengba_heart_comment_to_ps_image);
-			heartCommentViewHolder.tv_reply_T_NickName = (TextView) converatView
+			heartCommentViewHolder.tv_reply_T_NickName = (TextView) convertView
 					.findViewById(R.id.tv_reply_T_NickName);
-			heartCommentViewHolder.tv_reply_T_time = (TextView) converatView
+			heartCommentViewHolder.tv_reply_T_time = (TextView) convertView
 					.findViewById(R.id.tv_reply_T_time);
-			heartCommentViewHolder.tv_pengba_heart_t_comment_content = (TextView) converatView
+			heartCommentViewHolder.tv_pengba_heart_t_comment_content = (TextView) convertView
 					.findViewById(R.id.tv_pengba_heart_t_comment_content);
 
-			converatView.setTag(heartCommentViewHolder);
+			convertView.setTag(heartCommentViewHolder);
 		} else {
-			heartCommentViewHolder = (HeartCommentViewHolder) converatView.getTag();
+			heartCommentViewHolder = (HeartCommentViewHolder) convertView.getTag();
 		}
 
 		// 评论人
@@ -226,7 +226,7 @@ public class HeartCommentLazyAdapter extends BaseAdapter {
 			}
 		});
 
-		return converatView;
+		return convertView;
 	}
 
 	public final class HeartCommentViewHolder {
