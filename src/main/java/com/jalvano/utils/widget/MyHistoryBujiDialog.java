@@ -42,11 +42,11 @@ public class MyHistoryBujiDialog extends Dialog {
 	private Spinner answer_five;
 	private Spinner answer_six;
 	private Button sumbit;
-	private ArrayAdapter<String> provinceAdapter_two;
-	private ArrayAdapter<String> provinceAdapter_three;
-	private ArrayAdapter<String> provinceAdapter_four;
-	private ArrayAdapter<String> provinceAdapter_five;
-	private ArrayAdapter<String> provinceAdapter_six;
+	private ArrayAdapter<String> answerAdapter_two;
+	private ArrayAdapter<String> answerAdapter_three;
+	private ArrayAdapter<String> answerAdapter_four;
+	private ArrayAdapter<String> answerAdapter_five;
+	private ArrayAdapter<String> answerAdapter_six;
 	private String scheduleYear;
 	private String scheduleMonth;
 	private String scheduleDay;
@@ -89,37 +89,37 @@ public class MyHistoryBujiDialog extends Dialog {
 		// to answer_six by Answer_five. Keep this pairing in step with the defaults set in the
 		// constructor.
 		answer_two = (Spinner) findViewById(R.id.answer_two);
-		provinceAdapter_two = new ArrayAdapter<String>(context,
+		answerAdapter_two = new ArrayAdapter<String>(context,
 				R.layout.listview_simple_item, R.id.tv_name, constants.Answer_one);
-		answer_two.setAdapter(provinceAdapter_two);
+		answer_two.setAdapter(answerAdapter_two);
 		answer_three = (Spinner) findViewById(R.id.answer_three);
-		provinceAdapter_three = new ArrayAdapter<String>(context,
+		answerAdapter_three = new ArrayAdapter<String>(context,
 				R.layout.listview_simple_item, R.id.tv_name, constants.Answer_two);
-		answer_three.setAdapter(provinceAdapter_three);
+		answer_three.setAdapter(answerAdapter_three);
 		answer_four = (Spinner) findViewById(R.id.answer_four);
-		provinceAdapter_four = new ArrayAdapter<String>(context,
+		answerAdapter_four = new ArrayAdapter<String>(context,
 				R.layout.listview_simple_item, R.id.tv_name, constants.Answer_three);
-		answer_four.setAdapter(provinceAdapter_four);
+		answer_four.setAdapter(answerAdapter_four);
 		answer_five = (Spinner) findViewById(R.id.answer_five);
-		provinceAdapter_five = new ArrayAdapter<String>(context,
+		answerAdapter_five = new ArrayAdapter<String>(context,
 				R.layout.listview_simple_item, R.id.tv_name, constants.Answer_four);
-		answer_five.setAdapter(provinceAdapter_five);
+		answer_five.setAdapter(answerAdapter_five);
 		answer_six = (Spinner) findViewById(R.id.answer_six);
-		provinceAdapter_six = new ArrayAdapter<String>(context,
+		answerAdapter_six = new ArrayAdapter<String>(context,
 				R.layout.listview_simple_item, R.id.tv_name, constants.Answer_five);
-		answer_six.setAdapter(provinceAdapter_six);
+		answer_six.setAdapter(answerAdapter_six);
 		sumbit = (Button) findViewById(R.id.sumbit);
 		sumbit.setOnClickListener(clickListener);
 
-		answer_two.setOnItemSelectedListener(new OnProvinceItemSelectedListenerImpl());
+		answer_two.setOnItemSelectedListener(new OnAnswerItemSelectedListenerImpl());
 		answer_three
-				.setOnItemSelectedListener(new OnProvinceItemSelectedListenerImpl());
+				.setOnItemSelectedListener(new OnAnswerItemSelectedListenerImpl());
 		answer_four
-				.setOnItemSelectedListener(new OnProvinceItemSelectedListenerImpl());
+				.setOnItemSelectedListener(new OnAnswerItemSelectedListenerImpl());
 		answer_five
-				.setOnItemSelectedListener(new OnProvinceItemSelectedListenerImpl());
+				.setOnItemSelectedListener(new OnAnswerItemSelectedListenerImpl());
 		answer_six
-				.setOnItemSelectedListener(new OnProvinceItemSelectedListenerImpl());
+				.setOnItemSelectedListener(new OnAnswerItemSelectedListenerImpl());
 
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -263,7 +263,7 @@ public class MyHistoryBujiDialog extends Dialog {
 	 * Shared by all five spinners; the parent's id picks which answer field to update. It also
 	 * fires for the initial selection, which sets the same first entry as the defaults.
 	 */
-	private class OnProvinceItemSelectedListenerImpl implements
+	private class OnAnswerItemSelectedListenerImpl implements
 			AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position,
@@ -271,19 +271,19 @@ public class MyHistoryBujiDialog extends Dialog {
 			// the spinner's id tells which answer was changed
 			switch (parent.getId()) {
 			case R.id.answer_two:
-				q_two = provinceAdapter_two.getItem(position).toString();
+				q_two = answerAdapter_two.getItem(position).toString();
 				break;
 			case R.id.answer_three:
-				q_three = provinceAdapter_three.getItem(position).toString();
+				q_three = answerAdapter_three.getItem(position).toString();
 				break;
 			case R.id.answer_four:
-				q_four = provinceAdapter_four.getItem(position).toString();
+				q_four = answerAdapter_four.getItem(position).toString();
 				break;
 			case R.id.answer_five:
-				q_five = provinceAdapter_five.getItem(position).toString();
+				q_five = answerAdapter_five.getItem(position).toString();
 				break;
 			case R.id.answer_six:
-				q_six = provinceAdapter_six.getItem(position).toString();
+				q_six = answerAdapter_six.getItem(position).toString();
 				break;
 			default:
 				break;
