@@ -108,12 +108,12 @@ public class SearchDialog extends Dialog {
 	 * @param context
 	 * 来自于关注、粉丝
 	 */
-	public SearchDialog(Context context, String fromWhere, List<CustomerVO> lstFriendVo) {
+	public SearchDialog(Context context, String fromWhere, List<CustomerVO> lstCustomerVo) {
 		// "fromfans" reads lstCustomerVo, which only this constructor sets.
 		super(context, R.style.dialog_today_record);
 		this.context = context;
 		this.fromWhere = fromWhere;
-		this.lstCustomerVo = lstFriendVo;
+		this.lstCustomerVo = lstCustomerVo;
 		init();
 	}
 
