@@ -102,7 +102,6 @@ public class HeartLazyAdapter extends BaseAdapter {
 		heartViewHolder.iv_peng_bar_dianzan = (ImageView) convertView.findViewById(R.id.iv_peng_bar_dianzan);
 		heartViewHolder.ll_praise_number = (LinearLayout) convertView.findViewById(R.id.ll_praise_number);
 		final ForumVO forumVo = lstForumVo.get(position);
-		final int currentItem = position;
 		heartViewHolder.ll_pengba_heart_cnt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -174,9 +173,9 @@ public class HeartLazyAdapter extends BaseAdapter {
 						int i = forumVo.getPraiseNumber();
 						heartViewHolder.iv_peng_bar_dianzan.setImageResource(R.drawable.dianzanselected);
 						heartViewHolder.tv_pengba_heart_dozan.setText((forumVo.getPraiseNumber() + 1) + "");
-						lstForumVo.get(currentItem).setPraiseNumber(i + 1);
+						lstForumVo.get(position).setPraiseNumber(i + 1);
 						pkList.add(forumVo.getPk());
-						doZan(currentItem, forumVo);
+						doZan(position, forumVo);
 					}
 				}
 			});

@@ -55,8 +55,7 @@ public class MessageDetailLazyAdapter extends BaseAdapter {
 			Bundle bundle = new Bundle();
 			bundle.putString("pk", StringUtil.object2StringNotNull(fromPK));
 			bundle.putString("nickName", StringUtil.object2StringNotNull(fUsername));
-			String url = fPicUrl;
-			bundle.putString("picurl", url);
+			bundle.putString("picurl", fPicUrl);
 
 			intent.putExtras(bundle);
 			context.startActivity(intent);
