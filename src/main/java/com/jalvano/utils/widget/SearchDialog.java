@@ -150,8 +150,7 @@ public class SearchDialog extends Dialog {
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.gravity = Gravity.TOP;
-		int width = wm.getDefaultDisplay().getWidth();
-		p.width = width;
+		p.width = wm.getDefaultDisplay().getWidth();
 		p.alpha = 1.0f;
 		getWindow().setAttributes(p);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -428,8 +427,7 @@ public class SearchDialog extends Dialog {
 				bundle.putString("nickName", StringUtil.object2StringNotNull(vo.getFnickName()));
 				bundle.putString("desc", vo.getFuseDescription());
 				bundle.putBoolean("isFriend", true);
-				String picurl = vo.getFpic();
-				bundle.putString("picurl", picurl);
+				bundle.putString("picurl", vo.getFpic());
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				SearchDialog.this.dismiss();
