@@ -42,7 +42,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 	private Context context;
 
 	private XListView laba_healthy_news;
-	private MyListViewAdatper myListViewAdapter;
+	private MyListViewAdapter myListViewAdapter;
 
 	private int count = 0;
 
@@ -96,7 +96,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 			
 		} else if(lstViewMedia.size() > 0){
 			loadCount();
-			myListViewAdapter = new MyListViewAdatper(context,
+			myListViewAdapter = new MyListViewAdapter(context,
 					laba_healthy_news, lstViewMedia, options);
 			laba_healthy_news.setAdapter(myListViewAdapter);
 		}else{
@@ -212,7 +212,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 							if (lstViewMedia.size() >= count) {
 								laba_healthy_news.setPullLoadEnable(false);
 							}
-							myListViewAdapter = new MyListViewAdatper(context,
+							myListViewAdapter = new MyListViewAdapter(context,
 									laba_healthy_news, lstViewMedia, options);
 							laba_healthy_news.setAdapter(myListViewAdapter);
 						} else {
@@ -299,7 +299,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 	/**
 	 * 健康咨询
 	 */
-	private class MyListViewAdatper extends BaseAdapter {
+	private class MyListViewAdapter extends BaseAdapter {
 
 		private LayoutInflater m_inflater = null;
 		private ImageLoader imageLoader;
@@ -307,7 +307,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 		private Context activity;
 		private List<ViewMedia> viewMediaList;
 
-		public MyListViewAdatper(Context activity,
+		public MyListViewAdapter(Context activity,
 				XListView lv_article, List<ViewMedia> lstArticleVo,
 				DisplayImageOptions options) {
 			this.imageLoader = ImageLoader.getInstance();
