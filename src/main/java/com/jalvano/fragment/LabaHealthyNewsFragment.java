@@ -315,7 +315,7 @@ public class LabaHealthyNewsFragment extends BaseFragment implements
 			this.lv_article = lv_article;
 			this.viewMediaList = lstArticleVo;
 			this.m_inflater = ((LayoutInflater) activity
-					.getSystemService("layout_inflater"));
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		}
 
 		public int getCount() {
