@@ -116,9 +116,9 @@ public class LabaRecordFragment extends BaseFragment{
 			List<TitleValueColorEntity> data = new ArrayList<TitleValueColorEntity>();
 
 			// The slices are the days without and the days with a bowel movement.
-			data.add(new TitleValueColorEntity("未排便天数", (int)Integer.valueOf(currentDay) - shitDays,
+			data.add(new TitleValueColorEntity("未排便天数", currentDay - shitDays,
 					this.getResources().getColor(R.drawable.blue)));
-			data.add(new TitleValueColorEntity("排便天数", (int)shitDays,
+			data.add(new TitleValueColorEntity("排便天数", shitDays,
 					this.getResources().getColor(R.drawable.orange)));
 
 			piechart_paibian.setData(data);
