@@ -194,7 +194,7 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
                     try {
                         // Requests at most 5 orders. Near the end it asks only for the remainder:
                         // count 12 and currentCount 10 give offset 10 and size 2.
-                        if ((currentCount + 5) >= count) {
+                        if ((currentCount + constants.PAGESIZE) >= count) {
                             lstReturnedOrderInfoVo = JsonParseUtil
                                     .getInstance().getOrderList(getActivity(),
                                             customerPK, currentCount,
@@ -202,7 +202,7 @@ public class MeOrderAllFragment extends BaseFragment implements XListView.IXList
                         } else {
                             lstReturnedOrderInfoVo = JsonParseUtil
                                     .getInstance().getOrderList(getActivity(),
-                                            customerPK, currentCount, 5, "", "");
+                                            customerPK, currentCount, constants.PAGESIZE, "", "");
                         }
 
                     } catch (Exception e) {

@@ -192,7 +192,7 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
                     try {
                         // Requests at most 5 orders. Near the end it asks only for the remainder:
                         // count 12 and currentCount 10 give offset 10 and size 2.
-                        if ((currentCount + 5) >= count) {
+                        if ((currentCount + constants.PAGESIZE) >= count) {
                             lstReturnedOrderInfoVo = JsonParseUtil
                                     .getInstance().getOrderList(getActivity(),
                                             customerPK, currentCount,
@@ -200,7 +200,7 @@ public class MeOrderDeliveryFragment extends BaseFragment implements
                         } else {
                             lstReturnedOrderInfoVo = JsonParseUtil
                                     .getInstance().getOrderList(getActivity(),
-                                            customerPK, currentCount, 5, "", "已发货");
+                                            customerPK, currentCount, constants.PAGESIZE, "", "已发货");
                         }
 
                     } catch (Exception e) {

@@ -178,7 +178,7 @@ public class MeOrderNotPayFragment extends BaseFragment implements
                         // orders 10 to 14.
                         lstReturnedOrderInfoVo = JsonParseUtil.getInstance()
                                 .getOrderList(getActivity(), customerPK,
-                                        currentCount, 5, constants.PAYSTATUS_NOPAY, "");
+                                        currentCount, constants.PAGESIZE, constants.PAYSTATUS_NOPAY, "");
                     } catch (Exception e) {
                         msg.obj = ERROR;
                         Log.e(TAG, String.valueOf(e.getMessage()));
