@@ -66,7 +66,7 @@ public class LabaTodayRecordFragment extends BaseFragment implements
 			linear_layout_four, linear_layout_five, linear_layout_six;
 	private RelativeLayout submit_more;
 	private Chronometer chronometer;
-	private Handler exitHandler;
+	private Handler labaTimeHandler;
 	private Handler questionHandler;
 	/**
 	 * Each holds the label text of the selected button, or null until that question is answered.
@@ -510,7 +510,7 @@ public class LabaTodayRecordFragment extends BaseFragment implements
 			// Created on the calling thread, so handleMessage runs there and can show toasts. The
 			// worker reads the field when it sends, so a newer call's handler receives the result
 			// of an earlier thread that is still running.
-			exitHandler = new Handler() {
+			labaTimeHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					if (StringUtil.equalsIgnoreCase(msg.obj, ERROR)) {
@@ -551,7 +551,7 @@ public class LabaTodayRecordFragment extends BaseFragment implements
 					} catch (Exception e) {
 						msg.obj = ERROR;
 					}
-					exitHandler.sendMessage(msg);
+					labaTimeHandler.sendMessage(msg);
 				}
 			}.start();
 		} else {
