@@ -49,8 +49,8 @@ public class ForumVO {
         return praisedByMe;
     }
 
-    public void setPraisedByMe(Integer prasedByMe) {
-        this.praisedByMe = prasedByMe;
+    public void setPraisedByMe(Integer praisedByMe) {
+        this.praisedByMe = praisedByMe;
     }
 
     public Integer getBookmarkedByMe() {
