@@ -189,36 +189,36 @@ public class OrderInfoVO {
 	 * order, so callers must keep the return value. Scalar fields are normalised one by one and
 	 * the product list is handled last.
 	 */
-	public OrderInfoVO removeNull(OrderInfoVO ordeInfoVo){
-		if(ordeInfoVo==null){
-			ordeInfoVo=new OrderInfoVO();
+	public OrderInfoVO removeNull(OrderInfoVO orderInfoVo){
+		if(orderInfoVo==null){
+			orderInfoVo=new OrderInfoVO();
 		}
-		ordeInfoVo.setPk(StringUtil.object2StringNotNull(ordeInfoVo.getPk()));
-		ordeInfoVo.setCustomerPK(StringUtil.object2StringNotNull(ordeInfoVo.getCustomerPK()));
-		ordeInfoVo.setOrderCode(StringUtil.object2StringNotNull(ordeInfoVo.getOrderCode()));
-		ordeInfoVo.setOrderStatusName(StringUtil.object2StringNotNull(ordeInfoVo.getOrderStatusName()));
+		orderInfoVo.setPk(StringUtil.object2StringNotNull(orderInfoVo.getPk()));
+		orderInfoVo.setCustomerPK(StringUtil.object2StringNotNull(orderInfoVo.getCustomerPK()));
+		orderInfoVo.setOrderCode(StringUtil.object2StringNotNull(orderInfoVo.getOrderCode()));
+		orderInfoVo.setOrderStatusName(StringUtil.object2StringNotNull(orderInfoVo.getOrderStatusName()));
 		// productNum, totalPrice and expressPrice are stored as given. Nothing here recomputes
 		// them from the product list, so they can disagree with its contents.
-		ordeInfoVo.setProductNum(NumberUtils.toInteger(ordeInfoVo.getProductNum()));
-		ordeInfoVo.setTotalPrice(NumberUtils.toDouble(ordeInfoVo.getTotalPrice()));
-		ordeInfoVo.setPayTypeName(StringUtil.object2StringNotNull(ordeInfoVo.getPayTypeName()));
-		ordeInfoVo.setPayStatusName(StringUtil.object2StringNotNull(ordeInfoVo.getPayStatusName()));
-		ordeInfoVo.setPayTime(NumberUtils.toLong(ordeInfoVo.getPayTime()));
-		ordeInfoVo.setCreateTime(NumberUtils.toLong(ordeInfoVo.getCreateTime()));
-		ordeInfoVo.setExpressType(StringUtil.object2StringNotNull(ordeInfoVo.getExpressType()));
-		ordeInfoVo.setExpressPrice(NumberUtils.toDouble(ordeInfoVo.getExpressPrice()));
-		ordeInfoVo.setReceiverName(StringUtil.object2StringNotNull(ordeInfoVo.getReceiverName()));
-		ordeInfoVo.setRecieverProvince(StringUtil.object2StringNotNull(ordeInfoVo.getRecieverProvince()));
-		ordeInfoVo.setReceiverCity(StringUtil.object2StringNotNull(ordeInfoVo.getReceiverCity()));
-		ordeInfoVo.setReceiverAddress(StringUtil.object2StringNotNull(ordeInfoVo.getReceiverAddress()));
-		ordeInfoVo.setReceiverZipCode(StringUtil.object2StringNotNull(ordeInfoVo.getReceiverZipCode()));
-		ordeInfoVo.setReceiverPhone(StringUtil.object2StringNotNull(ordeInfoVo.getReceiverPhone()));
+		orderInfoVo.setProductNum(NumberUtils.toInteger(orderInfoVo.getProductNum()));
+		orderInfoVo.setTotalPrice(NumberUtils.toDouble(orderInfoVo.getTotalPrice()));
+		orderInfoVo.setPayTypeName(StringUtil.object2StringNotNull(orderInfoVo.getPayTypeName()));
+		orderInfoVo.setPayStatusName(StringUtil.object2StringNotNull(orderInfoVo.getPayStatusName()));
+		orderInfoVo.setPayTime(NumberUtils.toLong(orderInfoVo.getPayTime()));
+		orderInfoVo.setCreateTime(NumberUtils.toLong(orderInfoVo.getCreateTime()));
+		orderInfoVo.setExpressType(StringUtil.object2StringNotNull(orderInfoVo.getExpressType()));
+		orderInfoVo.setExpressPrice(NumberUtils.toDouble(orderInfoVo.getExpressPrice()));
+		orderInfoVo.setReceiverName(StringUtil.object2StringNotNull(orderInfoVo.getReceiverName()));
+		orderInfoVo.setRecieverProvince(StringUtil.object2StringNotNull(orderInfoVo.getRecieverProvince()));
+		orderInfoVo.setReceiverCity(StringUtil.object2StringNotNull(orderInfoVo.getReceiverCity()));
+		orderInfoVo.setReceiverAddress(StringUtil.object2StringNotNull(orderInfoVo.getReceiverAddress()));
+		orderInfoVo.setReceiverZipCode(StringUtil.object2StringNotNull(orderInfoVo.getReceiverZipCode()));
+		orderInfoVo.setReceiverPhone(StringUtil.object2StringNotNull(orderInfoVo.getReceiverPhone()));
 		// When the list is reported empty it is replaced with a new ArrayList. A non-empty list
 		// stays the same instance, and its items are not normalised here.
-		if(StringUtil.isListEmpty(ordeInfoVo.getLstOrderProductInfoVO())){
-			ordeInfoVo.setLstOrderProductInfoVO(new ArrayList<OrderProductInfoVO>());
+		if(StringUtil.isListEmpty(orderInfoVo.getLstOrderProductInfoVO())){
+			orderInfoVo.setLstOrderProductInfoVO(new ArrayList<OrderProductInfoVO>());
 		}
-		return ordeInfoVo;
+		return orderInfoVo;
 	}
 	
 }
